@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class Initializer {
+    public static boolean initialize(SceneManager manager) {
+        try {
+            Game.loader = Scene.createDefault();
+            
+            Game.resources = new SceneManager2(Game.loader);
+            Game.resources.addList(true);
+            
+            Game.resetGame();
+            OptionsStore.loadOptions();
+            
+            Game.backdropTile = ImageScaler.loadImage(Game.basePath + "pat.png");
+            Game.overlay = ImageScaler.loadResized(
+                Game.basePath + "dirt.png",
+                Game.screenWidth, 
+                Game.screenHeight
+            );
+            
+            Game.screens = new TimedState[6];
+            Game.screens[1] = new SplashScreen();
+            Game.screens[0] = new MainMenuScreen();
+            Game.screens[2] = new HelpScreen();
+            Game.screens[3] = new CharacterSelectScreen();
+            Game.screens[4] = new TrackSelectScreen();
+            Game.screens[5] = new HighScoreScreen();
+            
+            Clock.setGraphics(Game.graphics);
+            Clock.loadFont("/data/font_text_01.png");
+            Clock.setPalette(0, 0xFF9C00, 0);
+            Clock.loadFont("/data/font_text_02.png");
+            Clock.setGlyph(0, 0);
+            Clock.setGlyph(0, 1);
+            Clock.setGlyph(0, 2);
+            
+            manager.setPauseMenu(new LoadingScreen() {
+                public final void drawFrame() {
+                    int barWidth = Game.screenWidth - 40;
+                    int barY = (Game.screenHeight - 12) >> 1;
+                    
+                    Game.drawBackdrop();
+                    Game.graphics.setColor(0);
+                    Game.graphics.fillRect(20, barY, barWidth, 12);
+                    
+                    Game.graphics.setColor(0xFF9C00);
+                    Game.graphics.fillRect(
+                        21, 
+                        barY + 1, 
+                        ((barWidth - 1) * (100 - progress)) / 100, 
+                        10
+                    );
+                    
+                    Clock.setStyle(0);
+                    Clock.drawString(Strings.getString(57), 20, barY - Clock.getLineHeight());
+                }
+            });
+            
+            manager.setNextScreen(Game.screens[1]);
+            Game.gameCanvas.setDelay(100);
+
+            return true;
+        } catch (Exception e) {
+            System.out.println("Error: Initialization failed");
+            return false;
+        }
+    }
+}

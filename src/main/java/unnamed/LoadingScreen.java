@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class LoadingScreen implements Runnable {
+    public boolean running = false;
+    public GameCanvas canvas;
+   private Thread thread;
+    private int frame = 0;
+    public int progress;
+
+   public void run() {
+      while(this.running && !Game2.debugMode) {
+	 this.drawFrame();
+	 if(this.canvas != null) {
+	    this.canvas.flushGraphics();
+	 }
+
+	 try {
+	    Thread.sleep(500L);
+	 } catch (Exception e) {
+	    this.running = false;
+	 }
+      }
+
+   }
+
+   public void drawFrame() {
+      Game2.graphics.setColor(0);
+      Game2.graphics.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
+	 BitmapFont.drawString(Texts.get(57), Game2.screenWidth / 2 - BitmapFont.stringWidth(Texts.get(57)) / 2, Game2.screenHeight / 2 - BitmapFont.height() / 2 - 10, 0);
+	 Game2.graphics.setColor(-13948117);
+	 Game2.graphics.fillRect(Game2.screenWidth / 2 - 30, Game2.screenHeight / 2 - 4, 60, 9);
+	 Game2.graphics.setColor(16772218);
+
+	 for(int i = 0; i < 3; ++i) {
+	    Game2.graphics.drawRect(Game2.screenWidth / 2 - 30 + 1 + 19 * i, Game2.screenHeight / 2 - 3, 19, 6);
+	 }
+
+	 Game2.graphics.fillRect(Game2.screenWidth / 2 - 30 + 3 + 19 * this.frame, Game2.screenHeight / 2 - 1, 16, 3);
+	 ++this.frame;
+      if(this.frame > 2) {
+	 this.frame = 0;
+      }
+
+   }
+
+   public final void stop() {
+      this.progress = 100;
+      this.running = false;
+   }
+
+   public final void start() {
+      this.running = true;
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+}

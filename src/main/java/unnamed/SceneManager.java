@@ -1,0 +1,129 @@
+package unnamed;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class SceneManager {
+ 
+    // 0 = running, 1 = switching to the next screen, 2 = loading the current screen
+    private short state;
+    public TimedState currentScreen;
+    private TimedState nextScreen;
+    private GameCanvas canvas;
+    private LoadingScreen pauseMenu;
+    public boolean paused;
+    
+    private SceneManager(GameCanvas game_canvas, LoadingScreen pauseMenu) {
+        this.state = 2;
+        this.canvas = game_canvas;
+        this.pauseMenu = pauseMenu;
+        this.paused = false;
+        if (pauseMenu != null) {
+            this.pauseMenu.canvas = game_canvas;
+        }
+    }
+    
+    public SceneManager(GameCanvas game_canvas) {
+        this(game_canvas, null);
+    }
+    
+    public final void setNextScreen(final TimedState nextScreen) {
+        this.nextScreen = nextScreen;
+        this.state = 1;
+        if (this.nextScreen != null) {
+            this.nextScreen.clearState();
+        }
+    }
+    
+    public final void handleKey(int n) {
+        if (this.paused && (n == -5 || n == 53)) {
+            this.paused = false;
+            if (this.currentScreen != null) {
+                this.currentScreen.setState(0L, 2L);
+            }
+            return;
+        }
+        if (this.currentScreen != null && this.state == 0) {
+            this.currentScreen.setKeyFlag(n);
+        }
+    }
+    
+    public final void handleKeyRelease(int n) {
+        if (this.currentScreen != null && this.state == 0) {
+            this.currentScreen.clearKeyFlag(n);
+        }
+    }
+    
+    public final void update() {
+        int state = this.state;
+        switch (state) {
+            case 0: {
+                if (this.currentScreen != null && !this.paused) {
+                    this.currentScreen.tick();
+                    this.currentScreen.onResume();
+                    this.currentScreen.onDispose();
+                    this.currentScreen.onStop();
+                }
+                break;
+            }
+            case 1: {
+                if (this.currentScreen != null) {
+                    if (this.pauseMenu != null && !this.pauseMenu.running) {
+                        this.pauseMenu.start();
+                    }
+                    this.currentScreen.onUpdate();
+                }
+                this.currentScreen = this.nextScreen;
+                if (this.currentScreen != null) {
+                    this.currentScreen.clearKeyFlags();
+                }
+                this.state = 2;
+                break;
+            }
+            case 2: {
+                if (this.currentScreen != null) {
+                    final int keyFlags = this.currentScreen.getKeyFlags();
+                    if (this.pauseMenu != null) {
+                        this.pauseMenu.progress = keyFlags;
+                    }
+                    if (keyFlags <= 0) {
+                        if (this.pauseMenu != null) {
+                            this.pauseMenu.stop();
+                        }
+                        this.currentScreen.start();
+                        this.state = 0;
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+        if (this.paused) {
+            if (Game.gameCanvas != null) {
+                Game.gameCanvas.flush();
+                Game.gameCanvas.present();
+            }
+            this.drawResumeLabel();
+        }
+    }
+    
+    public final void updatePauseMenu() {
+        if (this.pauseMenu.running) {
+            this.pauseMenu.start();
+        }
+    }
+    
+    private void drawResumeLabel() {
+        Game.graphics.setColor(0);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        Game.graphics.setColor(16777215);
+        Game.graphics.drawString("RESUME", Game.screenWidth / 2, Game.screenHeight / 2, 17);
+        this.canvas.flushGraphics();
+    }
+    
+    public final void setPauseMenu(final LoadingScreen pauseMenu) {
+        this.pauseMenu = pauseMenu;
+        if (this.pauseMenu != null) {
+            this.pauseMenu.canvas = this.canvas;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class TimedState {
+
+    public long currentTime;
+    public long lastTime;
+    public long totalTime;	
+    public long lastDelta;
+	public long stateBits;	
+	public int keyFlags;	
+
+	public TimedState() {
+	}
+
+	public abstract int getKeyFlags();        	
+	public abstract void onPause();             
+	public abstract void onKeyFlagSet(int key); 
+	public abstract void onStateChanged(long bitsAdded, long bitsRemoved);
+	public abstract void onResume();
+	public abstract void onDispose();
+	public abstract void onStop();	
+	public abstract void onUpdate();    	
+
+	public final void clearKeyFlags() {
+		keyFlags = 0;
+	}
+
+    public final void setKeyFlag(int key) {
+    	switch(key) {
+    	case Canvas.KEY_NUM0:	keyFlags |= Game.bitOne; onKeyFlagSet(Game.bitOne); break;
+    	case Canvas.KEY_NUM1:   keyFlags |= Game.bitTwo; onKeyFlagSet(Game.bitTwo); break;
+    	case Canvas.KEY_NUM2:	keyFlags |= Game.bitUp; onKeyFlagSet(Game.bitUp); break;
+    	case Canvas.KEY_NUM3:   keyFlags |= Game.bitFour; onKeyFlagSet(Game.bitFour); break;
+    	case Canvas.KEY_NUM4:   keyFlags |= Game.bitLeft; onKeyFlagSet(Game.bitLeft); break;
+    	case Canvas.KEY_NUM5:	keyFlags |= Game.bitFire; onKeyFlagSet(Game.bitFire); break;
+    	case Canvas.KEY_NUM6:	keyFlags |= Game.bitRight; onKeyFlagSet(Game.bitRight); break;
+    	case Canvas.KEY_NUM7:   keyFlags |= Game.bitEight; onKeyFlagSet(Game.bitEight); break;
+    	case Canvas.KEY_NUM8:   keyFlags |= Game.bitDown; onKeyFlagSet(Game.bitDown); break;
+    	case Canvas.KEY_NUM9: 	keyFlags |= Game.bit10; onKeyFlagSet(Game.bit10); break;
+    	case Canvas.KEY_STAR:   keyFlags |= Game.bit11; onKeyFlagSet(Game.bit11); break;
+    	case Canvas.KEY_POUND:	keyFlags |= Game.bit12;	onKeyFlagSet(Game.bit12); break;
+	    case -1: keyFlags |= Game.bitUp;  onKeyFlagSet(Game.bitUp); break;
+    	case -2: keyFlags |= Game.bitDown;  onKeyFlagSet(Game.bitDown); break;
+    	case -3: keyFlags |= Game.bitLeft;  onKeyFlagSet(Game.bitLeft); break;
+	    case -4: keyFlags |= Game.bitRight;  onKeyFlagSet(Game.bitRight); break;		
+    	case -5: keyFlags |= Game.bitFire;  onKeyFlagSet(Game.bitFire); break;
+        case -6: keyFlags |= Game.bitDial;  onKeyFlagSet(Game.bitDial); break;
+    	case -7: keyFlags |= Game.bitButton2;  onKeyFlagSet(Game.bitButton2); break;
+    	case -8: keyFlags |= 0x400000;  onKeyFlagSet(0x400000); break;
+    	case -10: keyFlags |= 0x800000;  onKeyFlagSet(0x800000); break;
+    	case -11: keyFlags |= 0x200000;  onKeyFlagSet(0x200000); break;
+    	case -666: keyFlags |= Game.bitBack;  onKeyFlagSet(Game.bitBack); break;    	
+    	case -999: keyFlags |= Game.bitMenu; onKeyFlagSet(Game.bitMenu); break;
+    	default: return;
+    	}
+    }
+
+    public final void clearKeyFlag(int key) {
+    	switch(key) {
+    		case Canvas.KEY_NUM0:	keyFlags &= ~Game.bitOne; break;
+    		case Canvas.KEY_NUM1:   keyFlags &= ~Game.bitTwo; break;
+    		case Canvas.KEY_NUM2:	keyFlags &= ~Game.bitUp; break;
+    		case Canvas.KEY_NUM3:   keyFlags &= ~Game.bitFour; break;
+    		case Canvas.KEY_NUM4:   keyFlags &= ~Game.bitLeft; break;
+    		case Canvas.KEY_NUM5:	keyFlags &= ~Game.bitFire; break;
+    		case Canvas.KEY_NUM6:	keyFlags &= ~Game.bitRight; break;
+    		case Canvas.KEY_NUM7:   keyFlags &= ~Game.bitEight; break;
+    		case Canvas.KEY_NUM8:   keyFlags &= ~Game.bitDown; break;
+    		case Canvas.KEY_NUM9: 	keyFlags &= ~Game.bit10; break;
+    		case Canvas.KEY_STAR:   keyFlags &= ~Game.bit11;  break;
+    		case Canvas.KEY_POUND:	keyFlags &= ~Game.bit12;	break;
+		    case -1: keyFlags &= ~Game.bitUp;  break;
+	    	case -2: keyFlags &= ~Game.bitDown;  break;
+	    	case -3: keyFlags &= ~Game.bitLeft;  break;
+		    case -4: keyFlags &= ~Game.bitRight;  break;		
+	    	case -5: keyFlags &= ~Game.bitFire;  break;
+	        case -6: keyFlags &= ~Game.bitDial;  break;
+	    	case -7: keyFlags &= ~Game.bitButton2;  break;
+	    	case -8: keyFlags &= ~0x400000;  break;
+	    	case -10: keyFlags &= ~0x800000;  break;
+	    	case -11: keyFlags &= ~0x200000;  break;
+	    	case -666: keyFlags &= ~Game.bitBack;  break;    	
+	    	case -999: keyFlags &= ~Game.bitMenu; break;
+	    	default: return;
+    	}
+    }
+
+    public final void setState(long stateBitsAdded, long stateBitsRemoved) {
+    	stateBits |= stateBitsAdded;
+    	stateBits &= (~stateBitsRemoved);
+        // leaving the pause state restarts the frame timer
+        if (stateBitsRemoved == 2L) {
+            currentTime = lastTime = System.currentTimeMillis();
+            lastDelta = 1L;
+        }
+        onStateChanged(stateBitsAdded, stateBitsRemoved);
+    }
+
+	public final void clearState() {
+		stateBits = 0L;
+	}
+
+	public final void start() {
+		currentTime = lastTime = System.currentTimeMillis();
+		totalTime = 0L;
+		lastDelta = 1L;
+	}
+
+	public final void tick() {
+		lastTime = currentTime;
+		currentTime = System.currentTimeMillis();
+		lastDelta = lastDelta == 0L ? 1L : currentTime - lastTime;
+		// total time only advances while not paused
+		if ((stateBits & 2L) == 0L) {
+			totalTime += lastDelta;
+		}
+	}
+}
