@@ -22,13 +22,13 @@ public final class Actor
         {
           minZ = maxY = minY = maxX = minX = 0;
           maxZ = 0;
-          shadowPlaneD = shadowNormalZ = shadowNormalX = 0;
-          shadowNormalY = 4096;
-          planeD = nz = nx = 0;
-          ny = 4096;
-          altPlaneD = altNz = altNx = 0;
-          altNy = 4096;
-          altPlaneOffset = planeOffset = 0;
+          planeOffset = normalZ = normalX = 0;
+          normalY = 4096;
+          edgeUOffset = edgeUZ = edgeUX = 0;
+          edgeUY = 4096;
+          edgeVOffset = edgeVZ = edgeVX = 0;
+          edgeVY = 4096;
+          edgeVLength = edgeULength = 0;
         }
       };
     }
@@ -55,9 +55,9 @@ public final class Actor
       buffer[3] = verts[3 * tris[3 * i + 2] + 0];
       buffer[4] = verts[3 * tris[3 * i + 2] + 1];
       buffer[5] = verts[3 * tris[3 * i + 2] + 2];
-      buffer[6] = verts[3 * tris[3 * i + 2] + 0] - (faces[i].shadowNormalX >> 4);
-      buffer[7] = verts[3 * tris[3 * i + 2] + 1] - (faces[i].shadowNormalY >> 4);
-      buffer[8] = verts[3 * tris[3 * i + 2] + 2] - (faces[i].shadowNormalZ >> 4);
+      buffer[6] = verts[3 * tris[3 * i + 2] + 0] - (faces[i].normalX >> 4);
+      buffer[7] = verts[3 * tris[3 * i + 2] + 1] - (faces[i].normalY >> 4);
+      buffer[8] = verts[3 * tris[3 * i + 2] + 2] - (faces[i].normalZ >> 4);
       buffer[9] = verts[3 * tris[3 * i + 0] + 0];
       buffer[10] = verts[3 * tris[3 * i + 0] + 1];
       buffer[11] = verts[3 * tris[3 * i + 0] + 2];
@@ -153,46 +153,46 @@ public final class Actor
     {
       if (norm == 0)
       {
-        dst.nx = 0;
-        dst.ny = 4096 << 4;
-        dst.nz = 0;
-        dst.planeD = src[1];
+        dst.edgeUX = 0;
+        dst.edgeUY = 4096 << 4;
+        dst.edgeUZ = 0;
+        dst.edgeUOffset = src[1];
       } else
       {
         cx *= norm;
         cy *= norm;
         cz *= norm;
-        dst.nx = (int) (cx * 65536.0d);
-        dst.ny = (int) (cy * 65536.0d);
-        dst.nz = (int) (cz * 65536.0d);
-        dst.planeD = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
-        dst.planeOffset = (int)
+        dst.edgeUX = (int) (cx * 65536.0d);
+        dst.edgeUY = (int) (cy * 65536.0d);
+        dst.edgeUZ = (int) (cz * 65536.0d);
+        dst.edgeUOffset = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
+        dst.edgeULength = (int)
           (
             cx * src[9] +
             cy * src[10] +
             cz * src[11] -
-            dst.planeD
+            dst.edgeUOffset
           );
       }
     } else
     {
       if (norm == 0)
       {
-        dst.altNx = 0;
-        dst.altNy = 4096 << 4;
-        dst.altNz = 0;
-        dst.altPlaneD = src[1];
+        dst.edgeVX = 0;
+        dst.edgeVY = 4096 << 4;
+        dst.edgeVZ = 0;
+        dst.edgeVOffset = src[1];
       } else
       {
         cx *= norm;
         cy *= norm;
         cz *= norm;
-        dst.altNx = (int) (cx * 65536.0d);
-        dst.altNy = (int) (cy * 65536.0d);
-        dst.altNz = (int) (cz * 65536.0d);
-        dst.altPlaneD = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
-        dst.altPlaneOffset = (int) (cx * src[9] + cy * src[10] + cz * src[11]
-          - dst.altPlaneD);
+        dst.edgeVX = (int) (cx * 65536.0d);
+        dst.edgeVY = (int) (cy * 65536.0d);
+        dst.edgeVZ = (int) (cz * 65536.0d);
+        dst.edgeVOffset = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
+        dst.edgeVLength = (int) (cx * src[9] + cy * src[10] + cz * src[11]
+          - dst.edgeVOffset);
       }
     }
   }
@@ -213,19 +213,19 @@ public final class Actor
     double norm = 1.0 / Math.sqrt(cx * cx + cy * cy + cz * cz);
     if (norm == 0)
     {
-      dst.shadowNormalX = 0;
-      dst.shadowNormalY = 4096 << 4;
-      dst.shadowNormalZ = 0;
-      dst.shadowPlaneD = src[1];
+      dst.normalX = 0;
+      dst.normalY = 4096 << 4;
+      dst.normalZ = 0;
+      dst.planeOffset = src[1];
     } else
     {
       cx *= norm;
       cy *= norm;
       cz *= norm;
-      dst.shadowNormalX = (int) (cx * 65536.0d);
-      dst.shadowNormalY = (int) (cy * 65536.0d);
-      dst.shadowNormalZ = (int) (cz * 65536.0d);
-      dst.shadowPlaneD = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
+      dst.normalX = (int) (cx * 65536.0d);
+      dst.normalY = (int) (cy * 65536.0d);
+      dst.normalZ = (int) (cz * 65536.0d);
+      dst.planeOffset = (int) (cx * src[0] + cy * src[1] + cz * src[2]);
     }
   }
 }

@@ -23,86 +23,86 @@ public final class AlignDraw {
     public static void drawAlignedString(String text, int x, int y, int alignment) {
         switch (alignment & RIGHT) {
             case 0x5000:
-                Font2.drawString(text, x, y);
+                Clock.drawText(text, x, y);
                 break;
             case 0x6000:
-                Font2.drawString(text, WIDTH - Font2.getStringWidth(text) - x, y);
+                Clock.drawText(text, WIDTH - Clock.getTextWidth(text) - x, y);
                 break;
             case 0x7000:
-                Font2.drawString(text, (WIDTH >> 1) - (Font2.getStringWidth(text) >> 1) + x, y);
+                Clock.drawText(text, (WIDTH >> 1) - (Clock.getTextWidth(text) >> 1) + x, y);
                 break;
             case 0x9000:
-                Font2.drawString(text, x, HEIGHT - y - Font2.getHeight());
+                Clock.drawText(text, x, HEIGHT - y - Clock.getFontHeight());
                 break;
             case 0xA000:
-                Font2.drawString(text, WIDTH - Font2.getStringWidth(text) - x, HEIGHT - Font2.getHeight() - y);
+                Clock.drawText(text, WIDTH - Clock.getTextWidth(text) - x, HEIGHT - Clock.getFontHeight() - y);
                 break;
             case 0xB000:
-                Font2.drawString(text, (WIDTH >> 1) - (Font2.getStringWidth(text) >> 1) + x, HEIGHT - y - Font2.getHeight());
+                Clock.drawText(text, (WIDTH >> 1) - (Clock.getTextWidth(text) >> 1) + x, HEIGHT - y - Clock.getFontHeight());
                 break;
             case 0xD000:
-                Font2.drawString(text, x, (HEIGHT >> 1) - (Font2.getHeight() >> 1) + y);
+                Clock.drawText(text, x, (HEIGHT >> 1) - (Clock.getFontHeight() >> 1) + y);
                 break;
             case 0xE000:
-                Font2.drawString(text, WIDTH - Font2.getStringWidth(text) - x, (HEIGHT >> 1) - (Font2.getHeight() >> 1) + y);
+                Clock.drawText(text, WIDTH - Clock.getTextWidth(text) - x, (HEIGHT >> 1) - (Clock.getFontHeight() >> 1) + y);
                 break;
             case 0xF000:
-                Font2.drawString(text, (WIDTH >> 1) - (Font2.getStringWidth(text) >> 1) + x,
-                        (HEIGHT >> 1) - (Font2.getHeight() >> 1) + y);
+                Clock.drawText(text, (WIDTH >> 1) - (Clock.getTextWidth(text) >> 1) + x,
+                        (HEIGHT >> 1) - (Clock.getFontHeight() >> 1) + y);
                 break;
             case 0x50000:
-                Font2.drawVertical(text, WIDTH - y, x);
+                Clock.drawTextOutlined(text, WIDTH - y, x);
                 break;
             case 0x60000:
-                Font2.drawVertical(text, WIDTH - y, HEIGHT - Font2.getStringWidth(text) - x);
+                Clock.drawTextOutlined(text, WIDTH - y, HEIGHT - Clock.getTextWidth(text) - x);
                 break;
             case 0x70000:
-                Font2.drawVertical(text, WIDTH - y, (HEIGHT >> 1) - (Font2.getStringWidth(text) >> 1) + x);
+                Clock.drawTextOutlined(text, WIDTH - y, (HEIGHT >> 1) - (Clock.getTextWidth(text) >> 1) + x);
                 break;
             case 0x90000:
-                Font2.drawVertical(text, y + Font2.getHeight(), x);
+                Clock.drawTextOutlined(text, y + Clock.getFontHeight(), x);
                 break;
             case 0xA0000:
-                Font2.drawVertical(text, y + Font2.getHeight(), HEIGHT - Font2.getStringWidth(text) - x);
+                Clock.drawTextOutlined(text, y + Clock.getFontHeight(), HEIGHT - Clock.getTextWidth(text) - x);
                 break;
             case 0xB0000:
-                Font2.drawVertical(text, y + Font2.getHeight(), (HEIGHT >> 1) - (Font2.getStringWidth(text) >> 1) + x);
+                Clock.drawTextOutlined(text, y + Clock.getFontHeight(), (HEIGHT >> 1) - (Clock.getTextWidth(text) >> 1) + x);
                 break;
             case 0xD0000:
-                Font2.drawVertical(text, (WIDTH >> 1) + (Font2.getHeight() >> 1) - y, x);
+                Clock.drawTextOutlined(text, (WIDTH >> 1) + (Clock.getFontHeight() >> 1) - y, x);
                 break;
             case 0xE0000:
-                Font2.drawVertical(text, (WIDTH >> 1) + (Font2.getHeight() >> 1) - y, HEIGHT - Font2.getStringWidth(text) - x);
+                Clock.drawTextOutlined(text, (WIDTH >> 1) + (Clock.getFontHeight() >> 1) - y, HEIGHT - Clock.getTextWidth(text) - x);
                 break;
             case 0xF0000:
-                Font2.drawVertical(text, (WIDTH >> 1) + (Font2.getHeight() >> 1) - y, (HEIGHT >> 1) - (Font2.getStringWidth(text) >> 1) + x);
+                Clock.drawTextOutlined(text, (WIDTH >> 1) + (Clock.getFontHeight() >> 1) - y, (HEIGHT >> 1) - (Clock.getTextWidth(text) >> 1) + x);
                 break;
             case 0x500000:
-                Font2.drawRotated(text, y, HEIGHT - x);
+                Clock.drawTextAlt(text, y, HEIGHT - x);
                 break;
             case 0x600000:
-                Font2.drawRotated(text, y, x + Font2.getStringWidth(text));
+                Clock.drawTextAlt(text, y, x + Clock.getTextWidth(text));
                 break;
             case 0x700000:
-                Font2.drawRotated(text, y, (HEIGHT >> 1) + (Font2.getStringWidth(text) >> 1) - x);
+                Clock.drawTextAlt(text, y, (HEIGHT >> 1) + (Clock.getTextWidth(text) >> 1) - x);
                 break;
             case 0x900000:
-                Font2.drawRotated(text, WIDTH - y - Font2.getHeight(), HEIGHT - x);
+                Clock.drawTextAlt(text, WIDTH - y - Clock.getFontHeight(), HEIGHT - x);
                 break;
             case 0xA00000:
-                Font2.drawRotated(text, WIDTH - y - Font2.getHeight(), x + Font2.getStringWidth(text));
+                Clock.drawTextAlt(text, WIDTH - y - Clock.getFontHeight(), x + Clock.getTextWidth(text));
                 break;
             case 0xB00000:
-                Font2.drawRotated(text, WIDTH - y - Font2.getHeight(), (HEIGHT >> 1) + (Font2.getStringWidth(text) >> 1) - x);
+                Clock.drawTextAlt(text, WIDTH - y - Clock.getFontHeight(), (HEIGHT >> 1) + (Clock.getTextWidth(text) >> 1) - x);
                 break;
             case 0xD00000:
-                Font2.drawRotated(text, (WIDTH >> 1) - (Font2.getHeight() >> 1) + y, HEIGHT - x);
+                Clock.drawTextAlt(text, (WIDTH >> 1) - (Clock.getFontHeight() >> 1) + y, HEIGHT - x);
                 break;
             case 0xE00000:
-                Font2.drawRotated(text, (WIDTH >> 1) - (Font2.getHeight() >> 1) + y, x + Font2.getStringWidth(text));
+                Clock.drawTextAlt(text, (WIDTH >> 1) - (Clock.getFontHeight() >> 1) + y, x + Clock.getTextWidth(text));
                 break;
             case 0xF00000:
-                Font2.drawRotated(text, (WIDTH >> 1) - (Font2.getHeight() >> 1) + y, (HEIGHT >> 1) + (Font2.getStringWidth(text) >> 1) - x);
+                Clock.drawTextAlt(text, (WIDTH >> 1) - (Clock.getFontHeight() >> 1) + y, (HEIGHT >> 1) + (Clock.getTextWidth(text) >> 1) - x);
                 break;
         }
     }

@@ -4,7 +4,7 @@ public final class ApplyStateAction extends Task {
     private StateList target;
     private boolean value;
 
-    public ApplyStateAction(Game game, StateList target, boolean value, Callback difficultyLabel) {
+    public ApplyStateAction(TimedState game, StateList target, boolean value, Character difficultyLabel) {
         this.target = target;
         this.value = value;
     }
@@ -14,21 +14,21 @@ public final class ApplyStateAction extends Task {
     }
 
     public final void run() {
-        Game2.musicOn = this.value;
+        Game.musicOn = this.value;
         OptionsStore.saveOptions();
-        if (Game2.musicOn) {
-            switch ((Game2.difficulty - 1) % 3) {
+        if (Game.musicOn) {
+            switch ((Game.difficulty - 1) % 3) {
                 case 0:
-                    Game2.gameCanvas.playMusic(0);
+                    Game.gameCanvas.playMusic(0);
                     break;
                 case 1:
-                    Game2.gameCanvas.playMusic(1);
+                    Game.gameCanvas.playMusic(1);
                     break;
                 case 2:
-                    Game2.gameCanvas.playMusic(2);
+                    Game.gameCanvas.playMusic(2);
             }
         } else {
-            Game2.gameCanvas.stopMusic();
+            Game.gameCanvas.stopMusic();
         }
 
         this.target.select(0);

@@ -73,8 +73,8 @@ public final class CameraRig
         this.scratchA.normalize();
         this.scratchA.normalize();
         this.scratchC.copyFrom(this.scratchA);
-        this.camera.lookAt(this.scratchB, this.scratchC, this.scratchD);
-        this.camera.setPosition(n, n2, n3);
+        this.camera.transform(this.scratchB, this.scratchC, this.scratchD);
+        this.camera.skew(n, n2, n3);
     }
     
     private void bobCamera() {

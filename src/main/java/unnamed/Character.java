@@ -4,7 +4,7 @@ public final class Character {
 
 	public Event sequence;
 	public MapLevel world;
-	public SceneEntity model;
+	public TimedEntity model;
 	public MovingObject body;
 	public byte phase;
 	public short strength;
@@ -99,7 +99,7 @@ public final class Character {
 			ch.agility = 40;
 			ch.weight = 10;
 			archetype = 3000;
-			ResourceCache.load(3000, "/data/3d/misc/tony", 2000, param);
+			ResourceCache.register(3000, "/data/3d/misc/tony", 2000, param);
 			break;
 
 		case 1:
@@ -111,7 +111,7 @@ public final class Character {
 			ch.agility = 40;
 			ch.weight = 4;
 			archetype = 3004;
-			ResourceCache.load(3004, "/data/3d/misc/mackenzie", 2000, param);
+			ResourceCache.register(3004, "/data/3d/misc/mackenzie", 2000, param);
 			break;
 			
 		case 2:
@@ -123,7 +123,7 @@ public final class Character {
 			ch.agility = 40;
 			ch.weight = 3;
 			archetype = 3007;
-			ResourceCache.load(3007, "/data/3d/misc/ammon", 2000, param);
+			ResourceCache.register(3007, "/data/3d/misc/ammon", 2000, param);
 			break;
 
 		case 3:
@@ -135,7 +135,7 @@ public final class Character {
 			ch.agility = 40;
 			ch.weight = 2;
 			archetype = 3003;
-			ResourceCache.load(3003, "/data/3d/misc/gunnar", 2000, param);
+			ResourceCache.register(3003, "/data/3d/misc/gunnar", 2000, param);
 			break;
 			
 		default:
@@ -147,14 +147,14 @@ public final class Character {
 			ch.agility = 40;
 			ch.weight = 6;
 			archetype = 3006;
-			ResourceCache.load(3006, "/data/3d/misc/kyla", 2000, param);
+			ResourceCache.register(3006, "/data/3d/misc/kyla", 2000, param);
 			break;
 		}
 
 		int modelId = archetype;
-		SceneEntity entity = ResourceCache.fetch(modelId);
-		ch.model = entity;
-		ch.model.reset();
+		SceneEntity entity = ResourceCache.get(modelId);
+		ch.model = (TimedEntity) entity;
+		ch.model.stop();
 		ch.altSound = true;
 
 		ch.sequence = new Event();
@@ -165,9 +165,9 @@ public final class Character {
 
 		ch.cooldown = 0;
 
-		ch.body = new MovingObject(world.spawn.entranceX, world.spawn.entranceZ, world.spawn.entranceY,
-				world.spawn.exitX, world.spawn.exitZ,
-				world.spawn.facing);
+		ch.body = new MovingObject(world.spawn.originX, world.spawn.originY, world.spawn.originZ,
+				world.spawn.startX, world.spawn.startY,
+				world.spawn.sizeY);
 
 		if (!isRemote) {
 			switch (Game.difficulty) {
@@ -226,7 +226,7 @@ public final class Character {
 
 		case 3:
 			this.animId = 196;
-			this.model.playAnim(196, 225);
+			this.model.setFrameRange(196, 225);
 			this.damage = 1;
 			if (!this.finished2) {
 				Game.gameCanvas.playClip(14);
@@ -235,13 +235,13 @@ public final class Character {
 
 		case 4:
 			this.animId = 571;
-			this.model.playAnim(571, 580);
+			this.model.setFrameRange(571, 580);
 			this.damage = 0;
 			break;
 
 		case 5:
 			this.animId = 331;
-			this.model.playAnim(331, 360);
+			this.model.setFrameRange(331, 360);
 			this.damage = 1;
 			if (!this.finished2) {
 				Game.gameCanvas.playClip(16);
@@ -254,12 +254,12 @@ public final class Character {
 		}
 
 		if (performingTrick) {
-			this.model.setMode((byte)1);
+			this.model.setLoopMode((byte)1);
 		}
 	}
 
 	public final void release() {
-		sequence.release();
+		sequence.reset();
 		sequence = null;
 		model.dispose();
 		model = null;
@@ -279,27 +279,27 @@ public final class Character {
 		nearTarget = false;
 		hitCharge = 0;
 		phase = 0;
-		this.model.setPosition(world.spawn.entranceX, world.spawn.entranceZ, world.spawn.entranceY);
-		this.model.setRotation(world.spawn.angle, world.spawn.facing, world.spawn.pitch);
+		this.model.skew(world.spawn.originX, world.spawn.originY, world.spawn.originZ);
+		this.model.rotate(world.spawn.sizeX, world.spawn.sizeY, world.spawn.sizeZ);
 
 		this.animId = 91;
-		this.model.playAnim(91, 120);
-		this.model.setMode((byte)2);
+		this.model.setFrameRange(91, 120);
+		this.model.setLoopMode((byte)2);
 
-		savedX = (short) world.spawn.entranceX;
-		savedY = world.spawn.entranceZ;
-		savedZ = (short) world.spawn.entranceY;
-		savedAngle = world.spawn.facing;
-		savedVelX = world.spawn.exitX;
-		savedVelZ = world.spawn.exitZ;
+		savedX = (short) world.spawn.originX;
+		savedY = world.spawn.originY;
+		savedZ = (short) world.spawn.originZ;
+		savedAngle = world.spawn.sizeY;
+		savedVelX = world.spawn.startX;
+		savedVelZ = world.spawn.startY;
 
-		body.reset(world.spawn.entranceX, world.spawn.entranceZ, world.spawn.entranceY,
-				world.spawn.exitX, world.spawn.exitZ,
-				world.spawn.facing);
+		body.reset(world.spawn.originX, world.spawn.originY, world.spawn.originZ,
+				world.spawn.startX, world.spawn.startY,
+				world.spawn.sizeY);
 	}
 
 	public final void render(Vector3D world) {
-		this.model.setOffset(world);
+		this.model.mapPoint(world);
 	}
 
 	public final boolean isStunned() {
@@ -333,23 +333,23 @@ public final class Character {
 			case 571:
 			case 581:
 				this.animId = 611;
-				this.model.playAnim(611, 620);
+				this.model.setFrameRange(611, 620);
 				break;
 			case 621:
 			case 631:
 				this.animId = 661;
-				this.model.playAnim(661, 670);
+				this.model.setFrameRange(661, 670);
 				break;
 			case 671:
 			case 681:
 				this.animId = 711;
-				this.model.playAnim(711, 720);
+				this.model.setFrameRange(711, 720);
 				break;
 			default:
 				break;
 			}
 
-			this.model.setMode((byte)1);
+			this.model.setLoopMode((byte)1);
 			maxHeight = body.stepLimit;
 		}
 
@@ -361,24 +361,24 @@ public final class Character {
 		stunTimer = 0;
 		switch (this.animId) {
 		case 621:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 631;
-				this.model.playAnim(631, 660);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(631, 660);
+				this.model.setLoopMode((byte)2);
 			}
 			break;
 		case 671:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 681;
-				this.model.playAnim(681, 710);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(681, 710);
+				this.model.setLoopMode((byte)2);
 			}
 			break;
 		default:
 			break;
 		}
 
-		ShadowMesh mesh = world.markers[trackIndex];
+		MapLevel.Marker mesh = world.markers[trackIndex];
 		zoom -= 512;
 		if (zoom < 0) {
 			zoom = 0;
@@ -411,13 +411,13 @@ public final class Character {
 		double d = (double) segmentPos / segmentLength;
 		double d2 = (double) (segmentLength - segmentPos) / segmentLength;
 
-		short x1 = (short) (mesh.triangles[(segmentIndex * 3) + 0] - (body.actTileX * 4096) - 2048);
-		int y1 = mesh.triangles[(segmentIndex * 3) + 1];
-		short z1 = (short) (mesh.triangles[(segmentIndex * 3) + 2] - (body.actTileZ * 4096) - 2048);
+		short x1 = (short) (mesh.points[(segmentIndex * 3) + 0] - (body.actTileX * 4096) - 2048);
+		int y1 = mesh.points[(segmentIndex * 3) + 1];
+		short z1 = (short) (mesh.points[(segmentIndex * 3) + 2] - (body.actTileZ * 4096) - 2048);
 
-		short x2 = (short) (mesh.triangles[(segmentIndex * 3) + 3] - (body.actTileX * 4096) - 2048);
-		int y2 = mesh.triangles[(segmentIndex * 3) + 4];
-		short z2 = (short) (mesh.triangles[(segmentIndex * 3) + 5] - (body.actTileZ * 4096) - 2048);
+		short x2 = (short) (mesh.points[(segmentIndex * 3) + 3] - (body.actTileX * 4096) - 2048);
+		int y2 = mesh.points[(segmentIndex * 3) + 4];
+		short z2 = (short) (mesh.points[(segmentIndex * 3) + 5] - (body.actTileZ * 4096) - 2048);
 
 		Vector3D vec1 = Game.scratchA;
 		vec1.x = x2 - x1;
@@ -469,10 +469,10 @@ public final class Character {
 		body.hitPartA = 0;
 		body.hitPartB = 0;
 
-		ShadowMesh tile = world.tileAt(body.actTileX, body.actTileZ);
+		MapLevel.Tile tile = world.tileAt(body.actTileX, body.actTileZ);
 
 		int j = 0;
-		while (j < tile.maxX) {
+		while (j < tile.anchorCount) {
 			Game.scratchA.x = body.cx;
 			Game.scratchA.y = body.cy;
 			Game.scratchA.z = body.cz;
@@ -481,10 +481,10 @@ public final class Character {
 			Game.scratchB.y = body.prevY;
 			Game.scratchB.z = body.prevZ;
 			
-			MovingObject.applyTo(Game.scratchA, tile.hitList[j].transform);
-			MovingObject.applyTo(Game.scratchB, tile.hitList[j].transform);
+			MovingObject.applyTo(Game.scratchA, tile.anchors[j].transform);
+			MovingObject.applyTo(Game.scratchB, tile.anchors[j].transform);
 			
-			Bounds bnds = world.actors[tile.hitList[j].index];
+			Actor bnds = world.actors[tile.anchors[j].id];
 			
 			if (Collider.raycast(
 					Game.scratchB.x,
@@ -494,8 +494,8 @@ public final class Character {
 					Game.scratchA.y,
 					Game.scratchA.z,
 					bnds)) {
-				body.hitPartA = tile.hitList[j].hitPartA;
-				body.hitPartB = tile.hitList[j].hitPartB;
+				body.hitPartA = tile.anchors[j].indexA;
+				body.hitPartB = tile.anchors[j].indexB;
 				break;
 			}
 			
@@ -508,7 +508,7 @@ public final class Character {
 			segmentPos -= segmentLength;
 			segmentIndex++;
 
-			if (segmentIndex >= mesh.minX - 1) {
+			if (segmentIndex >= mesh.pointCount - 1) {
 				recoverTimer = 20;
 				finished = true;
 
@@ -517,9 +517,9 @@ public final class Character {
 				return;
 			}
 
-			int dx = mesh.triangles[(segmentIndex * 3) + 0] - mesh.triangles[(segmentIndex * 3) + 3];
-			int dy = mesh.triangles[(segmentIndex * 3) + 1] - mesh.triangles[(segmentIndex * 3) + 4];
-			int dz = mesh.triangles[(segmentIndex * 3) + 2] - mesh.triangles[(segmentIndex * 3) + 5];
+			int dx = mesh.points[(segmentIndex * 3) + 0] - mesh.points[(segmentIndex * 3) + 3];
+			int dy = mesh.points[(segmentIndex * 3) + 1] - mesh.points[(segmentIndex * 3) + 4];
+			int dz = mesh.points[(segmentIndex * 3) + 2] - mesh.points[(segmentIndex * 3) + 5];
 
 			segmentLength = (int) Math.sqrt((dx * dx) + (dy * dy) + (dz * dz));
 			progress = angle & 0xFFF;
@@ -540,8 +540,8 @@ public final class Character {
 		if (this.heading < -4096 || this.heading > 4096) {
 			this.phase = 3;
 			this.animId = 841;
-			this.model.playAnim(841, 885);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(841, 885);
+			this.model.setLoopMode((byte)1);
 			if (!this.finished2) {
 				Game.gameCanvas.playClip(1);
 			}
@@ -604,25 +604,25 @@ public final class Character {
 		segmentIndex = -1;
 		segmentPos = 0;
 
-		ShadowMesh triggerMesh;
-		ShadowMesh shadow;
+		MapLevel.Tile triggerMesh;
+		MapLevel.Marker shadow;
 		triggerMesh = world.tileAt(body.actTileX, body.actTileZ);
 
-		if (triggerMesh != null && triggerMesh.minZ > 0) {
-			for (int idx = 0; idx < triggerMesh.minZ; idx++) {
-				shadow = world.markers[triggerMesh.markerIds[idx]];
+		if (triggerMesh != null && triggerMesh.sectorCount > 0) {
+			for (int idx = 0; idx < triggerMesh.sectorCount; idx++) {
+				shadow = world.markers[triggerMesh.sectorIds[idx]];
 
-				int len = shadow.minX;
+				int len = shadow.pointCount;
 				len--;
 
 				for (int s = 0; s < len; s++) {
-					int x1 = shadow.triangles[(s * 3) + 0] - (body.actTileX * 4096) - 2048;
-					int y1 = shadow.triangles[(s * 3) + 1];
-					int z1 = shadow.triangles[(s * 3) + 2] - (body.actTileZ * 4096) - 2048;
+					int x1 = shadow.points[(s * 3) + 0] - (body.actTileX * 4096) - 2048;
+					int y1 = shadow.points[(s * 3) + 1];
+					int z1 = shadow.points[(s * 3) + 2] - (body.actTileZ * 4096) - 2048;
 
-					int x2 = shadow.triangles[((s + 1) * 3) + 0] - (body.actTileX * 4096) - 2048;
-					int y2 = shadow.triangles[((s + 1) * 3) + 1];
-					int z2 = shadow.triangles[((s + 1) * 3) + 2] - (body.actTileZ * 4096) - 2048;
+					int x2 = shadow.points[((s + 1) * 3) + 0] - (body.actTileX * 4096) - 2048;
+					int y2 = shadow.points[((s + 1) * 3) + 1];
+					int z2 = shadow.points[((s + 1) * 3) + 2] - (body.actTileZ * 4096) - 2048;
 
 					if (((Math.abs(x1) > 2048) && (Math.abs(x2) > 2049))
 							|| ((Math.abs(z1) > 2048) && (Math.abs(z2) > 2049))) {
@@ -632,7 +632,7 @@ public final class Character {
 					int len2 = distanceToSegmentSquared(x1, y1, z1, x2, y2, z2, body.cx, body.cy, body.cz);
 
 					if (len2 < 202500) {
-						trackIndex = triggerMesh.markerIds[idx];
+						trackIndex = triggerMesh.sectorIds[idx];
 						segmentIndex = s;
 						return true;
 					}
@@ -657,6 +657,7 @@ public final class Character {
 			repeatsFiveFive = Math.max(0, repeatsFiveFive - 1);
 			repeatsThreeThree = Math.max(0, repeatsThreeThree - 1);
 			this.damage = Math.max(0, 3 - (repeatsFourFour >> 1));
+			break;
 		case 671:
 		case 681:
 			repeatsFourFive = Math.min(4, repeatsFourFive + 1);
@@ -686,10 +687,10 @@ public final class Character {
 	}
 
 	private void update(int input) {
-		if ((animId == 151) && !this.model.isAnimating()) {
+		if ((animId == 151) && !this.model.isPlaying()) {
 			this.animId = 166;
-			this.model.playAnim(166, 195);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(166, 195);
+			this.model.setLoopMode((byte)1);
 		}
 
 		switch (this.animId) {
@@ -714,7 +715,7 @@ public final class Character {
 					case 5:
 						if (Game.isHudFlag(true)) {
 							this.animId = 421;
-							this.model.playAnim(421, 480);
+							this.model.setFrameRange(421, 480);
 							this.damage = 5;
 							performingTrick = true;
 							if (!this.finished2 && !this.finished2) {
@@ -732,7 +733,7 @@ public final class Character {
 					case 5:
 						if (Game.isHudFlag(false)) {
 							this.animId = 481;
-							this.model.playAnim(481, 570);
+							this.model.setFrameRange(481, 570);
 							this.damage = 6;
 							performingTrick = true;
 							if (!this.finished2 && !this.finished2) {
@@ -750,7 +751,7 @@ public final class Character {
 					switch (this.input) {
 					case 5:
 						this.animId = 271;
-						this.model.playAnim(271, 711);
+						this.model.setFrameRange(271, 711);
 						repeatsThreeFive = Math.min(4, repeatsThreeFive + 1);
 						repeatsFiveFour = Math.max(0, repeatsFiveFour - 1);
 						repeatsFourFive = Math.max(0, repeatsFourFive - 1);
@@ -758,7 +759,7 @@ public final class Character {
 						break;
 					case 3:
 						this.animId = 226;
-						this.model.playAnim(226, 270);
+						this.model.setFrameRange(226, 270);
 						repeatsThreeThree = Math.min(4, repeatsThreeThree + 1);
 						repeatsFiveFive = Math.max(0, repeatsFiveFive - 1);
 						repeatsFourFour = Math.max(0, repeatsFourFour - 1);
@@ -771,12 +772,12 @@ public final class Character {
 					switch (this.input) {
 					case 5:
 						this.animId = 671;
-						this.model.playAnim(671, 680);
+						this.model.setFrameRange(671, 680);
 						this.damage = 0;
 						break;
 					case 4:
 						this.animId = 621;
-						this.model.playAnim(621, 630);
+						this.model.setFrameRange(621, 630);
 						this.damage = 0;
 						break;
 					}
@@ -785,7 +786,7 @@ public final class Character {
 					switch (this.input) {
 					case 4:
 						this.animId = 391;
-						this.model.playAnim(391, 420);
+						this.model.setFrameRange(391, 420);
 						repeatsFiveFour = Math.min(4, repeatsFiveFour + 1);
 						repeatsThreeFive = Math.max(0, repeatsThreeFive - 1);
 						repeatsFourFive = Math.max(0, repeatsFourFive - 1);
@@ -793,7 +794,7 @@ public final class Character {
 						break;
 					case 5:
 						this.animId = 361;
-						this.model.playAnim(361, 390);
+						this.model.setFrameRange(361, 390);
 						repeatsFiveFive = Math.min(4, repeatsFiveFive + 1);
 						repeatsThreeThree = Math.max(0, repeatsThreeThree - 1);
 						repeatsFourFour = Math.max(0, repeatsFourFour - 1);
@@ -808,7 +809,7 @@ public final class Character {
 					break;
 				}
 				if (performingTrick && previousAnim != this.animId) {
-					this.model.setMode((byte)1);
+					this.model.setLoopMode((byte)1);
 				}
 			}
 			break;
@@ -830,45 +831,45 @@ public final class Character {
 		case 611:
 		case 661:
 		case 711:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 166;
-				this.model.playAnim(166, 195);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(166, 195);
+				this.model.setLoopMode((byte)2);
 			}
 			break;
 
 		case 621:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 631;
-				this.model.playAnim(631, 660);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(631, 660);
+				this.model.setLoopMode((byte)2);
 			}
 			applyHit();
 			break;
 
 		case 671:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 681;
-				this.model.playAnim(681, 710);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(681, 710);
+				this.model.setLoopMode((byte)2);
 			}
 			applyHit();
 			break;
 
 		case 571:
-			if (!this.model.isAnimating()) {
+			if (!this.model.isPlaying()) {
 				this.animId = 581;
-				this.model.playAnim(581, 610);
-				this.model.setMode((byte)1);
+				this.model.setFrameRange(581, 610);
+				this.model.setLoopMode((byte)1);
 			}
 			break;
 		default:
 
-			if (!this.model.isAnimating() && performingTrick) {
+			if (!this.model.isPlaying() && performingTrick) {
 				trickPoints += 10;
 				this.animId = 166;
-				this.model.playAnim(166, 195);
-				this.model.setMode((byte)2);
+				this.model.setFrameRange(166, 195);
+				this.model.setLoopMode((byte)2);
 			}
 			break;
 		}
@@ -888,24 +889,24 @@ public final class Character {
 				case 166:
 					if (maxHeight - body.stepLimit > 400) {
 						this.animId = 751;
-						this.model.playAnim(751, 780);
+						this.model.setFrameRange(751, 780);
 					} else {
 						this.animId = 721;
-						this.model.playAnim(721, 750);
+						this.model.setFrameRange(721, 750);
 					}
 					break;
 				default:
 					if (performingTrick) {
 						this.animId = 751;
-						this.model.playAnim(751, 780);
+						this.model.setFrameRange(751, 780);
 					} else {
 						this.animId = 721;
-						this.model.playAnim(721, 750);
+						this.model.setFrameRange(721, 750);
 					}
 
 					break;
 				}
-				this.model.setMode((byte)1);
+				this.model.setLoopMode((byte)1);
 				this.damage = 0;
 				recoverTimer = 0;
 				this.phase = 0;
@@ -918,7 +919,7 @@ public final class Character {
 
 	private void updateIdle() {
 		performingTrick = false;
-		if (!this.model.isAnimating()) {
+		if (!this.model.isPlaying()) {
 			this.phase = 0;
 		}
 
@@ -947,7 +948,7 @@ public final class Character {
 	}
 
 	public final void notify(Character first, HandlerTable table, Character second, WeightedTable weights) {
-		sequence.notify(first, table, second, weights);
+		sequence.setup(first, table, second, weights);
 	}
 
 	public final int distanceToTarget() {
@@ -982,11 +983,11 @@ public final class Character {
 		short idx = 1;
 		int i;
 		for (i = 0; i < 5; i++) {
-			if (world.movers[i] == null || world.movers[i].playerIndex == playerIndex) {
+			if (world.skaters[i] == null || world.skaters[i].playerIndex == playerIndex) {
 				continue;
 			}
 
-			if (world.movers[i].body.cy - world.movers[i].body.stepLimit < body.cy - body.stepLimit) {
+			if (world.skaters[i].body.cy - world.skaters[i].body.stepLimit < body.cy - body.stepLimit) {
 				idx++;
 			}
 		}
@@ -1001,11 +1002,11 @@ public final class Character {
 			if (idx == playerIndex) {
 				continue;
 			}
-			if (world.movers[idx] == null) {
+			if (world.skaters[idx] == null) {
 				continue;
 			}
-			if (canSee(world.movers[idx]) && (rivalSide == side)
-					&& world.movers[idx].animId != 841) {
+			if (canSee(world.skaters[idx]) && (rivalSide == side)
+					&& world.skaters[idx].animId != 841) {
 				rivalIndex = (byte) idx;
 				return true;
 			}
@@ -1034,16 +1035,16 @@ public final class Character {
 			hitCharge = 0;
 			phase = 3;
 			this.animId = 841;
-			this.model.playAnim(841, 885);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(841, 885);
+			this.model.setLoopMode((byte)1);
 
 			if (!this.finished2) {
 				Game.gameCanvas.playClip(1);
 			}
 		} else {
 			this.animId = 781;
-			this.model.playAnim(781, 800);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(781, 800);
+			this.model.setLoopMode((byte)1);
 		}
 	}
 
@@ -1051,7 +1052,7 @@ public final class Character {
 	private boolean canSee(Character other) {
 		Vector3D toOther = Game.scratchA;
 		Vector3D facing = Game.scratchB;
-		this.model.setOffset(facing);
+		this.model.mapPoint(facing);
 		int tileDx = other.body.actTileX - body.actTileX << 12;
 		int tileDz = other.body.actTileZ - body.actTileZ << 12;
 		toOther.x = other.body.cx + tileDx - body.cx;
@@ -1093,13 +1094,13 @@ public final class Character {
 			if (findRival(false)) {
 				if (!isStunned()) {
 					this.animId = 801;
-					this.model.playAnim(801, 820);
-					this.model.setMode((byte)1);
+					this.model.setFrameRange(801, 820);
+					this.model.setLoopMode((byte)1);
 				}
 
 				if (rivalIndex >= 0 && rivalIndex < 5) {
-					if (world.movers[rivalIndex] != null) {
-						Character c = world.movers[rivalIndex];
+					if (world.skaters[rivalIndex] != null) {
+						Character c = world.skaters[rivalIndex];
 						c.takeHit(range);
 						if (c.hitCharge == 0) {
 							if (finished2)
@@ -1129,16 +1130,16 @@ public final class Character {
 		case 821:
 			return false;
 		default:
-			if (findRival(false)) {
+			if (findRival(true)) {
 				if (!isStunned()) {
 					this.animId = 821;
-					this.model.playAnim(821, 840);
-					this.model.setMode((byte)1);
+					this.model.setFrameRange(821, 840);
+					this.model.setLoopMode((byte)1);
 				}
 
 				if (rivalIndex >= 0 && rivalIndex < 5) {
-					if (world.movers[rivalIndex] != null) {
-						Character c = world.movers[rivalIndex];
+					if (world.skaters[rivalIndex] != null) {
+						Character c = world.skaters[rivalIndex];
 						c.takeHit(range);
 						if (c.hitCharge == 0) {
 							if (finished2)
@@ -1189,8 +1190,8 @@ public final class Character {
 		if ((input == 5) && (body.stepLimit < 64)) {
 			recoverTimer = launchBoost(power);
 			this.animId = 151;
-			this.model.playAnim(151, 165);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(151, 165);
+			this.model.setLoopMode((byte)1);
 			playSound();
 		} else if ((input == 3) && (body.stepLimit < 64) && stock > 0 && !isStunned()) {
 			trickPoints -= 100;
@@ -1200,8 +1201,8 @@ public final class Character {
 			}
 			if (this.animId != 31) {
 				this.animId = 31;
-				this.model.playAnim(31, 60);
-				this.model.setMode((byte)1);
+				this.model.setFrameRange(31, 60);
+				this.model.setLoopMode((byte)1);
 			}
 		}
 		if (body.stepLimit < 64) {
@@ -1223,46 +1224,46 @@ public final class Character {
 
 			switch (this.animId) {
 			case 31:
-				if (!this.model.isAnimating()) {
+				if (!this.model.isPlaying()) {
 					this.animId = 61;
-					this.model.playAnim(61, 90);
-					this.model.setMode((byte)1);
+					this.model.setFrameRange(61, 90);
+					this.model.setLoopMode((byte)1);
 				}
 				break;
 			case 61:
 			case 721:
 			case 751:
-				if (!this.model.isAnimating()) {
+				if (!this.model.isPlaying()) {
 					this.animId = 1;
-					this.model.playAnim(1, 30);
-					this.model.setMode((byte)2);
+					this.model.setFrameRange(1, 30);
+					this.model.setLoopMode((byte)2);
 				}
 				break;
 			case 801:
 			case 821:
 				break;
 			case 151:
-				if (this.model.isAnimating()) {
+				if (this.model.isPlaying()) {
 					break;
 				}
 			default:
 				if (nearTarget) {
 					if (this.animId != 91 && this.animId != 121) {
 						this.animId = 91;
-						this.model.playAnim(91, 120);
-						this.model.setMode((byte)2);
+						this.model.setFrameRange(91, 120);
+						this.model.setLoopMode((byte)2);
 					}
 				} else {
 					if (this.animId == 91) {
 						this.animId = 121;
-						this.model.playAnim(121, 150);
-						this.model.setMode((byte)1);
+						this.model.setFrameRange(121, 150);
+						this.model.setLoopMode((byte)1);
 					}
 
-					if (!this.model.isAnimating()) {
+					if (!this.model.isPlaying()) {
 						this.animId = 1;
-						this.model.playAnim(1, 30);
-						this.model.setMode((byte)2);
+						this.model.setFrameRange(1, 30);
+						this.model.setLoopMode((byte)2);
 					}
 				}
 				break;
@@ -1301,8 +1302,8 @@ public final class Character {
 			break;
 		}
 
-		this.model.setRotation(0, body.angle, 0);
-		this.model.setPosition(body.cx, body.cy, body.cz);
+		this.model.rotate(0, body.angle, 0);
+		this.model.skew(body.cx, body.cy, body.cz);
 		this.model.advance(80L * Game.startTime);
 
 		if (performingTrick) {
@@ -1341,6 +1342,7 @@ public final class Character {
 
 		hitCount = 5;
 		lastEvent = body.hitPartA;
+		lastParam = body.hitPartB;
 
 		if (body.hitPartA == 1) {
 			world.markRevealed(body.hitPartB);
@@ -1354,8 +1356,8 @@ public final class Character {
 		if (body.hitPartA == 10) {
 			if (!this.finished2) {
 				this.animId = 151;
-				this.model.playAnim(151, 165);
-				this.model.setMode((byte)1);
+				this.model.setFrameRange(151, 165);
+				this.model.setLoopMode((byte)1);
 				maxHeight = body.stepLimit;
 				recoverTimer = 45;
 			}
@@ -1366,44 +1368,44 @@ public final class Character {
 			case 50:
 				switch (body.hitPartB) {
 				case 0:
-					this.sequence.nextAnim = 571;
+					this.sequence.pendingCommand = 571;
 					break;
 				case 1:
-					this.sequence.nextAnim = 621;
+					this.sequence.pendingCommand = 621;
 					break;
 				case 2:
-					this.sequence.nextAnim = 671;
+					this.sequence.pendingCommand = 671;
 					break;
 				}
 				break;
 			case 51:
 				switch (body.hitPartB) {
 				case 0:
-					this.sequence.nextAnim = 196;
+					this.sequence.pendingCommand = 196;
 					break;
 				case 1:
-					this.sequence.nextAnim = 226;
+					this.sequence.pendingCommand = 226;
 					break;
 				case 2:
-					this.sequence.nextAnim = 271;
+					this.sequence.pendingCommand = 271;
 					break;
 				}
 				break;
 			case 52:
 				switch (body.hitPartB) {
 				case 0:
-					this.sequence.nextAnim = 331;
+					this.sequence.pendingCommand = 331;
 					break;
 				case 1:
-					this.sequence.nextAnim = 361;
+					this.sequence.pendingCommand = 361;
 					break;
 				case 2:
-					this.sequence.nextAnim = 391;
+					this.sequence.pendingCommand = 391;
 					break;
 				}
 				break;
 			case 53:
-				this.sequence.stopped = true;
+				this.sequence.firstFrame = true;
 				break;
 			case 54:
 				body.angle = body.hitPartB;
@@ -1413,8 +1415,8 @@ public final class Character {
 
 		if (body.hitPartA == 666) {
 			this.animId = 781;
-			this.model.playAnim(781, 800);
-			this.model.setMode((byte)1);
+			this.model.setFrameRange(781, 800);
+			this.model.setLoopMode((byte)1);
 			this.phase = 3;
 		}
 
@@ -1437,14 +1439,14 @@ public final class Character {
 			body.angle = this.savedAngle;
 			body.actTileX = this.savedVelX;
 			body.actTileZ = this.savedVelZ;
-			Game.audio.resumeMusic();
-			Game.audio.playTrack(0);
+			Game.audio.reset();
+			Game.audio.update(0);
 		}
 		if (body.hitPartA == 14) {
 			body.offset += 50;
 		}
 		if (body.hitPartA == 4) {
-			Game.audio.trackId = (short) body.hitPartB;
+			Game.audio.targetOffsetY = (short) body.hitPartB;
 		}
 	}
 
@@ -1457,7 +1459,7 @@ public final class Character {
 			return;
 		}
 
-		Game.resources.register(this.model);
+		Game.resources.attach(this.model);
 	}
 
 	private void playToggleSound() {

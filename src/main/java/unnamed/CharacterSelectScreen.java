@@ -270,14 +270,14 @@ public final class CharacterSelectScreen extends TimedState {
             font_id = lerp(2, -bottomBarHeight(), this.labelOffset);
         }
         Clock.setFont(2);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) + 1, font_id - 1, 24);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) - 1, font_id + 1, 24);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) - 1, font_id - 1, 24);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) + 1, font_id + 2, 24);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) + 2, font_id + 1, 24);
-        Clock.drawText(Strings.getString(21), (Game.screenWidth >> 1) + 2, font_id + 2, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) + 1, font_id - 1, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) - 1, font_id + 1, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) - 1, font_id - 1, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) + 1, font_id + 2, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) + 2, font_id + 1, 24);
+        Clock.drawAligned(Strings.getString(21), (Game.screenWidth >> 1) + 2, font_id + 2, 24);
         Clock.setFont(0);
-        Clock.drawText(Strings.getString(21), Game.screenWidth >> 1, font_id, 24);
+        Clock.drawAligned(Strings.getString(21), Game.screenWidth >> 1, font_id, 24);
         final int n4 = (Game.screenHeight >> 1) + (-2 * this.charIdle[0].getHeight() - (bottomBarHeight() >> 1) - (this.charIdle[0].getHeight() >> 1)) - ImageScaler.scaledY(4);
         for (int j = 0; j < 5; ++j) {
             this.drawStatRow(ImageScaler.scaledX(40), lerp(n4 + this.statRowSpacing() * j, Game.screenHeight + this.statRowSpacing() * j, this.labelOffset * (j + 1)), this.statLabels[j], CharacterSelectScreen.characterStats[this.selectedIndex][j]);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ChaseController
-  extends Ability
+  extends StateListener
 {
   private static boolean facesAway(
       Vector3D dir,
@@ -46,15 +46,15 @@ public final class ChaseController
     if (!body.isActive())
     {
       // Calc horizontal vector from body to the target point
-      v1.x = (actor.dx - body.body.x);
+      v1.x = (actor.dx - body.body.cx);
       v1.y = 0;
-      v1.z = (actor.dz - body.body.z);
+      v1.z = (actor.dz - body.body.cz);
       v1.normalize();
 
-      body.model.copyInto(v2);
+      body.render(v2);
       v2.normalize();
 
-      dot = v1.calc_dotProduct(v2);
+      dot = v1.dot(v2);
 
       if (actor.firstFrame)
       {
@@ -75,7 +75,7 @@ public final class ChaseController
       }
 
       // Height difference to the target point
-      if (actor.dy - body.body.y > 500)
+      if (actor.dy - body.body.cy > 500)
       {
         actor.controller.replace(actor.source.getHandler((byte) 1));
       }

@@ -160,11 +160,11 @@ public final class Collider {
         
         // Check Y axis
         if (dirY < 0 ? -dirY < 200 : dirY < 200) {
-            if (startY < bounds.minZ || startY > bounds.maxZ) return false;
+            if (startY < bounds.minY || startY > bounds.maxY) return false;
         } else {
             int dirRecip = fixedDiv(65536, dirY);
-            int distMin = fixedMul(bounds.minZ - startY, dirRecip);
-            int distMax = fixedMul(bounds.maxZ - startY, dirRecip);
+            int distMin = fixedMul(bounds.minY - startY, dirRecip);
+            int distMax = fixedMul(bounds.maxY - startY, dirRecip);
             if (distMin > distMax) {
                 distMin = distMax;
             }
@@ -174,11 +174,11 @@ public final class Collider {
         
         // Check Z axis
         if (dirZ < 0 ? -dirZ < 200 : dirZ < 200) {
-            if (startZ < bounds.minY || startZ > bounds.maxY) return false;
+            if (startZ < bounds.minZ || startZ > bounds.maxZ) return false;
         } else {
             int dirRecip = fixedDiv(65536, dirZ);
-            int distMin = fixedMul(bounds.minY - startZ, dirRecip);
-            int distMax = fixedMul(bounds.maxY - startZ, dirRecip);
+            int distMin = fixedMul(bounds.minZ - startZ, dirRecip);
+            int distMax = fixedMul(bounds.maxZ - startZ, dirRecip);
             if (distMin > distMax) {
                 distMin = distMax;
             }
@@ -191,7 +191,7 @@ public final class Collider {
     
     private static boolean fitsLocalBounds(int startX, int startY, int startZ,
                                          int dirX, int dirY, int dirZ,
-                                         int maxDist, ColliderBounds bounds) {
+                                         int maxDist, MeshFace bounds) {
         int t0 = 0;
         int t1 = maxDist;
         

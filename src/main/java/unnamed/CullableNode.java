@@ -69,18 +69,18 @@ public abstract class CullableNode extends TransformNode {
 			// setzt die Bounds
 			if (owner != null) // falls ein Elter existiert
 			{
-				bounds = owner.bounds.multiply(transform, bounds);
+				bounds = owner.bounds.multiplyInto(transform, bounds);
 			} else {
-				bounds.set(transform);
+				bounds.copyFrom(transform);
 			}
 			// transform bounds mit worldVERTS und bounds.vector
 			// nicht Kopie sonder wird vom transform besetzt
 
-			this.worldVerts = bounds.transformAll(this.localVerts,
+			this.worldVerts = bounds.rotateVectors(this.localVerts,
 					this.worldVerts);
 
-			tmpVec1 = bounds.transform(tmpVec1);
-			tmpVec2 = bounds.inverseTransform(tmpVec2);
+			tmpVec1 = bounds.getTranslation(tmpVec1);
+			tmpVec2 = bounds.getAxisZ(tmpVec2);
 			tmpVec3.copyFrom(tmpVec2); // monoskopisch, view ~ ownspace
 
 			tmpVec2.scale(-this.angleY);
@@ -138,7 +138,7 @@ public abstract class CullableNode extends TransformNode {
 		// 0: außerhalb, 1: schneidet eine Ebene, 2: innerhalb
 		for (int i1 = 5; i1 >= 0; i1--) {
 			int dist;
-			if ((dist = viewfrustum.normal.dot(worldVerts[i1]) - planeDists[i1]) < -viewfrustum.distance) {
+			if ((dist = viewfrustum.position.dot(worldVerts[i1]) - planeDists[i1]) < -viewfrustum.distance) {
 				return 0;
 			} else if (MathUtil.abs(dist) < viewfrustum.distance) {
 				return 1;

@@ -5,25 +5,25 @@ public final class Dash
 {
   public final void onEnter(Event event)
   {
-    Character character = event.character;
-    if (event.pending)
+    Character character = event.body;
+    if (event.active)
     {
       character.tick(5);
-      event.pending = false;
+      event.active = false;
     }
     else
     {
       character.tick(0);
     }
-    event.timer -= 10;
-    if (event.timer < 0) {
-      event.next.enter(event.source.stateFor((byte)0));
+    event.stateIndex -= 10;
+    if (event.stateIndex < 0) {
+      event.controller.replace(event.source.getHandler((byte)0));
     }
   }
   
   public final void onExit(Event event)
   {
-    event.timer = 100;
-    event.pending = true;
+    event.stateIndex = 100;
+    event.active = true;
   }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Disposable
 {
-	public abstract void execute();
+	public abstract void release();
 	
 	public static Disposable create(final String[] textures)
 	{

@@ -13,7 +13,7 @@ public final class Event
   public short                        lastZ;
 
   public WeightedTable                track;
-  public TrackSegment                 segment;
+  public ModelLoader.Item             segment;
 
   public int                          dx, dy, dz;
   public int                          distanceSq;
@@ -73,25 +73,25 @@ public final class Event
     updateSegment();
 
     // Notify controller when the segment has a timer or is out of range
-    if (segment.timer > 0
-        || distanceSq > (segment.radius
-            * segment.radius >> 12))
+    if (segment.indexCount > 0
+        || distanceSq > (segment.sizeX
+            * segment.sizeX >> 12))
     {
       controller.show();
     }
       
-    int ox = (body.body.tileX - lastX) << 12;
-    int oz = (body.body.tileZ - lastZ) << 12;
+    int ox = (body.body.actTileX - lastX) << 12;
+    int oz = (body.body.actTileZ - lastZ) << 12;
 
-    body.model.setRotation(
+    body.model.rotate(
       0,
-      body.body.yaw,
+      body.body.angle,
       0);
 
-    body.model.setPosition(
-        body.body.x + ox,
-        body.body.y,
-        body.body.z + oz);
+    body.model.skew(
+        body.body.cx + ox,
+        body.body.cy,
+        body.body.cz + oz);
   }
 
   public final void setMode(int mode)
@@ -116,26 +116,26 @@ public final class Event
 
   private void updateSegment()
   {
-    dx = (segment.x - (body.body.tileX << 12))
+    dx = (segment.posX - (body.body.actTileX << 12))
         - (2048);
-    dy = segment.y;
-    dz = (segment.z - (body.body.tileZ << 12))
+    dy = segment.posY;
+    dz = (segment.posZ - (body.body.actTileZ << 12))
         - (2048);
     distanceSq = distanceSquared(
-        body.body.x,
-        body.body.y,
-        body.body.z,
+        body.body.cx,
+        body.body.cy,
+        body.body.cz,
         dx,
         dy,
         dz);
 
-    if (distanceSq < (segment.radius
-        * segment.radius
+    if (distanceSq < (segment.sizeX
+        * segment.sizeX
         >> 12))
     {
       segment = track.pick(segment);
     }
-    lastX = target.body.tileX;
-    lastZ = target.body.tileZ;
+    lastX = target.body.actTileX;
+    lastZ = target.body.actTileZ;
   }
 }

@@ -48,12 +48,17 @@ public final class Game
   public static int bit1048576;
   public static int bit131072;
   public static int bit262144;
+  public static int bitFire = 0x1000;
+  public static int bitLeft = 0x2000;
+  public static int bitRight = 0x4000;
+  public static int bitUp = 0x8000;
+  public static int bitDown = 0x10000;
   public static int zero;
   public static Strings textTable;
   public static Graphics graphics;
   public static int screenWidth;
   public static int screenHeight;
-  public static AudioPlayer gameCanvas;
+  public static SoundManager gameCanvas;
   public static MainMIDlet midlet;
   public static Random random;
   public static CameraRig audio;
@@ -200,8 +205,8 @@ public final class Game
   
   public static int scaleValue(int value, int multiplier, int divisor)
   {
-    int i = MathUtil.multiply(multiplier, value);
-    i = MathUtil.divide(divisor, i);
+    int i = MathUtil.max(multiplier, value);
+    i = MathUtil.min(divisor, i);
     
     return i;
   }

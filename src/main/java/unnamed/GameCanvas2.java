@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameCanvas2 extends GameCanvas {
 
     public MainMIDlet midlet;
-    public Display2 gameManager = null;
+    public SceneManager gameManager = null;
     public boolean needsInit;
     public boolean showPrompt = false;
     public boolean suspended = false;
@@ -34,7 +34,7 @@ public final class GameCanvas2 extends GameCanvas {
         if(Game.screenManager!=null) 
         {
 			if(Game.screenManager.currentScreen!=null)
-				Game.screenManager.currentScreen.onSuspend();
+				Game.screenManager.currentScreen.onPause();
 		}
         if (Game.gameCanvas != null && Game.musicOn) 
         {
@@ -78,11 +78,11 @@ public final class GameCanvas2 extends GameCanvas {
         Game.font = Font.getFont(32, 1, 8);
         Game.gameCanvas = new SoundManager();
         Game.musicOn = false;
-        ImageLoader.setup(this.getWidth(), this.getHeight(), 176, 220, 240, 320);
+        ImageScaler.setup(this.getWidth(), this.getHeight(), 176, 220, 240, 320);
         Game.basePath = "/data/interface240/";
-        Graphics2.setTarget(getGraphics(), getWidth(), getHeight());
+        AlignDraw.setTarget(getGraphics(), getWidth(), getHeight());
 
-        this.gameManager = new Display2(this);
+        this.gameManager = new SceneManager(this);
         Game.screenManager = this.gameManager;
 
         Initializer.initialize(this.gameManager);
@@ -92,7 +92,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     public final synchronized void update()
     {
-        this.gameManager.tick();
+        this.gameManager.update();
         this.flushGraphics();
     }
 
@@ -120,7 +120,7 @@ public final class GameCanvas2 extends GameCanvas {
         Game.debugMode = false;
 
         if (gameManager != null) {
-            this.gameManager.onResume();
+            this.gameManager.updatePauseMenu();
         }
 		
 		this.suspended = false;
@@ -131,13 +131,13 @@ public final class GameCanvas2 extends GameCanvas {
 	
 	public final void keyPressed(int key) {
         if (!suspended) {
-            Game.screenManager.keyPressed(key);
+            Game.screenManager.handleKey(key);
         }
 	}
 	
     public final void keyRepeated(int key) {
         if (!suspended) {
-            Game.screenManager.keyPressed(key);
+            Game.screenManager.handleKey(key);
         }
     }
 
@@ -153,7 +153,7 @@ public final class GameCanvas2 extends GameCanvas {
                 this.resumePending = true;
             }
         } else {
-            this.gameManager.keyReleased(key);
+            this.gameManager.handleKeyRelease(key);
         }
 	}
 }

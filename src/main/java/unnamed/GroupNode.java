@@ -33,7 +33,7 @@ public final class GroupNode extends SceneNode
 
   public final void apply(CullableNode culler, SceneManager2 sums){
     if(visible){
-    switch(culler.setSize(style))
+    switch(culler.classify(style))
     {
     case 1:
       for(SceneNode child = firstChild; child != null; child = child.parent)
@@ -69,10 +69,10 @@ public final class GroupNode extends SceneNode
       {
         if(owner != null)
         {
-          bounds = owner.bounds.combine(transform, bounds);
+          bounds = owner.bounds.multiplyInto(transform, bounds);
         } else
         {
-          bounds.combine(transform);
+          bounds.copyFrom(transform);
         }
       }
 
@@ -81,7 +81,7 @@ public final class GroupNode extends SceneNode
         child.setFocus(modified || flag);
       }
 
-      style.translate(bounds.tx, bounds.ty, bounds.tz, 0);
+      style.set(bounds.translateX, bounds.translateY, bounds.translateZ, 0);
 
       for(SceneNode child = firstChild; child != null; child = child.parent)
       {
@@ -99,7 +99,7 @@ public final class GroupNode extends SceneNode
     prefix += style.position.x + "\t\t";
     prefix += style.position.y + "\t\t";
     prefix += style.position.z + "\t\t";
-    prefix += style.count + "\n";
+    prefix += style.distance + "\n";
     indent++;
     for(SceneNode child = firstChild; child != null; child = child.parent){
       prefix = child.describe(prefix, indent);

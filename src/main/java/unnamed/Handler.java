@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Handler
-  extends Component
+  extends ItemSource
 {
   public Handler(Task task, int x, int y, int width)
   {
@@ -14,7 +14,7 @@ public abstract class Handler
 
   public void draw()
   {
-    super.draw();
+    super.paint();
   }
 
   public boolean isVisible()
@@ -54,6 +54,6 @@ public abstract class Handler
 
   public final int getHeight()
   {
-    return height;
+    return width;
   }
 }

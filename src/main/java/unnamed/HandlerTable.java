@@ -11,7 +11,7 @@ public final class HandlerTable
   public HandlerTable()
   {
     handlers = new StateListener[3];
-    handlers[0] = new DefaultHandler();
+    handlers[0] = new ChaseController();
     handlers[1] = new Dash();
     handlers[2] = new MotionHandler();
   }

@@ -45,9 +45,9 @@ public final class Hud
     arrowSmall = ImageScaler.loadScaled(Game.basePath + "ingame/arsmall.png");
     digitsLarge = ImageScaler.loadImage(Game.basePath + "ingame/num1.png");
     timerBack = ImageScaler.loadImage(Game.basePath + "ingame/timback.png");
-    digitAdvance = ((short)Clock.stringWidth("0"));
-    colonAdvance = ((short)Clock.stringWidth(":"));
-    timeWidth = ((short)Clock.stringWidth("00:00:00"));
+    digitAdvance = ((short)Clock.getTextWidth("0"));
+    colonAdvance = ((short)Clock.getTextWidth(":"));
+    timeWidth = ((short)Clock.getTextWidth("00:00:00"));
     phase = 0;
     lastPlace = 0;
     flameScale = 4096;
@@ -151,7 +151,7 @@ public final class Hud
     drawRank(minRank);
     drawPlayerBar();
     drawTilt();
-    Clock.drawString(Strings.getString(Game.screenHeight < 170 ? 119 : 71), 5, Game.screenHeight - Clock.fontHeight() - 1);
+    Clock.drawText(Strings.getString(Game.screenHeight < 170 ? 119 : 71), 5, Game.screenHeight - Clock.getFontHeight() - 1);
     lastPlace = player.stock;
   }
   
@@ -161,13 +161,13 @@ public final class Hud
     if (i > 99) {
       i = 99;
     }
-    drawDigits(i, Game.screenWidth - digitsLarge.getWidth() / 5 - 3, 2 + Clock.fontHeight());
-    Clock.drawString(Strings.getString(70), Game.screenWidth - 5, 1, 18);
+    drawDigits(i, Game.screenWidth - digitsLarge.getWidth() / 5 - 3, 2 + Clock.getFontHeight());
+    Clock.drawAligned(Strings.getString(70), Game.screenWidth - 5, 1, 18);
   }
   
   private void drawBoost()
   {
-    int i = player.stock >= 4 ? 73 : 73 * (player.meter % 100) / 100;
+    int i = player.stock >= 4 ? 73 : 73 * (player.trickPoints % 100) / 100;
     AlignDraw.drawAlignedImage(boostIcon, 0, 0, 11182080);
     
     Game.graphics.setColor(6947330);
@@ -212,16 +212,16 @@ public final class Hud
       switch (player.stock)
       {
       case 1: 
-        Clock.drawString("1", Game.screenWidth - 15 - (Clock.stringWidth("1") >> 1), Game.screenHeight - 28 - Clock.fontHeight());
+        Clock.drawText("1", Game.screenWidth - 15 - (Clock.getTextWidth("1") >> 1), Game.screenHeight - 28 - Clock.getFontHeight());
         break;
       case 2: 
-        Clock.drawString("2", Game.screenWidth - 15 - (Clock.stringWidth("2") >> 1), Game.screenHeight - 28 - Clock.fontHeight());
+        Clock.drawText("2", Game.screenWidth - 15 - (Clock.getTextWidth("2") >> 1), Game.screenHeight - 28 - Clock.getFontHeight());
         break;
       case 3: 
-        Clock.drawString("3", Game.screenWidth - 15 - (Clock.stringWidth("3") >> 1), Game.screenHeight - 28 - Clock.fontHeight());
+        Clock.drawText("3", Game.screenWidth - 15 - (Clock.getTextWidth("3") >> 1), Game.screenHeight - 28 - Clock.getFontHeight());
         break;
       case 4: 
-        Clock.drawString("4", Game.screenWidth - 15 - (Clock.stringWidth("4") >> 1), Game.screenHeight - 28 - Clock.fontHeight());
+        Clock.drawText("4", Game.screenWidth - 15 - (Clock.getTextWidth("4") >> 1), Game.screenHeight - 28 - Clock.getFontHeight());
       }
     }
     if (boostTimer > 0) {
@@ -361,12 +361,12 @@ public final class Hud
     }
     if (message != null)
     {
-      int i = Game.screenWidth - 38 - Clock.stringWidth(message);
+      int i = Game.screenWidth - 38 - Clock.getTextWidth(message);
       int j = Game.screenWidth;
       if ((blink) && (((phase > 1024) && (phase < 2048)) || (phase > 3072))) {
         Clock.setFont(1);
       }
-      Clock.drawString(message, (i * (4096 - messageScale) + j * messageScale >> 12), Game.screenHeight - (Clock.fontHeight() << 1));
+      Clock.drawText(message, (i * (4096 - messageScale) + j * messageScale >> 12), Game.screenHeight - (Clock.getFontHeight() << 1));
     }
   }
   
@@ -393,25 +393,25 @@ public final class Hud
     int i = (short)(Game.screenWidth - timeWidth) >> 1;
     
     int j = time / 100 / 60;
-    Clock.drawString("" + j / 10, i, 1);
+    Clock.drawText("" + j / 10, i, 1);
     i += digitAdvance;
-    Clock.drawString("" + j % 10, i, 1);
+    Clock.drawText("" + j % 10, i, 1);
     i += digitAdvance;
-    Clock.drawString(":", i, 1);
+    Clock.drawText(":", i, 1);
     i += colonAdvance;
     
     j = time / 100 % 60;
-    Clock.drawString("" + j / 10, i, 1);
+    Clock.drawText("" + j / 10, i, 1);
     i += digitAdvance;
-    Clock.drawString("" + j % 10, i, 1);
+    Clock.drawText("" + j % 10, i, 1);
     i += digitAdvance;
-    Clock.drawString(":", i, 1);
+    Clock.drawText(":", i, 1);
     i += colonAdvance;
     
     j = time % 100;
-    Clock.drawString("" + j / 10, i, 1);
+    Clock.drawText("" + j / 10, i, 1);
     i += digitAdvance;
-    Clock.drawString("" + j % 10, i, 1);
+    Clock.drawText("" + j % 10, i, 1);
   }
   
   private void drawRank(short minRank)
@@ -421,14 +421,14 @@ public final class Hud
       i = minRank;
     }
     int cell = digitsSmall.getWidth() / 5;
-    Game.graphics.drawRegion(digitsSmall, cell * (i - 1), 0, cell, digitsSmall.getHeight(), 0, 3, 2 + Clock.fontHeight(), 20);
-    Clock.drawString(Strings.getString(Game.screenHeight < 170 ? 120 : 72), 5, 1);
+    Game.graphics.drawRegion(digitsSmall, cell * (i - 1), 0, cell, digitsSmall.getHeight(), 0, 3, 2 + Clock.getFontHeight(), 20);
+    Clock.drawText(Strings.getString(Game.screenHeight < 170 ? 120 : 72), 5, 1);
   }
   
   private void drawPlayerBar()
   {
-    int i = Game.screenHeight - (Clock.fontHeight() << 1) - 4 - digitsSmall.getHeight() - 10;
-    int j = Game.screenHeight - i - Clock.fontHeight() - 2;
+    int i = Game.screenHeight - (Clock.getFontHeight() << 1) - 4 - digitsSmall.getHeight() - 10;
+    int j = Game.screenHeight - i - Clock.getFontHeight() - 2;
     Game.graphics.setColor(16777215);
     Game.graphics.fillRect(8, j, 3, i);
     Game.graphics.setColor(0);

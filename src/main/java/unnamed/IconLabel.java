@@ -8,14 +8,14 @@ public class IconLabel extends ItemSource {
 	public IconLabel(Task task, int header) {
 		super(task, Game.screenWidth, 6, 0);
 		this.enabled = false;
-		setText(Strings.getString(header));
+		wrap(Strings.getString(header));
 		icon = null;
 	}
 
 	public IconLabel(Task task, int header, Image image) {
 		super(task, Game.screenWidth, 6, 0);
 		this.enabled = false;
-		setText(Strings.getString(header));
+		wrap(Strings.getString(header));
 		icon = image;
 	}
 
@@ -30,28 +30,28 @@ public class IconLabel extends ItemSource {
 		super.paint();
 	}
 
-	public final void drawText(String row, int offset, int line, int width) {
+	public final void drawLine(String row, int offset, int line, int width) {
 		offset = offset + (x - width >> 1);
 		int format = 0;
 		if (enabled) {
 			if (icon != null)
-				AlignDraw.drawAlignedImage(icon, offset - icon.getWidth() - 1, line + (getFontHeight() - icon.getHeight() >> 1) + 1, 0x555000);
+				AlignDraw.drawAlignedImage(icon, offset - icon.getWidth() - 1, line + (getLineHeight() - icon.getHeight() >> 1) + 1, 0x555000);
 			format = 1;
 		}
-		Clock.setStyle(format);
-		Clock.drawString(row, offset, line);
+		Clock.setFont(format);
+		Clock.drawText(row, offset, line);
 	}
 
-	public final int getFontHeight() {
-		return Clock.getHeight();
+	public final int getLineHeight() {
+		return Clock.getFontHeight();
 	}
 
-	public final int getTextWidth(String row) {
-		return Clock.getStringWidth(row);
+	public final int measureText(String row) {
+		return Clock.getTextWidth(row);
 	}
 
 	public final void updateHeight() {
-		width = count * (getFontHeight() + spacing) - spacing;
+		width = lineCount * (getLineHeight() + lineSpacing) - lineSpacing;
 	}
 
 	public final void update() {}

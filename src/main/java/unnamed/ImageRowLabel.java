@@ -18,7 +18,7 @@ public final class ImageRowLabel extends IconLabel {
 		Game.graphics.drawRect(0, y, Game.screenWidth, 0);
 		Game.graphics.drawRect(0, y + width, Game.screenWidth, 0);
 
-		for (int i = 0; i < count; i++)
-			drawText(labels[i], index + padding, y + i * (getFontHeight() + spacing), offsets[i]);
+		for (int i = 0; i < lineCount; i++)
+			drawLine(lines[i], index + padding, y + i * (getLineHeight() + lineSpacing), lineWidths[i]);
 	}
 }

@@ -24,15 +24,15 @@ public final class Initializer {
             Game.screens[2] = new HelpScreen();
             Game.screens[3] = new CharacterSelectScreen();
             Game.screens[4] = new TrackSelectScreen();
-            Game.screens[5] = new HighScoreScreen();
+            Game.screens[5] = new TutorialScreen();
             
             Clock.setGraphics(Game.graphics);
             Clock.loadFont("/data/font_text_01.png");
-            Clock.setPalette(0, 0xFF9C00, 0);
+            Clock.duplicateFont(0, 0xFF9C00, 0);
             Clock.loadFont("/data/font_text_02.png");
-            Clock.setGlyph(0, 0);
-            Clock.setGlyph(0, 1);
-            Clock.setGlyph(0, 2);
+            Clock.setFontStyle(0, 0);
+            Clock.setFontStyle(0, 1);
+            Clock.setFontStyle(0, 2);
             
             manager.setPauseMenu(new LoadingScreen() {
                 public final void drawFrame() {
@@ -51,8 +51,8 @@ public final class Initializer {
                         10
                     );
                     
-                    Clock.setStyle(0);
-                    Clock.drawString(Strings.getString(57), 20, barY - Clock.getLineHeight());
+                    Clock.setFont(0);
+                    Clock.drawText(Strings.getString(57), 20, barY - Clock.getFontHeight());
                 }
             });
             

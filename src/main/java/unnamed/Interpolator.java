@@ -39,8 +39,8 @@ public final class Interpolator {
 
 	{
 
-		final int splitline = Game.screenHeight - 7 * Clock.now()
-				- (Clock.now() >> 1) + 2;
+		final int splitline = Game.screenHeight - 7 * Clock.getFontHeight()
+				- (Clock.getFontHeight() >> 1) + 2;
 
 		return splitline;
 

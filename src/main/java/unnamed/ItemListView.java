@@ -9,8 +9,8 @@ public final class ItemListView extends IconLabel
     }
     
     public final void paint() {
-        for (int i = 0; i < super.itemCount; ++i) {
-            super.drawText(super.items[i], super.originX + super.columnWidth, super.originY + i * (this.getFontHeight() + super.rowGap), super.values[i]);
+        for (int i = 0; i < super.lineCount; ++i) {
+            super.drawLine(super.lines[i], super.index + super.padding, super.y + i * (this.getLineHeight() + super.lineSpacing), super.lineWidths[i]);
         }
     }
 }

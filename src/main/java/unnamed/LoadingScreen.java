@@ -10,7 +10,7 @@ public class LoadingScreen implements Runnable {
     public int progress;
 
    public void run() {
-      while(this.running && !Game2.debugMode) {
+      while(this.running && !Game.debugMode) {
 	 this.drawFrame();
 	 if(this.canvas != null) {
 	    this.canvas.flushGraphics();
@@ -26,18 +26,18 @@ public class LoadingScreen implements Runnable {
    }
 
    public void drawFrame() {
-      Game2.graphics.setColor(0);
-      Game2.graphics.fillRect(0, 0, Game2.screenWidth, Game2.screenHeight);
-	 BitmapFont.drawString(Texts.get(57), Game2.screenWidth / 2 - BitmapFont.stringWidth(Texts.get(57)) / 2, Game2.screenHeight / 2 - BitmapFont.height() / 2 - 10, 0);
-	 Game2.graphics.setColor(-13948117);
-	 Game2.graphics.fillRect(Game2.screenWidth / 2 - 30, Game2.screenHeight / 2 - 4, 60, 9);
-	 Game2.graphics.setColor(16772218);
+      Game.graphics.setColor(0);
+      Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+	 Clock.drawAligned(Strings.getString(57), Game.screenWidth / 2 - Clock.getTextWidth(Strings.getString(57)) / 2, Game.screenHeight / 2 - Clock.getFontHeight() / 2 - 10, 0);
+	 Game.graphics.setColor(-13948117);
+	 Game.graphics.fillRect(Game.screenWidth / 2 - 30, Game.screenHeight / 2 - 4, 60, 9);
+	 Game.graphics.setColor(16772218);
 
 	 for(int i = 0; i < 3; ++i) {
-	    Game2.graphics.drawRect(Game2.screenWidth / 2 - 30 + 1 + 19 * i, Game2.screenHeight / 2 - 3, 19, 6);
+	    Game.graphics.drawRect(Game.screenWidth / 2 - 30 + 1 + 19 * i, Game.screenHeight / 2 - 3, 19, 6);
 	 }
 
-	 Game2.graphics.fillRect(Game2.screenWidth / 2 - 30 + 3 + 19 * this.frame, Game2.screenHeight / 2 - 1, 16, 3);
+	 Game.graphics.fillRect(Game.screenWidth / 2 - 30 + 3 + 19 * this.frame, Game.screenHeight / 2 - 1, 16, 3);
 	 ++this.frame;
       if(this.frame > 2) {
 	 this.frame = 0;

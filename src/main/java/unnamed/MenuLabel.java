@@ -9,7 +9,7 @@ public final class MenuLabel extends Widget {
         enabled = false;
         text = Strings.getString(nid);
         measure();
-        x = Font2.getStringWidth(text);
+        x = Clock.getTextWidth(text);
     }
 
     public final void update() {
@@ -27,12 +27,12 @@ public final class MenuLabel extends Widget {
             Game.graphics.drawRect(0, y + width, Game.screenWidth, 0);
         }
 
-        Font2.setHighlight(isEnabled ? 1 : 0);
-        Font2.drawString(text, index, y);
+        Clock.setFont(isEnabled ? 1 : 0);
+        Clock.drawText(text, index, y);
     }
 
     private void measure() {
-        width = Font2.getHeight();
+        width = Clock.getFontHeight();
     }
 
     public final boolean isFocusable() {

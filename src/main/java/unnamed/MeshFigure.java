@@ -17,9 +17,9 @@ public final class MeshFigure
   {
     if(visible)
     {
-      transform2 = node.camera.copyTransform(transform2);
+      transform2 = node.bounds.invertTo(transform2);
       sums.addItem(this.slot, this);
-      this.layout = ((LayoutNode)node).layout;
+      this.layout = ((FigureSprite)node).layout;
     }
 
   }
@@ -30,14 +30,14 @@ public final class MeshFigure
 
   public final void tick(){
 
-      transform2.getMatrix(matrixBuffer);
+      transform2.toIntArray(matrixBuffer);
 
       affineTrans.set(matrixBuffer);
 
       // translation is left to the layout
       affineTrans.m03 = affineTrans.m13 = affineTrans.m23 = 0;
       layout.setAffineTrans(affineTrans);
-      DefaultScene.renderer.renderFigure(figure, 0, 0, layout, effect);
+      Renderer.graphics3D.renderFigure(figure, 0, 0, layout, effect);
   }
 
 
@@ -55,12 +55,12 @@ public final class MeshFigure
 
 
   public MeshFigure(String id){
-    this.state = 0;
+    this.scale = 0;
 
     try
     {
       figure = new Figure(id + ".mbac");
-      if(ResourceCache.debug)System.out.println("loading V3-mesh: " + id + ".mbac");
+      if(ResourceCache.enabled)System.out.println("loading V3-mesh: " + id + ".mbac");
     } catch (Exception ex)
     {
       figure = null;
@@ -70,7 +70,7 @@ public final class MeshFigure
   }
 
   private MeshFigure(MeshFigure main){
-    this.state = 0;
+    this.scale = 0;
     this.figure = main.figure;
     this.slot = main.slot;
     this.layout = null;

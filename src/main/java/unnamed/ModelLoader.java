@@ -31,7 +31,7 @@ public final class ModelLoader
             loader.model = new MapLevel();
             try
             {
-                loader.stream = new DataInputStream((classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream(path));
+                loader.stream = new DataInputStream((classRef == null ? (classRef = loadClass("unnamed.ModelLoader")) : classRef).getResourceAsStream(path));
             }
             catch(Exception e)
             {
@@ -321,9 +321,9 @@ public final class ModelLoader
                     short ey = (short)swapShort(loader.stream.readShort());
                     short ez = (short)swapShort(loader.stream.readShort());
                     tile.bones[j].transform = new Matrix();
-                    tile.bones[j].transform.setIdentity();
+                    tile.bones[j].transform.reset();
                     tile.bones[j].transform.translate(ex, ey, ez);
-                    tile.bones[j].transform.rotate(pitch, heading, roll);
+                    tile.bones[j].transform.setRotation(pitch, heading, roll);
                     tile.bones[j].weight = heading;
                 }
 
@@ -342,9 +342,9 @@ public final class ModelLoader
                     short ey = (short)swapShort(loader.stream.readShort());
                     short ez = (short)swapShort(loader.stream.readShort());
                     tile.anchors[j].transform = new Matrix();
-                    tile.anchors[j].transform.setIdentity();
+                    tile.anchors[j].transform.reset();
                     tile.anchors[j].transform.translate(ex, ey, ez);
-                    tile.anchors[j].transform.rotate(pitch, heading, roll);
+                    tile.anchors[j].transform.setRotation(pitch, heading, roll);
                 }
 
                 loader.model.tiles[tileX + tileY * width] = tile;
@@ -566,7 +566,7 @@ public final class ModelLoader
 
     public final void setObserver(Character character)
     {
-        model.mover = character;
+        model.skater = character;
     }
 
     public final void finish()

@@ -6,118 +6,118 @@ extends StateListener
 
   public final void onEnter(Event e)
   {
-    if(e.timer == 20)
+    if(e.stateIndex == 20)
     {
-      e.character.tick(5);
+      e.body.tick(5);
     }
 
-    switch(e.action)
+    switch(e.pendingCommand)
     {
     case 196:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(3);
+        e.body.tick(3);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 226:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(3);
-      } else if(e.timer == 16)
+        e.body.tick(3);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(3);
+        e.body.tick(3);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 271:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(3);
-      } else if(e.timer == 16)
+        e.body.tick(3);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(5);
+        e.body.tick(5);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 331:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(5);
+        e.body.tick(5);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 361:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(5);
-      } else if(e.timer == 16)
+        e.body.tick(5);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(5);
+        e.body.tick(5);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 391:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(5);
-      } else if(e.timer == 16)
+        e.body.tick(5);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(4);
+        e.body.tick(4);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 571:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(4);
+        e.body.tick(4);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 621:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(4);
-      } else if(e.timer == 16)
+        e.body.tick(4);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(4);
+        e.body.tick(4);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
     case 671:
-      if(e.timer == 18)
+      if(e.stateIndex == 18)
       {
-        e.character.tick(4);
-      } else if(e.timer == 16)
+        e.body.tick(4);
+      } else if(e.stateIndex == 16)
       {
-        e.character.tick(5);
+        e.body.tick(5);
       } else
       {
-        e.character.tick(0);
+        e.body.tick(0);
       }
       break;
 
@@ -125,17 +125,17 @@ extends StateListener
       break;
     }
 
-    e.timer--;
+    e.stateIndex--;
 
     // once the timer runs out, fall back to the default handler
-    if(e.timer == 0){
-      e.action = -100;
-      e.owner.handle(e.table.getHandler((byte)0));
+    if(e.stateIndex == 0){
+      e.pendingCommand = -100;
+      e.controller.replace(e.source.getHandler((byte)0));
     }
 
     return;
   }
   public final void onExit(Event e){
-    e.timer = 20;
+    e.stateIndex = 20;
   }
 }

@@ -202,7 +202,7 @@ public final class MovingObject {
 		this.hitPartB = 0;
 
 		int state;
-		for (int i = 0; i < tile.actorCount; i++) {
+		for (int i = 0; i < tile.anchorCount; i++) {
 			Game.scratchA.x = obj.cx;
 			Game.scratchA.y = obj.cy;
 			Game.scratchA.z = obj.cz;
@@ -211,34 +211,34 @@ public final class MovingObject {
 			Game.scratchB.y = obj.prevY;
 			Game.scratchB.z = obj.prevZ;
 
-			applyTo(Game.scratchA, tile.actorHits[i].matrix);
-			applyTo(Game.scratchB, tile.actorHits[i].matrix);
-			final Actor actor = level.actors[tile.actorHits[i].index];
+			applyTo(Game.scratchA, tile.anchors[i].transform);
+			applyTo(Game.scratchB, tile.anchors[i].transform);
+			final Actor actor = level.actors[tile.anchors[i].id];
 			if (Collider.raycast(Game.scratchB.x, Game.scratchB.y,
 					Game.scratchB.z, Game.scratchA.x, Game.scratchA.y,
 					Game.scratchA.z, actor)) {
-				obj.hitPartA = tile.actorHits[i].partA;
-				obj.hitPartB = tile.actorHits[i].partB;
-				obj.hitTileX = (short) tile.actorHits[i].matrix.tx;
-				obj.hitY = tile.actorHits[i].matrix.ty;
-				obj.hitTileZ = (short) tile.actorHits[i].matrix.tz;
+				obj.hitPartA = tile.anchors[i].indexA;
+				obj.hitPartB = tile.anchors[i].indexB;
+				obj.hitTileX = (short) tile.anchors[i].transform.translateX;
+				obj.hitY = tile.anchors[i].transform.translateY;
+				obj.hitTileZ = (short) tile.anchors[i].transform.translateZ;
 				break;
 			}
 		}
 
 		int j = 0;
-		while (j < tile.shapeCount) {
+		while (j < tile.boneCount) {
 
 			tmp.x = obj.cx;
 			tmp.y = obj.cy;
 			tmp.z = obj.cz;
 
-			applyTo(tmp, tile.shapeHits[j].matrix);
-			final ShadowMesh sm = level.rows[tile.shapeHits[j].index];
+			applyTo(tmp, tile.bones[j].transform);
+			final ShadowMesh sm = level.rows[tile.bones[j].id];
 			state = Collider.resolveMovement(tmp, obj, sm);
 			if (state == 1) {
 
-				applyInverse(tmp, tile.shapeHits[j].matrix);
+				applyInverse(tmp, tile.bones[j].transform);
 				obj.cx = tmp.x;
 				obj.cy = tmp.y;
 				obj.cz = tmp.z;
@@ -251,11 +251,11 @@ public final class MovingObject {
 	}
 
 	public static void applyTo(Vector3D vec, Matrix matrix) {
-		matrix.apply(vec);
+		matrix.inverseTransformPoint(vec);
 	}
 
 	private static void applyInverse(Vector3D vec, Matrix matrix) {
-		matrix.applyInverse(vec);
+		matrix.transformPoint(vec);
 
 	}
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 public abstract class ResourceScreen extends Widget {
 
-    public ResourceHandle resource = null;
+    public Image resource = null;
 
     public ResourceScreen(Task task) {
         super(task);
@@ -10,13 +12,13 @@ public abstract class ResourceScreen extends Widget {
 
     public abstract void paint();
 
-    public final void loadResource(String path, ResourceSpec width, ResourceOptions height) {
-        resource = ScreenFactory.create(path, width, height);
+    public final void loadResource(String path, int width, int height) {
+        resource = ImageScaler.loadResized(path, width, height);
     }
 
     public final void syncResource() {
         if (resource != null) {
-            this.width = resource.value;
+            this.width = resource.getHeight();
         }
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ResumeAction extends Task {
-    private Game target;
+    private TimedState target;
 
-    public ResumeAction(Game target) {
+    public ResumeAction(TimedState target) {
         this.target = target;
     }
 
     public final boolean canStart() {
-        Game2.exitLocked = false;
+        Game.exitLocked = false;
         return true;
     }
 

@@ -11,6 +11,6 @@ public abstract class Scene {
     public abstract void updateScene();
 
     public static Scene createDefault() {
-        return new DefaultScene();
+        return new Renderer();
     }
 }

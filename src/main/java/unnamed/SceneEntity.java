@@ -19,8 +19,8 @@ public abstract class SceneEntity extends TransformNode {
 		byte result = 0;
 		if (this.visible == true
 				&& ((result = ctx.classify(this.style)) == 2 || result == 1)) {
-			this.transform2 = ctx.bounds.reuse(this.transform2);
-			this.transform2.multiplyBy(this.bounds);
+			this.transform2 = ctx.bounds.invertTo(this.transform2);
+			this.transform2.multiply(this.bounds);
 			list.addItem(this.slot, this);
 		}
 	}
@@ -29,8 +29,8 @@ public abstract class SceneEntity extends TransformNode {
 	public void undo(CullableNode ctx, SceneManager2 list) {
 
 		if (super.visible == true) {
-			this.transform2 = ctx.bounds.reuse(this.transform2);
-			this.transform2.multiplyBy(this.bounds);
+			this.transform2 = ctx.bounds.invertTo(this.transform2);
+			this.transform2.multiply(this.bounds);
 			list.addItem(this.slot, this);
 		}
 	}
@@ -49,7 +49,10 @@ public abstract class SceneEntity extends TransformNode {
 		return new MeshFigure(path);
 	}
 
-	@Override
 	public void advance(long time) {
+	}
+
+	public final void activate() {
+		this.visible2 = true;
 	}
 }

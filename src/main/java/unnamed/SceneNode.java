@@ -70,7 +70,7 @@ public abstract class SceneNode
   
   public final void rotate(int x, int y, int z)
   {
-    transform.rotate(x, y, z);
+    transform.setRotation(x, y, z);
     modified = true;
     markDirty();
   }
@@ -80,38 +80,33 @@ public abstract class SceneNode
     return false;
   }
   
-  public final int getCount()
-  {
-    return bounds.count;
-  }
-  
   public final Vector3D mapPoint(Vector3D point)
   {
-    return transform.mapPoint(point);
+    return transform.getAxisZ(point);
   }
   
   public final Vector3D unmapPoint(Vector3D point)
   {
-    return transform.unmapPoint(point);
+    return transform.inverseTransformPoint(point);
   }
   
   public final void scale(int x, int y, int z)
   {
-    transform.scale(x, y, z);
+    transform.setScale(x, y, z);
     modified = true;
     markDirty();
   }
   
   public final void skew(int x, int y, int z)
   {
-    transform.skew(x, y, z);
+    transform.setTranslation(x, y, z);
     modified = true;
     markDirty();
   }
   
   public final void transform(Vector3D first, Vector3D second, Vector3D third)
   {
-    transform.transform(first, second, third);
+    transform.setAxes(first, second, third);
     modified = true;
     markDirty();
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScrollPanel extends Handler {
+public final class ScrollPanel extends ItemSource {
 	private String helpText;
 	private String title;
 	private int titleX;
@@ -25,15 +25,15 @@ public final class ScrollPanel extends Handler {
 		this.index = ImageScaler.scaledX(0);
 		this.y = ImageScaler.scaledY(0);
 		initialY = height;
-		visibleHeight = (this.padding >> 1) + Clock.getLineHeight();
+		visibleHeight = (this.padding >> 1) + Clock.getFontHeight();
 		this.helpText = Strings.getString(title);
-		setText(this.helpText);
+		wrap(this.helpText);
 		this.title = Strings.getString(helpText);
-		titleX = this.boxWidth - Clock.getStringWidth(this.title) >> 1;
+		titleX = this.maxWidth - Clock.getTextWidth(this.title) >> 1;
 		scrollStep = 3;
 		minScrollBarY = height - visibleHeight - 2 * this.padding;
 		maxScrollBarHeight = getScrollBarWidth();
-		maxScrollBarY = minScrollBarY * getWidth() / getContentHeight();
+		maxScrollBarY = minScrollBarY * getWidth() / getTotalHeight();
 		canvasX = 0;
 		canvasY = -1;
 		canvasWidth = Game.screenWidth;
@@ -45,7 +45,7 @@ public final class ScrollPanel extends Handler {
 	}
 
 	public final void scrollDown() {
-		scrollVel = Math.min(getContentHeight() - getWidth(), scrollVel + scrollStep);
+		scrollVel = Math.min(getTotalHeight() - getWidth(), scrollVel + scrollStep);
 	}
 
 	public final void update() {
@@ -61,7 +61,7 @@ public final class ScrollPanel extends Handler {
 	}
 
 	public final void paint() {
-		Clock.setStyle(0);
+		Clock.setFont(0);
 		int clipX = Game.graphics.getClipX();
 		int clipY = Game.graphics.getClipY();
 		int clipWidth = Game.graphics.getClipWidth();
@@ -70,15 +70,15 @@ public final class ScrollPanel extends Handler {
 		canvasY = this.y;
 		canvasHeight = initialY - canvasY;
 		Game.graphics.setClip(canvasX, canvasY, canvasWidth, canvasHeight);
-		Clock.setStyle(2);
-		Clock.drawString(title, titleX + 1, inset - 1);
-		Clock.drawString(title, titleX - 1, inset + 1);
-		Clock.drawString(title, titleX - 1, inset - 1);
-		Clock.drawString(title, titleX + 1, inset + 2);
-		Clock.drawString(title, titleX + 2, inset + 1);
-		Clock.drawString(title, titleX + 2, inset + 2);
-		Clock.setStyle(0);
-		Clock.drawString(title, titleX, inset);
+		Clock.setFont(2);
+		Clock.drawText(title, titleX + 1, inset - 1);
+		Clock.drawText(title, titleX - 1, inset + 1);
+		Clock.drawText(title, titleX - 1, inset - 1);
+		Clock.drawText(title, titleX + 1, inset + 2);
+		Clock.drawText(title, titleX + 2, inset + 1);
+		Clock.drawText(title, titleX + 2, inset + 2);
+		Clock.setFont(0);
+		Clock.drawText(title, titleX, inset);
 		canvasY = this.y + visibleHeight + this.padding;
 		canvasHeight = initialY - canvasY;
 		Game.graphics.setClip(canvasX, canvasY, canvasWidth, canvasHeight);
@@ -89,26 +89,26 @@ public final class ScrollPanel extends Handler {
 		Game.graphics.setColor(0xffffff);
 		Game.graphics.drawRect(barX, barY, barWidth, trackHeight);
 		int thumbHeight = maxScrollBarY;
-		if (getContentHeight() - getWidth() > 0)
-			barY += (minScrollBarY - maxScrollBarY) * scrollVel / (getContentHeight() - getWidth());
+		if (getTotalHeight() - getWidth() > 0)
+			barY += (minScrollBarY - maxScrollBarY) * scrollVel / (getTotalHeight() - getWidth());
 		Game.graphics.fillRect(barX, barY, barWidth, thumbHeight);
 		super.paint();
 		Game.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public final void drawText(String row, int offset, int line, int width) {
-		Clock.drawString(row, offset, (line + visibleHeight + this.padding) - scrollVel);
+	public final void drawLine(String row, int offset, int line, int width) {
+		Clock.drawText(row, offset, (line + visibleHeight + this.padding) - scrollVel);
 	}
 
-	public final int getFontHeight() {
-		return Clock.getLineHeight();
+	public final int getLineHeight() {
+		return Clock.getFontHeight();
 	}
 
 	public final void updateHeight() {
-		width = Math.min(initialY - visibleHeight, getContentHeight());
+		width = Math.min(initialY - visibleHeight, getTotalHeight());
 	}
 
-	public final int getTextWidth(String row) {
-		return Clock.getStringWidth(row);
+	public final int measureText(String row) {
+		return Clock.getTextWidth(row);
 	}
 }

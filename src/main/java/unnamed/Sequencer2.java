@@ -6,7 +6,7 @@ public final class Sequencer2 {
     public Sequencer primary;
     public Widget secondary;
     public Widget tertiary;
-    private Effect effect;
+    private FeatureFlags effect;
 
     private boolean isRunning() {
         if (this.state != 1 && this.state != 3) {
@@ -66,7 +66,7 @@ public final class Sequencer2 {
     private boolean canAdvance(long time) {
         boolean ready = true;
         if (this.effect != null) {
-            ready = Effect.isReady();
+            ready = FeatureFlags.isEnabled();
         }
 
         if (this.primary != null) {
@@ -87,7 +87,7 @@ public final class Sequencer2 {
     private boolean canFinish(long time) {
         boolean ready = true;
         if (this.effect != null) {
-            ready = Effect.isDone();
+            ready = FeatureFlags.isActive();
         }
 
         if (this.primary != null) {

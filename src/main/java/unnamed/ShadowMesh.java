@@ -17,36 +17,19 @@ public final class ShadowMesh {
 
         for (int i = 0; i < this.triangleCount; ++i) {
             this.triangles[i] = new TriangleRecord() {
-                public int minX = 0;
-                public int maxX = 0;
-                public int minZ = 0;
-                public int maxZ = 0;
-                public int nx;
-                public int ny;
-                public int nz;
-                public int dist;
-                public int ax;
-                public int ay;
-                public int c0;
-                public int bx;
-                public int by;
-                public int c1;
-                public int d0;
-                public int d1;
-
                 {
-                    this.dist = 0;
-                    this.nz = 0;
-                    this.nx = 0;
-                    this.ny = 4096;
-                    this.c0 = 0;
-                    this.ax = 0;
-                    this.ay = 4096;
-                    this.c1 = 0;
-                    this.bx = 0;
-                    this.by = 4096;
-                    this.d1 = 0;
-                    this.d0 = 0;
+                    this.planeOffset = 0;
+                    this.normalZ = 0;
+                    this.normalX = 0;
+                    this.normalY = 4096;
+                    this.edgeUOffset = 0;
+                    this.edgeUX = 0;
+                    this.edgeUZ = 4096;
+                    this.edgeVOffset = 0;
+                    this.edgeVX = 0;
+                    this.edgeVZ = 4096;
+                    this.edgeVLength = 0;
+                    this.edgeULength = 0;
                 }
             };
         }
@@ -141,15 +124,15 @@ public final class ShadowMesh {
         ny *= invLength;
         nz *= invLength;
         if (invLength == 0.0) {
-            t.nx = 0;
-            t.ny = 65536;
-            t.nz = 0;
-            t.dist = v[1];
+            t.normalX = 0;
+            t.normalY = 65536;
+            t.normalZ = 0;
+            t.planeOffset = v[1];
         } else {
-            t.nx = (int) (65536.0 * nx);
-            t.ny = (int) (65536.0 * ny);
-            t.nz = (int) (65536.0 * nz);
-            t.dist = (int) (nx * (double) v[0] + ny * (double) v[1] + nz * (double) v[2]);
+            t.normalX = (int) (65536.0 * nx);
+            t.normalY = (int) (65536.0 * ny);
+            t.normalZ = (int) (65536.0 * nz);
+            t.planeOffset = (int) (nx * (double) v[0] + ny * (double) v[1] + nz * (double) v[2]);
         }
 
     }
@@ -273,24 +256,24 @@ public final class ShadowMesh {
         nz *= invLength;
         if (edge == 0) {
             if (invLength == 0.0) {
-                t.ax = 0;
-                t.ay = 65536;
-                t.c0 = v[1];
+                t.edgeUX = 0;
+                t.edgeUZ = 65536;
+                t.edgeUOffset = v[1];
             } else {
-                t.ax = (int) (65536.0 * nx);
-                t.ay = (int) (65536.0 * nz);
-                t.c0 = (int) (nx * (double) v[0] + nz * (double) v[1]);
-                t.d0 = (int) (nx * (double) v[4] + nz * (double) v[5] - (double) t.c0);
+                t.edgeUX = (int) (65536.0 * nx);
+                t.edgeUZ = (int) (65536.0 * nz);
+                t.edgeUOffset = (int) (nx * (double) v[0] + nz * (double) v[1]);
+                t.edgeULength = (int) (nx * (double) v[4] + nz * (double) v[5] - (double) t.edgeUOffset);
             }
         } else if (invLength == 0.0) {
-            t.bx = 0;
-            t.by = 65536;
-            t.c1 = v[1];
+            t.edgeVX = 0;
+            t.edgeVZ = 65536;
+            t.edgeVOffset = v[1];
         } else {
-            t.bx = (int) (65536.0 * nx);
-            t.by = (int) (65536.0 * nz);
-            t.c1 = (int) (nx * (double) v[0] + nz * (double) v[1]);
-            t.d1 = (int) (nx * (double) v[4] + nz * (double) v[5] - (double) t.c1);
+            t.edgeVX = (int) (65536.0 * nx);
+            t.edgeVZ = (int) (65536.0 * nz);
+            t.edgeVOffset = (int) (nx * (double) v[0] + nz * (double) v[1]);
+            t.edgeVLength = (int) (nx * (double) v[4] + nz * (double) v[5] - (double) t.edgeVOffset);
         }
 
     }

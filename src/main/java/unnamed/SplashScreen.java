@@ -61,7 +61,7 @@ public final class SplashScreen extends TimedState {
     public final void onKeyFlagSet(int keys) {
         if (phase == 0) {
             if (keys == 262144 || keys == 2097152) {
-                Game.screenManager.replace(Game.screens[0]);
+                Game.screenManager.setNextScreen(Game.screens[0]);
             }
             return;
         }
@@ -80,7 +80,7 @@ public final class SplashScreen extends TimedState {
 
     public final void onResume() {
         if (phase == 0 && totalTime >= 10400L) {
-            Game.screenManager.replace(Game.screens[0]);
+            Game.screenManager.setNextScreen(Game.screens[0]);
         }
     }
 
@@ -142,7 +142,7 @@ public final class SplashScreen extends TimedState {
         Game.graphics.setColor(0x1f1f1f);
         Game.graphics.drawRect(0, Game.screenHeight - menuHeight(), Game.screenWidth, 0);
         int titleY = ImageScaler.scaledY(80);
-        int rowHeight = (Font2.getLineHeight() + 2);
+        int rowHeight = (Clock.getFontHeight() + 2);
         int rowY = (ImageScaler.scaledY(80) + rowHeight);
         Game.graphics.setColor(0xa50102);
         Game.graphics.fillRect(0, rowY, Game.screenWidth, rowHeight);
@@ -152,27 +152,27 @@ public final class SplashScreen extends TimedState {
         int gap = ImageScaler.scaledX(10);
         int highlight = 0;
         if (soundOn) {
-            AlignDraw.drawAlignedImage(selectImage, (Game.screenWidth >> 1) - gap - Font2.getStringWidth(Strings.getString(11)) - selectImage.getWidth() - 2, rowY + (rowHeight - selectImage.getHeight() >> 1) + 1, 0x555000);
+            AlignDraw.drawAlignedImage(selectImage, (Game.screenWidth >> 1) - gap - Clock.getTextWidth(Strings.getString(11)) - selectImage.getWidth() - 2, rowY + (rowHeight - selectImage.getHeight() >> 1) + 1, 0x555000);
             highlight = 1;
         }
-        Font2.setHighlight(highlight);
-        AlignDraw.drawAlignedString(Strings.getString(11), (Game.screenWidth >> 1) - gap - Font2.getStringWidth(Strings.getString(11)), rowY, 0x555000);
+        Clock.setFont(highlight);
+        AlignDraw.drawAlignedString(Strings.getString(11), (Game.screenWidth >> 1) - gap - Clock.getTextWidth(Strings.getString(11)), rowY, 0x555000);
         highlight = 0;
         if (!soundOn) {
             AlignDraw.drawAlignedImage(selectImage, ((Game.screenWidth + 1) - 1 >> 1) + gap - selectImage.getWidth() - 2, rowY + (rowHeight - selectImage.getHeight() >> 1) + 1, 0x555000);
             highlight = 1;
         }
-        Font2.setHighlight(highlight);
+        Clock.setFont(highlight);
         AlignDraw.drawAlignedString(Strings.getString(12), ((Game.screenWidth + 1) - 1 >> 1) + gap, rowY, 0x555000);
-        Font2.setHighlight(0);
-        AlignDraw.drawAlignedString(Strings.getString(13), Game.screenWidth - Font2.getStringWidth(Strings.getString(13)) >> 1, titleY, 0x555000);
-        AlignDraw.drawAlignedString(Strings.getString(24), 2, Game.screenHeight - Font2.getLineHeight() - 2, 0x555000);
+        Clock.setFont(0);
+        AlignDraw.drawAlignedString(Strings.getString(13), Game.screenWidth - Clock.getTextWidth(Strings.getString(13)) >> 1, titleY, 0x555000);
+        AlignDraw.drawAlignedString(Strings.getString(24), 2, Game.screenHeight - Clock.getFontHeight() - 2, 0x555000);
     }
 
     public final void onPause() {
     }
 
     private static int menuHeight() {
-        return Font2.getLineHeight() + 2;
+        return Clock.getFontHeight() + 2;
     }
 }

@@ -22,7 +22,7 @@ public final class TextLabel
 
   public final void paint()
   {
-    Clock.setAlignment(0);
+    Clock.setFont(0);
 
     String text;
     int x;
@@ -34,13 +34,13 @@ public final class TextLabel
     } else
     {
       text = content;
-      x = Game.screenWidth - Clock.stringWidth(content) - 2;
+      x = Game.screenWidth - Clock.getTextWidth(content) - 2;
     }
 
-    Clock.drawString(
+    Clock.drawText(
         text,
         x,
-        Game.screenHeight - Clock.fontHeight() - 2);
+        Game.screenHeight - Clock.getFontHeight() - 2);
   }
 
   public final void update()
@@ -50,6 +50,6 @@ public final class TextLabel
 
   private void computeWidth()
   {
-    width = Clock.fontHeight();
+    width = Clock.getFontHeight();
   }
 }

@@ -7,7 +7,7 @@ import com.mascotcapsule.micro3d.v3.Figure;
 import com.mascotcapsule.micro3d.v3.FigureLayout;
 
 public final class TimedEntity
-  extends Sprite
+  extends SceneEntity
 {
   private Figure          figure;
   private ActionTable     actionTable;
@@ -41,7 +41,7 @@ public final class TimedEntity
     // Load figure
     try
     {
-      if (Debug.enabled)
+      if (ResourceCache.enabled)
       {
         System.out.println("loading V3-Mesh start: " + name + ".mbac  : "
             + Runtime.getRuntime().freeMemory());
@@ -49,12 +49,12 @@ public final class TimedEntity
 
       figure = new Figure(name + ".mbac");
 
-      if (Debug.enabled)
+      if (ResourceCache.enabled)
         System.out.println("loading V3-mesh: " + name + ".mbac  : "
             + Runtime.getRuntime().freeMemory());
     } catch (Exception e)
     {
-      if(Debug.enabled) System.out.println("(" + Runtime.getRuntime().freeMemory()
+      if(ResourceCache.enabled) System.out.println("(" + Runtime.getRuntime().freeMemory()
           + ") : could not create V3Mesh (Figure) : " + name + "  : "
           + e);
       figure = null;
@@ -63,7 +63,7 @@ public final class TimedEntity
     // Load animation
     try
     {
-      if (Debug.enabled)
+      if (ResourceCache.enabled)
       {
         System.out.println("loading V3-Action start: " + name + ".mtra  : "
             + Runtime.getRuntime().freeMemory());
@@ -71,7 +71,7 @@ public final class TimedEntity
 
       actionTable = new ActionTable(name + ".mtra");
 
-      if (Debug.enabled)
+      if (ResourceCache.enabled)
       {
         System.out.println("loading V3-Action end: " + name + ".mtra  : "
             + Runtime.getRuntime().freeMemory());
@@ -85,13 +85,13 @@ public final class TimedEntity
       endFrame = duration;
       startTime = -1;
 
-      if (Debug.enabled)
+      if (ResourceCache.enabled)
       {
         System.out.println("anim_duration: " + duration);
       }
     } catch (Exception e)
     {
-      if(Debug.enabled) System.out.println("("
+      if(ResourceCache.enabled) System.out.println("("
           + Runtime.getRuntime().freeMemory()
           + ") : could not create V3Mesh (ActionTable) : " + name + "  : "
           + e);
@@ -130,7 +130,7 @@ public final class TimedEntity
 
   public void apply(
       CullableNode ent,
-      Listener listener)
+      SceneManager2 listener)
   {
     if (visible)
     {
@@ -139,11 +139,11 @@ public final class TimedEntity
       if (result == 2 || result == 1)
       {
         // Get world transform data
-        transform2= ent.pool.obtain(transform2); 
-        transform2.multiply(matrix);
+        transform2= ent.bounds.invertTo(transform2); 
+        transform2.multiply(bounds);
 
         // Add to render list
-        listener.notify(slot, this);
+        listener.addItem(slot, this);
 
         // Cache layout for rendering
         layout = ((FigureSprite)ent).layout;
@@ -153,16 +153,16 @@ public final class TimedEntity
 
   public void undo(
       CullableNode ent,
-      Listener listener)
+      SceneManager2 listener)
   {
     if (visible)
     {
       // Get world transform data
-      transform2= ent.pool.obtain(transform2); 
-      transform2.multiply(matrix);
+      transform2= ent.bounds.invertTo(transform2); 
+      transform2.multiply(bounds);
 
       // Add to render list
-      listener.notify(slot, this);
+      listener.addItem(slot, this);
 
       // Cache layout for rendering
       layout = ((FigureSprite)ent).layout;
@@ -172,7 +172,7 @@ public final class TimedEntity
   public void tick()
   {
     // Load transform
-    transform2.load(affineBuffer);
+    transform2.toIntArray(affineBuffer);
     tempAffine.set(affineBuffer);
 
     // Set local transform (to layout)
@@ -189,7 +189,7 @@ public final class TimedEntity
     // Render figure
     if (visible2)
     {
-      Renderer.instance.renderFigure(
+      Renderer.graphics3D.renderFigure(
         figure,
         0,
         0,
@@ -197,7 +197,7 @@ public final class TimedEntity
         alternateEffect);
     } else
     {
-      Renderer.instance.renderFigure(
+      Renderer.graphics3D.renderFigure(
         figure,
         0,
         0,

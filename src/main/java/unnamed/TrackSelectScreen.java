@@ -48,19 +48,19 @@ public final class TrackSelectScreen extends TimedState {
    private int trailX;
 
    private static int topMargin() {
-      return Game.screenHeight < 170?2:Resources.scaleY(5);
+      return Game.screenHeight < 170?2:ImageScaler.scaledY(5);
    }
 
    private int dirtTrackY() {
-      return Resources.scaleY(110) - (this.dirtTrackImage.getHeight() >> 1);
+      return ImageScaler.scaledY(110) - (this.dirtTrackImage.getHeight() >> 1);
    }
 
    private static int centerTextX(String text) {
-      return Game.screenWidth - Clock.stringWidth(text) >> 1;
+      return Game.screenWidth - Clock.getTextWidth(text) >> 1;
    }
 
    private static int centerLabelX(String text) {
-      return Game.screenWidth - Clock.stringWidth(text) >> 1;
+      return Game.screenWidth - Clock.getTextWidth(text) >> 1;
    }
 
    private static int lowerRowY() {
@@ -68,19 +68,19 @@ public final class TrackSelectScreen extends TimedState {
    }
 
    private static int upperRowY() {
-      return -Resources.scaleX(200);
+      return -ImageScaler.scaledX(200);
    }
 
    private static int smallGapX() {
-      return Resources.scaleX(10);
+      return ImageScaler.scaledX(10);
    }
 
    private static int mediumGapX() {
-      return Resources.scaleX(62);
+      return ImageScaler.scaledX(62);
    }
 
    private static int leftOutX() {
-      return -Resources.scaleX(110);
+      return -ImageScaler.scaledX(110);
    }
 
    private static int rightOutX() {
@@ -88,11 +88,11 @@ public final class TrackSelectScreen extends TimedState {
    }
 
    private static int footerHeight() {
-      return Clock.fontHeight() + 2;
+      return Clock.getFontHeight() + 2;
    }
 
    private int chooserY() {
-      return Resources.scaleY(110) - (this.chinaTrackImage.getHeight() + this.rioTrackImage.getHeight() + this.friscoTrackImage.getHeight()) / 6;
+      return ImageScaler.scaledY(110) - (this.chinaTrackImage.getHeight() + this.rioTrackImage.getHeight() + this.friscoTrackImage.getHeight()) / 6;
    }
 
    private static int listTopY() {
@@ -104,19 +104,19 @@ public final class TrackSelectScreen extends TimedState {
    }
 
    private int terrainIconY() {
-      return Resources.scaleY(110) - (this.terrainIcon1Dim.getHeight() >> 1);
+      return ImageScaler.scaledY(110) - (this.terrainIcon1Dim.getHeight() >> 1);
    }
 
    private static int firstLineY() {
-      return Resources.scaleY(30);
+      return ImageScaler.scaledY(30);
    }
 
    private static int secondLineY() {
-      return Resources.scaleY(60);
+      return ImageScaler.scaledY(60);
    }
 
    private static int thirdLineY() {
-      return Resources.scaleY(42);
+      return ImageScaler.scaledY(42);
    }
 
    public TrackSelectScreen() {
@@ -159,58 +159,58 @@ public final class TrackSelectScreen extends TimedState {
          return 0;
       case 5:
          this.cells[0][0].available = Game.isAvailable(1);
-         this.cells[0][0].title = Texts.getString(37);
-         this.cells[0][0].name = Texts.getString(37);
-         this.cells[0][0].line1 = Texts.getString(49);
-         this.cells[0][0].line2 = Texts.getString(54);
+         this.cells[0][0].title = Strings.getString(37);
+         this.cells[0][0].name = Strings.getString(37);
+         this.cells[0][0].line1 = Strings.getString(49);
+         this.cells[0][0].line2 = Strings.getString(54);
          this.cells[0][0].unlocked = Game.isUnlocked(1);
          this.cells[0][1].available = Game.isAvailable(4);
-         this.cells[0][1].title = Texts.getString(38);
-         this.cells[0][1].name = Texts.getString(38);
-         this.cells[0][1].line1 = Texts.getString(50);
-         this.cells[0][1].line2 = Texts.getString(53);
+         this.cells[0][1].title = Strings.getString(38);
+         this.cells[0][1].name = Strings.getString(38);
+         this.cells[0][1].line1 = Strings.getString(50);
+         this.cells[0][1].line2 = Strings.getString(53);
          this.cells[0][1].unlocked = Game.isUnlocked(4);
          this.cells[0][2].available = Game.isAvailable(7);
-         this.cells[0][2].title = Texts.getString(39);
-         this.cells[0][2].name = Texts.getString(Game.screenWidth < 170?118:39);
-         this.cells[0][2].line1 = Texts.getString(51);
-         this.cells[0][2].line2 = Texts.getString(52);
+         this.cells[0][2].title = Strings.getString(39);
+         this.cells[0][2].name = Strings.getString(Game.screenWidth < 170?118:39);
+         this.cells[0][2].line1 = Strings.getString(51);
+         this.cells[0][2].line2 = Strings.getString(52);
          this.cells[0][2].unlocked = Game.isUnlocked(7);
          this.cells[1][0].available = Game.isAvailable(2);
-         this.cells[1][0].title = Texts.getString(31);
-         this.cells[1][0].name = Texts.getString(31);
-         this.cells[1][0].line1 = Texts.getString(43);
-         this.cells[1][0].line2 = Texts.getString(54);
+         this.cells[1][0].title = Strings.getString(31);
+         this.cells[1][0].name = Strings.getString(31);
+         this.cells[1][0].line1 = Strings.getString(43);
+         this.cells[1][0].line2 = Strings.getString(54);
          this.cells[1][0].unlocked = Game.isUnlocked(2);
          this.cells[1][1].available = Game.isAvailable(5);
-         this.cells[1][1].title = Texts.getString(32);
-         this.cells[1][1].name = Texts.getString(Game.screenWidth < 170?115:32);
-         this.cells[1][1].line1 = Texts.getString(44);
-         this.cells[1][1].line2 = Texts.getString(53);
+         this.cells[1][1].title = Strings.getString(32);
+         this.cells[1][1].name = Strings.getString(Game.screenWidth < 170?115:32);
+         this.cells[1][1].line1 = Strings.getString(44);
+         this.cells[1][1].line2 = Strings.getString(53);
          this.cells[1][1].unlocked = Game.isUnlocked(5);
          this.cells[1][2].available = Game.isAvailable(8);
-         this.cells[1][2].title = Texts.getString(33);
-         this.cells[1][2].name = Texts.getString(33);
-         this.cells[1][2].line1 = Texts.getString(45);
-         this.cells[1][2].line2 = Texts.getString(52);
+         this.cells[1][2].title = Strings.getString(33);
+         this.cells[1][2].name = Strings.getString(33);
+         this.cells[1][2].line1 = Strings.getString(45);
+         this.cells[1][2].line2 = Strings.getString(52);
          this.cells[1][2].unlocked = Game.isUnlocked(8);
          this.cells[2][0].available = Game.isAvailable(3);
-         this.cells[2][0].title = Texts.getString(34);
-         this.cells[2][0].name = Texts.getString(Game.screenWidth < 170?116:34);
-         this.cells[2][0].line1 = Texts.getString(46);
-         this.cells[2][0].line2 = Texts.getString(54);
+         this.cells[2][0].title = Strings.getString(34);
+         this.cells[2][0].name = Strings.getString(Game.screenWidth < 170?116:34);
+         this.cells[2][0].line1 = Strings.getString(46);
+         this.cells[2][0].line2 = Strings.getString(54);
          this.cells[2][0].unlocked = Game.isUnlocked(3);
          this.cells[2][1].available = Game.isAvailable(6);
-         this.cells[2][1].title = Texts.getString(35);
-         this.cells[2][1].name = Texts.getString(Game.screenWidth < 170?117:35);
-         this.cells[2][1].line1 = Texts.getString(47);
-         this.cells[2][1].line2 = Texts.getString(53);
+         this.cells[2][1].title = Strings.getString(35);
+         this.cells[2][1].name = Strings.getString(Game.screenWidth < 170?117:35);
+         this.cells[2][1].line1 = Strings.getString(47);
+         this.cells[2][1].line2 = Strings.getString(53);
          this.cells[2][1].unlocked = Game.isUnlocked(6);
          this.cells[2][2].available = Game.isAvailable(9);
-         this.cells[2][2].title = Texts.getString(36);
-         this.cells[2][2].name = Texts.getString(36);
-         this.cells[2][2].line1 = Texts.getString(48);
-         this.cells[2][2].line2 = Texts.getString(52);
+         this.cells[2][2].title = Strings.getString(36);
+         this.cells[2][2].name = Strings.getString(36);
+         this.cells[2][2].line1 = Strings.getString(48);
+         this.cells[2][2].line2 = Strings.getString(52);
          this.cells[2][2].unlocked = Game.isUnlocked(9);
          this.pendingMode = 2;
          this.resetProgress();
@@ -241,7 +241,7 @@ public final class TrackSelectScreen extends TimedState {
          this.step = 5;
          return 5;
       case 28:
-         this.trackImages[this.loadIndex] = Resources.loadImage(Game.basePath + "track_select/trk" + this.loadIndex + ".png");
+         this.trackImages[this.loadIndex] = ImageScaler.loadImage(Game.basePath + "track_select/trk" + this.loadIndex + ".png");
          ++this.loadIndex;
          if(this.loadIndex >= 9) {
             this.step = 10;
@@ -250,12 +250,12 @@ public final class TrackSelectScreen extends TimedState {
 
          return this.step - this.loadIndex * 2;
       case 29:
-         this.previewAnimator = new FadeAnimation(2, this.previewImages, Resources.scaleX(9), Resources.scaleY(150));
+         this.previewAnimator = new FadeAnimation(2, this.previewImages, ImageScaler.scaledX(9), ImageScaler.scaledY(150));
          this.loadIndex = 0;
          this.step = 28;
          return 28;
       case 65:
-         this.previewImages[this.loadIndex] = Resources.loadImage(Game.basePath + "track_select/prv" + this.loadIndex + ".png");
+         this.previewImages[this.loadIndex] = ImageScaler.loadImage(Game.basePath + "track_select/prv" + this.loadIndex + ".png");
          ++this.loadIndex;
          if(this.loadIndex >= 18) {
             this.step = 29;
@@ -264,61 +264,61 @@ public final class TrackSelectScreen extends TimedState {
 
          return this.step - this.loadIndex * 2;
       case 68:
-         this.cardImages[4] = Resources.loadImage(Game.basePath + "track_select/frdark.png");
-         this.cardImages[5] = Resources.loadImage(Game.basePath + "track_select/fsdark.png");
+         this.cardImages[4] = ImageScaler.loadImage(Game.basePath + "track_select/frdark.png");
+         this.cardImages[5] = ImageScaler.loadImage(Game.basePath + "track_select/fsdark.png");
          this.loadIndex = 0;
          this.step = 65;
          return 65;
       case 72:
-         this.cardImages[2] = Resources.loadImage(Game.basePath + "track_select/fsfrisco.png");
-         this.cardImages[3] = Resources.loadImage(Game.basePath + "track_select/fcdark.png");
+         this.cardImages[2] = ImageScaler.loadImage(Game.basePath + "track_select/fsfrisco.png");
+         this.cardImages[3] = ImageScaler.loadImage(Game.basePath + "track_select/fcdark.png");
          this.step = 68;
          return 68;
       case 75:
-         this.cardImages[0] = Resources.loadImage(Game.basePath + "track_select/fchina.png");
-         this.cardImages[1] = Resources.loadImage(Game.basePath + "track_select/frio.png");
+         this.cardImages[0] = ImageScaler.loadImage(Game.basePath + "track_select/fchina.png");
+         this.cardImages[1] = ImageScaler.loadImage(Game.basePath + "track_select/frio.png");
          this.step = 72;
          return 72;
       case 80:
-         this.friscoTrackImage = Resources.loadImage(Game.basePath + "track_select/tfrisco.png");
-         int dirtHeight = Resources.scaleY(45);
-         this.dirtTrackImage = Resources.loadScaledImage(Game.basePath + "track_select/dirt.png", Game.screenWidth, dirtHeight);
-         this.crownImage = Resources.loadIcon(Game.basePath + "crown.png");
+         this.friscoTrackImage = ImageScaler.loadImage(Game.basePath + "track_select/tfrisco.png");
+         int dirtHeight = ImageScaler.scaledY(45);
+         this.dirtTrackImage = ImageScaler.loadResized(Game.basePath + "track_select/dirt.png", Game.screenWidth, dirtHeight);
+         this.crownImage = ImageScaler.loadScaled(Game.basePath + "crown.png");
          this.step = 75;
          return 75;
       case 85:
-         this.chinaTrackImage = Resources.loadImage(Game.basePath + "track_select/tchina.png");
-         this.rioTrackImage = Resources.loadImage(Game.basePath + "track_select/trio.png");
+         this.chinaTrackImage = ImageScaler.loadImage(Game.basePath + "track_select/tchina.png");
+         this.rioTrackImage = ImageScaler.loadImage(Game.basePath + "track_select/trio.png");
          this.step = 80;
          return 80;
       case 88:
-         this.selectIcon1 = Resources.loadImage(Game.basePath + "select1.png");
-         this.selectIcon1Dim = Resources.loadImage(Game.basePath + "select1b.png");
+         this.selectIcon1 = ImageScaler.loadImage(Game.basePath + "select1.png");
+         this.selectIcon1Dim = ImageScaler.loadImage(Game.basePath + "select1b.png");
          this.step = 85;
          return 85;
       case 92:
-         this.selectIcon2 = Resources.loadImage(Game.basePath + "select2.png");
-         this.selectIcon2Dim = Resources.loadImage(Game.basePath + "select2b.png");
+         this.selectIcon2 = ImageScaler.loadImage(Game.basePath + "select2.png");
+         this.selectIcon2Dim = ImageScaler.loadImage(Game.basePath + "select2b.png");
          this.step = 88;
          return 88;
       case 95:
-         this.terrainIcon2 = Resources.loadImage(Game.basePath + "terrai2.png");
-         this.terrainIcon2Dim = Resources.loadImage(Game.basePath + "terrai2b.png");
+         this.terrainIcon2 = ImageScaler.loadImage(Game.basePath + "terrai2.png");
+         this.terrainIcon2Dim = ImageScaler.loadImage(Game.basePath + "terrai2b.png");
          this.step = 92;
          return 92;
       case 97:
-         this.terrainIcon1 = Resources.loadImage(Game.basePath + "terrai1.png");
-         this.terrainIcon1Dim = Resources.loadImage(Game.basePath + "terrai1b.png");
+         this.terrainIcon1 = ImageScaler.loadImage(Game.basePath + "terrai1.png");
+         this.terrainIcon1Dim = ImageScaler.loadImage(Game.basePath + "terrai1b.png");
          this.step = 95;
          return 95;
       case 100:
-         this.hiddenX = -Resources.scaleX(110);
-         this.shownX = Resources.scaleX(110);
+         this.hiddenX = -ImageScaler.scaledX(110);
+         this.shownX = ImageScaler.scaledX(110);
          this.startX = this.hiddenX;
-         this.midX = Resources.scaleX(50);
+         this.midX = ImageScaler.scaledX(50);
          this.slideX = this.hiddenX;
-         this.trailX = -Resources.scaleX(10);
-         this.lockedIcon = Resources.loadIcon(Game.basePath + "locked.png");
+         this.trailX = -ImageScaler.scaledX(10);
+         this.lockedIcon = ImageScaler.loadScaled(Game.basePath + "locked.png");
          this.step = 97;
          return 97;
       }
@@ -437,7 +437,7 @@ public final class TrackSelectScreen extends TimedState {
                this.positions[5] = this.shownX;
             }
 
-            this.positions[6] = centerTextX(Texts.getString(23));
+            this.positions[6] = centerTextX(Strings.getString(23));
             this.positions[7] = centerTextX(this.cells[this.selCol][0].name);
             this.positions[8] = centerTextX(this.cells[this.selCol][1].name);
             this.positions[9] = centerTextX(this.cells[this.selCol][2].name);
@@ -509,7 +509,7 @@ public final class TrackSelectScreen extends TimedState {
 
    }
 
-   public final void onTick() {
+   public final void onResume() {
       int slideOffset = 0;
       this.moveTimer = this.moveTimer <= 0?(short)0:(short)(this.moveTimer - this.lastDelta);
       this.flashTimer = this.flashTimer <= 0?(short)0:(short)(this.flashTimer - this.lastDelta);
@@ -545,7 +545,7 @@ public final class TrackSelectScreen extends TimedState {
          this.positions[1] = Interpolator.lerpEaseIn(lowerRowY(), this.dirtTrackY(), this.progress[1]);
          this.positions[2] = Interpolator.lerpEaseIn(upperRowY(), 0, this.progress[2]);
          this.placeSlots(this.selCol);
-         this.positions[6] = Interpolator.lerpEaseIn(-100, centerTextX(Texts.getString(23)), this.progress[6]);
+         this.positions[6] = Interpolator.lerpEaseIn(-100, centerTextX(Strings.getString(23)), this.progress[6]);
          this.positions[7] = Interpolator.lerpEaseIn(-200, centerTextX(this.cells[this.selCol][0].name), this.progress[7]);
          this.positions[8] = Interpolator.lerpEaseIn(-200, centerTextX(this.cells[this.selCol][1].name), this.progress[8]);
          this.positions[9] = Interpolator.lerpEaseIn(-200, centerTextX(this.cells[this.selCol][2].name), this.progress[9]);
@@ -569,7 +569,7 @@ public final class TrackSelectScreen extends TimedState {
                   this.selCol = this.selCol < 2?this.selCol + 1:0;
                }
 
-               this.positions[6] = centerTextX(Texts.getString(23));
+               this.positions[6] = centerTextX(Strings.getString(23));
                this.positions[7] = centerTextX(this.cells[this.selCol][0].name);
                this.positions[8] = centerTextX(this.cells[this.selCol][1].name);
                this.positions[9] = centerTextX(this.cells[this.selCol][2].name);
@@ -764,7 +764,7 @@ public final class TrackSelectScreen extends TimedState {
             this.progress[0] = this.progress[0] >= 4096?4096:(int)((long)this.progress[0] + (this.lastDelta << 6));
          }
 
-         this.positions[6] = Interpolator.lerpEaseOut(centerTextX(Texts.getString(23)), -100, this.progress[6]);
+         this.positions[6] = Interpolator.lerpEaseOut(centerTextX(Strings.getString(23)), -100, this.progress[6]);
          this.positions[7] = Interpolator.lerpEaseOut(centerTextX(this.cells[this.selCol][0].name), -200, this.progress[7]);
          this.positions[8] = Interpolator.lerpEaseOut(centerTextX(this.cells[this.selCol][1].name), -200, this.progress[8]);
          this.positions[9] = Interpolator.lerpEaseOut(centerTextX(this.cells[this.selCol][2].name), -200, this.progress[9]);
@@ -783,7 +783,7 @@ public final class TrackSelectScreen extends TimedState {
             this.positions[1] = lowerRowY();
             this.positions[2] = upperRowY();
             if(this.exitRequested) {
-               Game.screenManager.setScreen(Game.screens[3]);
+               Game.screenManager.setNextScreen(Game.screens[3]);
                return;
             }
 
@@ -791,7 +791,7 @@ public final class TrackSelectScreen extends TimedState {
          }
          return;
       case 3:
-         this.previewAnimator.frame = this.selCol * 6 + this.selRow * 2;
+         this.previewAnimator.frameOffset = this.selCol * 6 + this.selRow * 2;
          this.previewAnimator.reset();
          this.elapsed = (int)((long)this.elapsed + this.lastDelta);
          this.progress[14] = this.progress[14] >= 4096?4096:(int)((long)this.progress[14] + (this.lastDelta << 5));
@@ -840,7 +840,7 @@ public final class TrackSelectScreen extends TimedState {
             this.elapsed = 0;
             if(this.confirmSelected) {
                Game.difficulty = this.selCol + this.selRow * 3 + 1;
-               Game.screenManager.setScreen(Game.screens[2]);
+               Game.screenManager.setNextScreen(Game.screens[2]);
                return;
             }
 
@@ -864,32 +864,32 @@ public final class TrackSelectScreen extends TimedState {
    public final void onStop() {
       if(this.state != 1 && this.state != 0 && this.state != 2) {
          Game.graphics.drawImage(this.trackImages[this.selCol * 3 + this.selRow], this.positions[13], thirdLineY(), 20);
-         Clock.setColorIndex(2);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 1, this.positions[14] - 1);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) - 1, this.positions[14] + 1);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) - 1, this.positions[14] - 1);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 1, this.positions[14] + 2);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 2, this.positions[14] + 1);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 2, this.positions[14] + 2);
-         Clock.setColorIndex(0);
-         Clock.drawString(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title), this.positions[14]);
-         Clock.drawString(Texts.getString(41), this.positions[10], firstLineY());
-         Clock.drawString(this.cells[this.selCol][this.selRow].line1, this.positions[10], firstLineY() + Clock.fontHeight());
-         Clock.drawString(Texts.getString(40), this.positions[11], secondLineY());
-         Clock.drawString(this.cells[this.selCol][this.selRow].line2, this.positions[11], secondLineY() + Clock.fontHeight());
+         Clock.setFont(2);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 1, this.positions[14] - 1);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) - 1, this.positions[14] + 1);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) - 1, this.positions[14] - 1);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 1, this.positions[14] + 2);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 2, this.positions[14] + 1);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title) + 2, this.positions[14] + 2);
+         Clock.setFont(0);
+         Clock.drawText(this.cells[this.selCol][this.selRow].title, centerTextX(this.cells[this.selCol][this.selRow].title), this.positions[14]);
+         Clock.drawText(Strings.getString(41), this.positions[10], firstLineY());
+         Clock.drawText(this.cells[this.selCol][this.selRow].line1, this.positions[10], firstLineY() + Clock.getFontHeight());
+         Clock.drawText(Strings.getString(40), this.positions[11], secondLineY());
+         Clock.drawText(this.cells[this.selCol][this.selRow].line2, this.positions[11], secondLineY() + Clock.getFontHeight());
          if(this.state == 4) {
             this.previewAnimator.draw();
          }
       } else {
-         Clock.setColorIndex(2);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) + 1, this.positions[0] - 1);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) - 1, this.positions[0] + 1);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) - 1, this.positions[0] - 1);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) + 1, this.positions[0] + 2);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) + 2, this.positions[0] + 1);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)) + 2, this.positions[0] + 2);
-         Clock.setColorIndex(0);
-         Clock.drawString(Texts.getString(22), centerLabelX(Texts.getString(22)), this.positions[0]);
+         Clock.setFont(2);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) + 1, this.positions[0] - 1);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) - 1, this.positions[0] + 1);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) - 1, this.positions[0] - 1);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) + 1, this.positions[0] + 2);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) + 2, this.positions[0] + 1);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)) + 2, this.positions[0] + 2);
+         Clock.setFont(0);
+         Clock.drawText(Strings.getString(22), centerLabelX(Strings.getString(22)), this.positions[0]);
          this.drawCards();
          Game.graphics.drawImage(this.dirtTrackImage, 0, this.positions[1], 20);
          switch(this.selCol) {
@@ -929,42 +929,42 @@ public final class TrackSelectScreen extends TimedState {
 
          if(this.state == 1) {
             Game.graphics.setColor(0);
-            Game.graphics.drawRect(0, listTopY() + this.selRow * Clock.fontHeight(), Game.screenWidth, 0);
-            Game.graphics.drawRect(0, listTopY() + (1 + this.selRow) * Clock.fontHeight(), Game.screenWidth, 0);
+            Game.graphics.drawRect(0, listTopY() + this.selRow * Clock.getFontHeight(), Game.screenWidth, 0);
+            Game.graphics.drawRect(0, listTopY() + (1 + this.selRow) * Clock.getFontHeight(), Game.screenWidth, 0);
             Game.graphics.setColor(10027008);
-            Game.graphics.fillRect(0, listTopY() + this.selRow * Clock.fontHeight() + 1, Game.screenWidth, Clock.fontHeight() - 1);
+            Game.graphics.fillRect(0, listTopY() + this.selRow * Clock.getFontHeight() + 1, Game.screenWidth, Clock.getFontHeight() - 1);
          }
 
          if(Game.screenHeight >= 170) {
-            Clock.setColorIndex(2);
-            Clock.drawString(Texts.getString(23), this.positions[6] + 1, this.trackNameY() - 1);
-            Clock.drawString(Texts.getString(23), this.positions[6] - 1, this.trackNameY() + 1);
-            Clock.drawString(Texts.getString(23), this.positions[6] - 1, this.trackNameY() - 1);
-            Clock.drawString(Texts.getString(23), this.positions[6] + 1, this.trackNameY() + 2);
-            Clock.drawString(Texts.getString(23), this.positions[6] + 2, this.trackNameY() + 1);
-            Clock.drawString(Texts.getString(23), this.positions[6] + 2, this.trackNameY() + 2);
-            Clock.setColorIndex(0);
-            Clock.drawString(Texts.getString(23), this.positions[6], this.trackNameY());
+            Clock.setFont(2);
+            Clock.drawText(Strings.getString(23), this.positions[6] + 1, this.trackNameY() - 1);
+            Clock.drawText(Strings.getString(23), this.positions[6] - 1, this.trackNameY() + 1);
+            Clock.drawText(Strings.getString(23), this.positions[6] - 1, this.trackNameY() - 1);
+            Clock.drawText(Strings.getString(23), this.positions[6] + 1, this.trackNameY() + 2);
+            Clock.drawText(Strings.getString(23), this.positions[6] + 2, this.trackNameY() + 1);
+            Clock.drawText(Strings.getString(23), this.positions[6] + 2, this.trackNameY() + 2);
+            Clock.setFont(0);
+            Clock.drawText(Strings.getString(23), this.positions[6], this.trackNameY());
          }
 
          int row;
          for(row = 0; row < 3; ++row) {
             if(row == this.selRow) {
-               Clock.setColorIndex(1);
+               Clock.setFont(1);
             }
 
-            Clock.drawString(this.cells[this.selCol][row].name, this.positions[7 + row], listTopY() + row * Clock.fontHeight());
-            Clock.setColorIndex(0);
+            Clock.drawText(this.cells[this.selCol][row].name, this.positions[7 + row], listTopY() + row * Clock.getFontHeight());
+            Clock.setFont(0);
          }
 
          if(this.state == 1) {
             for(row = 0; row < 3; ++row) {
                if(this.cells[this.selCol][row].available) {
                   if(this.cells[this.selCol][row].unlocked) {
-                     Game.graphics.drawImage(this.crownImage, this.positions[7 + row] - this.crownImage.getWidth() - 2, listTopY() + row * Clock.fontHeight(), 20);
+                     Game.graphics.drawImage(this.crownImage, this.positions[7 + row] - this.crownImage.getWidth() - 2, listTopY() + row * Clock.getFontHeight(), 20);
                   }
                } else {
-                  Game.graphics.drawImage(this.lockedIcon, this.positions[7 + row] - this.lockedIcon.getWidth() - 2, listTopY() + row * Clock.fontHeight(), 20);
+                  Game.graphics.drawImage(this.lockedIcon, this.positions[7 + row] - this.lockedIcon.getWidth() - 2, listTopY() + row * Clock.getFontHeight(), 20);
                }
             }
 
@@ -987,8 +987,8 @@ public final class TrackSelectScreen extends TimedState {
       Game.graphics.fillRect(0, Game.screenHeight - footerHeight(), Game.screenWidth, footerHeight());
       Game.graphics.setColor(2039583);
       Game.graphics.drawRect(0, Game.screenHeight - footerHeight(), Game.screenWidth, 0);
-      Clock.drawString(Texts.getString(24), 2, Game.screenHeight - Clock.fontHeight() - 2);
-      Clock.drawString(Texts.getString(25), Game.screenWidth - Clock.stringWidth(Texts.getString(25)) - 2, Game.screenHeight - Clock.fontHeight() - 2);
+      Clock.drawText(Strings.getString(24), 2, Game.screenHeight - Clock.getFontHeight() - 2);
+      Clock.drawText(Strings.getString(25), Game.screenWidth - Clock.getTextWidth(Strings.getString(25)) - 2, Game.screenHeight - Clock.getFontHeight() - 2);
       if(this.state == 1) {
          if(this.moveTimer > 0) {
             if(this.moveDir == 1) {
@@ -1165,7 +1165,7 @@ public final class TrackSelectScreen extends TimedState {
          thirdOffset = 3;
       }
 
-      int cardY = Resources.scaleY(42);
+      int cardY = ImageScaler.scaledY(42);
       switch(this.cardOrder) {
       case 0:
          Game.graphics.drawImage(this.cardImages[1 + secondOffset], this.positions[3], cardY, 20);

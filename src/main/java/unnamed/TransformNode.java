@@ -16,17 +16,17 @@ public abstract class TransformNode extends SceneNode {
 	public void setFocus(boolean force) {
 		if (this.modified || force) {
 			if (this.owner != null) {
-				this.bounds = this.owner.bounds.multiply(this.transform,
+				this.bounds = this.owner.bounds.multiplyInto(this.transform,
 						this.bounds);
 			} else {
-				this.bounds.set(this.transform);
+				this.bounds.copyFrom(this.transform);
 			}
 			int max = MathUtil.max(MathUtil.max(
-					MathUtil.abs(this.bounds.m00),
-					MathUtil.abs(this.bounds.m01)),
-					MathUtil.abs(this.bounds.m02));
+					MathUtil.abs(this.bounds.scaleX),
+					MathUtil.abs(this.bounds.scaleY)),
+					MathUtil.abs(this.bounds.scaleZ));
 			int scale = (max * this.scale) >> 12;
-			this.style.set(this.bounds.tx, this.bounds.ty, this.bounds.tz,
+			this.style.set(this.bounds.translateX, this.bounds.translateY, this.bounds.translateZ,
 					scale);
 			this.modified = false;
 			this.dirty = false;

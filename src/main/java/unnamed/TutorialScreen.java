@@ -27,7 +27,7 @@ public final class TutorialScreen extends TimedState {
   private MenuItem primaryItem;
   private MenuItem secondaryItem;
   private SceneEntity sceneNode;
-  private SceneEntity skaterModel;
+  private TimedEntity skaterModel;
   private HandlerTable tracker;
   private Hud fader;
   /**
@@ -151,15 +151,15 @@ public final class TutorialScreen extends TimedState {
         state = 95;
         break;
       case 95:
-        Debug.preload(-123, "/data/3d/misc/skaters_and_decks");
+        ResourceCache.register(-123, "/data/3d/misc/skaters_and_decks");
         state = 84;
         break;
       case 84:
-        Debug.preloadScaled(700, "/data/3d/misc/sprx", 500, -123);
-        Debug.preloadScaled(701, "/data/3d/misc/shadow", 500, -123);
-        skaterModel = Debug.get(700);
+        ResourceCache.register(700, "/data/3d/misc/sprx", 500, -123);
+        ResourceCache.register(701, "/data/3d/misc/shadow", 500, -123);
+        skaterModel = (TimedEntity) ResourceCache.get(700);
         skaterModel.setLoopMode((byte) 2);
-        sceneNode = Debug.get(701);
+        sceneNode = ResourceCache.get(701);
         game = new ModelLoader();
         state = 80;
         break;
@@ -182,12 +182,12 @@ public final class TutorialScreen extends TimedState {
         game.setObserver(game.model.skaters[Game.slot - 1]);
         Game.audio = physics =
             new CameraRig(10, 8000, 756, game.model.skater);
-        Game.resources.attach(physics.camera);
+        Game.resources.setContext(physics.camera);
         scrollY = 0;
         game.model.skaters[Game.slot - 1].notify(
-            game.model.skaters[Game.slot - 1], tracker, game.model.skater, game.model.track);
+            game.model.skaters[Game.slot - 1], tracker, game.model.skater, game.model.overlay);
         game.model.skaters[Game.slot - 1].reset();
-        game.model.skater.sequence.setAction(0);
+        game.model.skater.sequence.setMode(0);
         game.finish();
         game.advance(0);
         physics.reset();
@@ -277,12 +277,12 @@ public final class TutorialScreen extends TimedState {
           }
         };
         seq1.primary = scroller;
-        scroller.addState(new MenuLabel(new ResumeAction(this), 75));
+        scroller.addState(new MenuLabel(new TimelineTask(this), 75));
         scroller.addState(new MenuLabel(new MenuAction(menu, 2), 13));
         scroller.addState(new MenuLabel(new CommandTask(menu, 3), 74));
         scroller.addState(new MenuLabel(new CommandTask(menu, 1), 7));
         menu.add(seq1);
-        seq1.tertiary = new TextLabel(new ResumeAction(this), 25, 1);
+        seq1.tertiary = new TextLabel(new TimelineTask(this), 25, 1);
         seq1.secondary = new TextLabel(null, 24, 0);
         Sequencer2 seq2 = new Sequencer2();
         // Page whose items slide in row by row; items with commands that stand next to each other
@@ -501,7 +501,7 @@ public final class TutorialScreen extends TimedState {
    */
   public final void onUpdate() {
     Game.gameCanvas.stop();
-    Debug.clearAll();
+    ResourceCache.clearAll();
     menu = null;
     logoImage = null;
     selectActiveImage = null;
@@ -514,7 +514,7 @@ public final class TutorialScreen extends TimedState {
     secondaryItem = null;
     fader.releaseImages();
     fader = null;
-    game.close();
+    game.dispose();
     game = null;
     physics.release();
     physics = null;
@@ -540,7 +540,7 @@ public final class TutorialScreen extends TimedState {
         stepSixDone = false;
         goalReached = false;
         // Sets up the lesson: step 3 starts with meter at 100 and step 6 with heading at 0.
-        if (step == 3) game.model.skater.meter = 100;
+        if (step == 3) game.model.skater.trickPoints = 100;
         if (step == 6) game.model.skater.heading = 0;
         primaryItem = null;
         switch (step) {
@@ -700,7 +700,7 @@ public final class TutorialScreen extends TimedState {
             break;
           // The last intro panel leaves the tutorial for Game.screens[0].
           case 7:
-            Game.screenManager.setContext(Game.screens[0]);
+            Game.screenManager.setNextScreen(Game.screens[0]);
             break;
           default:
             setState(4, 0x30);
@@ -768,21 +768,21 @@ public final class TutorialScreen extends TimedState {
           keyFlags &= -65793;
         }
 
-        skater.sequence.setAction(action);
+        skater.sequence.setMode(action);
         if (skater.isActive()) {
           skaterModel.advance(40);
-          skaterModel.setPosition(
+          skaterModel.skew(
               skater.body.cx, skater.body.cy, skater.body.cz);
-          skaterModel.setRotation(0, skater.body.angle, 0);
+          skaterModel.rotate(0, skater.body.angle, 0);
         }
-        // Remote skaters have their sequence reset every tick.
+        // Remote skaters have their sequence updated every tick.
         for (int k = 0; k < 5; k++)
-          if (game.model.skaters[k] != null && game.model.skaters[k].remote)
-            game.model.skaters[k].sequence.reset();
+          if (game.model.skaters[k] != null && game.model.skaters[k].finished2)
+            game.model.skaters[k].sequence.update();
         // The shadow node sits under the skater, stepLimit below its centre, and is rotated -1024
         // about the x axis.
-        sceneNode.setRotation(-1024, 0, 0);
-        sceneNode.setPosition(
+        sceneNode.rotate(-1024, 0, 0);
+        sceneNode.skew(
             skater.body.cx, skater.body.cy - skater.body.stepLimit, skater.body.cz);
         game.advance(40);
         physics.update(0);
@@ -814,8 +814,8 @@ public final class TutorialScreen extends TimedState {
               goalReached = false;
               setState(80, 4);
               skater.animId = 581;
-              skater.model.setFrames(581, 610);
-              skater.model.setPlayMode((byte) 2);
+              skater.model.setFrameRange(581, 610);
+              skater.model.setLoopMode((byte) 2);
               skater.phase = 1;
               skater.tick(0);
               return;
@@ -863,7 +863,7 @@ public final class TutorialScreen extends TimedState {
     Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     if ((stateBits & 0x14) != 0) {
       Game.loader.paintScene(Game.graphics);
-      game.render();
+      game.flush();
       Game.resources.flush();
       Game.resources.attach(sceneNode);
       if (game.model.skater.isActive()) Game.resources.attach(skaterModel);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.ModelLoader.Item;
+
 public final class WeightedTable {
     public short count;
     public Item[] items;
@@ -25,23 +27,23 @@ public final class WeightedTable {
     // Picks one child of the given item at random, weighted by the children's weights.
     public final Item pick(Item item) {
         short childCount;
-        if ((childCount = item.childCount) == 0) {
+        if ((childCount = item.indexCount) == 0) {
             return item;
         } else if (childCount == 1) {
-            return this.items[item.children[0]];
+            return this.items[item.indices[0]];
         } else {
             int total = 0;
             int range = Integer.MAX_VALUE;
 
             for (int i = 0; i < childCount; ++i) {
-                total += this.items[item.children[i]].weight;
+                total += this.items[item.indices[i]].sizeY;
             }
 
-            int remaining = (int) (total * ((double) Game2.random.nextInt(range) / range));
+            int remaining = (int) (total * ((double) Game.random.nextInt(range) / range));
 
             for (int i = 0; i < childCount; ++i) {
-                if ((remaining -= this.items[item.children[i]].weight) <= 0) {
-                    return this.items[item.children[i]];
+                if ((remaining -= this.items[item.indices[i]].sizeY) <= 0) {
+                    return this.items[item.indices[i]];
                 }
             }
 
@@ -50,10 +52,10 @@ public final class WeightedTable {
     }
 
     public final int getMaxValue() {
-        return this.items[this.count - 1].value;
+        return this.items[this.count - 1].posY;
     }
 
     public final int getMinValue() {
-        return this.items[0].value;
+        return this.items[0].posY;
     }
 }

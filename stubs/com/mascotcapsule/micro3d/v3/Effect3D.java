@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the phone's 3D renderer, not rendering: it holds only the members the game calls,
+ * so that the game builds and runs on a host that lacks the real library. Nothing is drawn.
+ */
+package com.mascotcapsule.micro3d.v3;
+
+public class Effect3D {
+
+    public Effect3D() {
+    }
+
+    public Effect3D(Light light, int shading, boolean isEnableTrans, Texture tex) {
+    }
+}
