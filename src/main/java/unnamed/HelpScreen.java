@@ -314,7 +314,8 @@ public final class HelpScreen extends TimedState {
           menu.startCurrent();
         }
       }
-    } else if ((stateBits & 0x10) != 0 && (keyFlag == 0x1000 || keyFlag == 0x20000)) {
+    } else if ((stateBits & 0x10) != 0 && (keyFlag == 0x1000 || keyFlag == 0x20000)
+        && continueItem != null) {
       continueItem.activate();
     }
   }
@@ -412,7 +413,7 @@ public final class HelpScreen extends TimedState {
     if ((stateBits & 4) != 0) {
       fader.render(scrollY, (int) lastDelta, place);
       if (countdown > -1000) {
-        Clock.setFont(2);
+        Clock.setFont(1);
         Clock.drawAligned(countdown > 0 ? "" + (countdown + 999) / 1000 : Strings.getString(55),
             Game.screenWidth >> 1, Game.screenHeight >> 1, 0xC);
       }
