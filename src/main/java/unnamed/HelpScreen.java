@@ -126,21 +126,8 @@ public final class HelpScreen extends TimedState {
         fader = new Hud(game.model.skaters);
         menu = new StateList();
         Sequencer2 seq1 = new Sequencer2();
-        // Top pause-menu page: one label a line, each sliding in from the side after the one above.
-        Sequencer scroller = new RowSequencer() {
-          public final void layoutAll() {
-            if (states == null) return;
-            int base = Interpolator.getLayout();
-            for (int i = 0; i < states.length; i++) {
-              int i1 = scroll * (4096 + 500 * (states.length - 1)) >> 12;
-              int pos = Interpolator.lerpEaseIn(target, 0, i1 - i * 500);
-              states[i].setIndex((Game.screenWidth - states[i].getX() >> 1) + pos);
-              states[i].setY(base);
-              states[i].paint();
-              base += states[i].getWidth();
-            }
-          }
-        };
+        // Top pause-menu page: one label a line, as the main menu's pages.
+        Sequencer scroller = new MainMenuScreen.ColumnLayout();
         seq1.primary = scroller;
         scroller.addState(new MenuLabel(new TimelineTask(this), 75));
         scroller.addState(new MenuLabel(new CommandTask(menu, 1), 13));
@@ -165,54 +152,12 @@ public final class HelpScreen extends TimedState {
   }
 
   /**
-   * Adds a page with a question over a row of two choices, laid out and slid in as the tutorial's
+   * Adds a page with a question over a row of two choices, laid out and slid in as the main menu's
    * confirm pages; the right soft key goes back to the top page.
    */
   private Sequencer addChoicePage(int question, Task first, int firstId, Task second, int secondId) {
     Sequencer2 page = new Sequencer2();
-    Sequencer rows = new RowSequencer() {
-      public final void startAll() {
-        super.startAll();
-        int i = 0;
-        while (i < states.length) {
-          int n = 1;
-          int cumulativeX;
-          for (cumulativeX = states[i].getX();
-              i + n < states.length
-                  && states[i + n - 1].command != null
-                  && states[i + n].command != null;
-              cumulativeX += states[i + n - 1].getX()) {
-            n++;
-          }
-          int offsetX = (Game.screenWidth - cumulativeX) >> 1;
-          for (int k = 0; k < n; k++) {
-            states[i + k].setIndex(offsetX);
-            offsetX += states[i + k].getX();
-          }
-          i += n;
-        }
-      }
-
-      public final void layoutAll() {
-        if (states == null) return;
-        int base = Interpolator.getLayout();
-        int index = 0;
-        for (int i = 0; i < states.length; i++) {
-          int i1 = scroll * (4096 + 500 * (states.length - 1)) >> 12;
-          int i3 = states[i].getIndex();
-          states[i].setIndex(Interpolator.lerpEaseIn(target + i3, i3, i1 - index * 500));
-          states[i].setY(base);
-          states[i].paint();
-          states[i].setIndex(i3);
-          if (i >= states.length - 1
-              || states[i].command == null
-              || states[i + 1].command == null) {
-            base += states[i].getWidth();
-            index++;
-          }
-        }
-      }
-    };
+    Sequencer rows = new MainMenuScreen.RowLayout();
     page.primary = rows;
     rows.looping = true;
     rows.addState(new IconLabel(null, question));

@@ -246,7 +246,7 @@ public final class MainMenuScreen extends TimedState {
      * One item per line from the menu top, each centred and sliding in from the left after the
      * one above; a controller slides up from below instead (the top page of TutorialScreen).
      */
-    private static final class ColumnLayout extends RowSequencer {
+    static final class ColumnLayout extends RowSequencer {
         public final void layoutAll() {
             if (controller == null) {
                 if (states == null) return;
@@ -270,7 +270,7 @@ public final class MainMenuScreen extends TimedState {
      * Neighbouring items that both have a command share one centred row; rows slide in one after
      * another (the confirm pages of TutorialScreen).
      */
-    private static final class RowLayout extends RowSequencer {
+    static final class RowLayout extends RowSequencer {
         public final void startAll() {
             super.startAll();
             int i = 0;
