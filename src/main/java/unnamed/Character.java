@@ -1091,7 +1091,7 @@ public final class Character {
 		case 821:
 			return false;
 		default:
-			if (findRival(false)) {
+			if (findRival(true)) {
 				if (!isStunned()) {
 					this.animId = 801;
 					this.model.setFrameRange(801, 820);
@@ -1130,7 +1130,7 @@ public final class Character {
 		case 821:
 			return false;
 		default:
-			if (findRival(true)) {
+			if (findRival(false)) {
 				if (!isStunned()) {
 					this.animId = 821;
 					this.model.setFrameRange(821, 840);
