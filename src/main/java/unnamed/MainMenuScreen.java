@@ -243,6 +243,31 @@ public final class MainMenuScreen extends TimedState {
     }
 
     /**
+     * Centres each row of items: an item shares its row with the commanded items after it (with
+     * pairsOnly, only while the item before is commanded too).
+     */
+    private static void centreRows(Widget[] states, boolean pairsOnly) {
+        int i = 0;
+        while (i < states.length) {
+            int n = 1;
+            int cumulativeX;
+            for (cumulativeX = states[i].getX();
+                i + n < states.length
+                    && (!pairsOnly || states[i + n - 1].command != null)
+                    && states[i + n].command != null;
+                cumulativeX += states[i + n - 1].getX()) {
+                n++;
+            }
+            int offsetX = (Game.screenWidth - cumulativeX) >> 1;
+            for (int k = 0; k < n; k++) {
+                states[i + k].setIndex(offsetX);
+                offsetX += states[i + k].getX();
+            }
+            i += n;
+        }
+    }
+
+    /**
      * One item per line from the menu top, each centred and sliding in from the left after the
      * one above; a controller slides up from below instead (the top page of TutorialScreen).
      */
@@ -273,24 +298,7 @@ public final class MainMenuScreen extends TimedState {
     static final class RowLayout extends RowSequencer {
         public final void startAll() {
             super.startAll();
-            int i = 0;
-            while (i < states.length) {
-                int n = 1;
-                int cumulativeX;
-                for (cumulativeX = states[i].getX();
-                    i + n < states.length
-                        && states[i + n - 1].command != null
-                        && states[i + n].command != null;
-                    cumulativeX += states[i + n - 1].getX()) {
-                    n++;
-                }
-                int offsetX = (Game.screenWidth - cumulativeX) >> 1;
-                for (int k = 0; k < n; k++) {
-                    states[i + k].setIndex(offsetX);
-                    offsetX += states[i + k].getX();
-                }
-                i += n;
-            }
+            centreRows(states, true);
         }
 
         public final void layoutAll() {
@@ -321,22 +329,7 @@ public final class MainMenuScreen extends TimedState {
     private static final class StaticLayout extends ListSequencer {
         public final void startAll() {
             super.startAll();
-            int i = 0;
-            while (i < states.length) {
-                int n = 1;
-                int cumulativeX;
-                for (cumulativeX = states[i].getX();
-                    i + n < states.length && states[i + n].command != null;
-                    cumulativeX += states[i + n - 1].getX()) {
-                    n++;
-                }
-                int offsetX = (Game.screenWidth - cumulativeX) >> 1;
-                for (int k = 0; k < n; k++) {
-                    states[i + k].setIndex(offsetX);
-                    offsetX += states[i + k].getX();
-                }
-                i += n;
-            }
+            centreRows(states, false);
         }
 
         public final void layoutAll() {
