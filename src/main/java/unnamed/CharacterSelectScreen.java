@@ -32,7 +32,9 @@ public final class CharacterSelectScreen extends TimedState {
     
     // loads one batch of resources per call; returns the remaining progress, 0 when done
     public final int getKeyFlags() {
-        Game.slot = 1;
+        if (Game.slot < 1) {
+            Game.slot = 1;
+        }
         if (this.state == 100) {
             this.statLabels = new String[5];
             this.scrollTimer = 0;

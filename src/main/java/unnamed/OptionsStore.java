@@ -42,7 +42,10 @@ public final class OptionsStore {
             store.closeRecordStore();
             store = null;
         } catch (RecordStoreException loadFailed) {
-        } catch (IOException loadFailed) {}
+        } catch (IOException loadFailed) {
+        } finally {
+            closeStore();
+        }
     }
 
     public static void saveOptions() {
@@ -52,7 +55,9 @@ public final class OptionsStore {
         
         try {
             store = RecordStore.openRecordStore(storeName, true);
-        } catch (RecordStoreException saveFailed) {}
+        } catch (RecordStoreException saveFailed) {
+            return;
+        }
         
         ByteArrayOutputStream baos = null;
         try {
@@ -79,6 +84,18 @@ public final class OptionsStore {
         } catch (IOException e) {
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            closeStore();
         }
+    }
+
+    // closes the store where a read or write failed before its own close
+    private static void closeStore() {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException closeFailed) {}
+        store = null;
     }
 }

@@ -52,7 +52,7 @@ public final class Sequencer2 {
     }
 
     public final void startSecondary() {
-        if (this.tertiary != null && this.isRunning()) {
+        if (this.tertiary != null && this.tertiary.command != null && this.isRunning()) {
             if (((Widget) this.tertiary).command.canStart()) {
                 this.state = 2;
                 this.phase = 3;

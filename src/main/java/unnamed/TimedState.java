@@ -111,7 +111,7 @@ public abstract class TimedState {
 	public final void tick() {
 		lastTime = currentTime;
 		currentTime = System.currentTimeMillis();
-		lastDelta = lastDelta == 0L ? 1L : currentTime - lastTime;
+		lastDelta = currentTime == lastTime ? 1L : currentTime - lastTime;
 		// total time only advances while not paused
 		if ((stateBits & 2L) == 0L) {
 			totalTime += lastDelta;

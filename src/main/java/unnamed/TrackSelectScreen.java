@@ -327,8 +327,8 @@ public final class TrackSelectScreen extends TimedState {
    public final void onUpdate() {
       int index;
       if(this.cells != null) {
-         for(index = 0; index < 2; ++index) {
-            for(int col = 0; col < 2; ++col) {
+         for(index = 0; index < 3; ++index) {
+            for(int col = 0; col < 3; ++col) {
                this.cells[col][index] = null;
             }
          }

@@ -67,6 +67,16 @@ public class MenuTest {
     }
 
     @Test
+    public void d_backKeyWithoutATaskIsIgnored() throws Exception {
+        Phone.start();
+        Sequencer2 page = new Sequencer2();
+        page.tertiary = new TextLabel(null, 25, 1);
+        page.update(0);
+        page.startSecondary();
+        assertEquals(Byte.valueOf((byte) 3), Phone.field(page, "state"));
+    }
+
+    @Test
     public void z_exitEndsTheMidlet() throws Exception {
         assertTrue(Phone.show(0));
         go(8, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);

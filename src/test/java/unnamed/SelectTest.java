@@ -10,6 +10,7 @@ public class SelectTest {
     public void riderAndTrackChoiceReachTheRace() throws Exception {
         Phone.start();
         Game.difficulty = 2;
+        Game.slot = 1; // the rider chosen last is shown first
         Game.flags[1] = 2; // rider 2 has won track 2: track 5 below it is open, track 8 stays locked
         assertTrue(Phone.show(3));
         Phone.press(-2);
