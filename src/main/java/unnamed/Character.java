@@ -271,6 +271,9 @@ public final class Character {
 		repeatsFourFive = 0;
 		repeatsFiveFour = 0;
 		repeatsThreeFive = 0;
+		repeatsThreeThree = 0;
+		repeatsFiveFive = 0;
+		repeatsFourFour = 0;
 		recoverTimer = 0;
 		trickPoints = 0;
 		stock = 0;
@@ -751,7 +754,7 @@ public final class Character {
 					switch (this.input) {
 					case 5:
 						this.animId = 271;
-						this.model.setFrameRange(271, 711);
+						this.model.setFrameRange(271, 330);
 						repeatsThreeFive = Math.min(4, repeatsThreeFive + 1);
 						repeatsFiveFour = Math.max(0, repeatsFiveFour - 1);
 						repeatsFourFive = Math.max(0, repeatsFourFive - 1);

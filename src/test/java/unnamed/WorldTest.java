@@ -100,6 +100,18 @@ public class WorldTest {
     }
 
     @Test
+    public void threeThenFiveTrickPlaysOnlyItsOwnFrames() throws Exception {
+        Character c = rider(level(0), 0);
+        c.phase = 1;
+        c.animId = 166;
+        c.body.stepLimit = 1000; // in the air
+        c.tick(3);
+        c.tick(5);
+        assertEquals(271, c.animId);
+        assertEquals(330, Phone.field(c.model, "endFrame"));
+    }
+
+    @Test
     public void triggerStillReportedIsIgnoredUnlessItsParameterChanges() {
         Character c = rider(level(0), 0);
         c.body.hitPartA = 54; // AI heading
