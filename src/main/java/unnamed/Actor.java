@@ -78,7 +78,7 @@ public final class Actor
     // Compute bounds
     maxX = maxY = maxZ = Integer.MIN_VALUE;
     minX = minY = minZ = Integer.MAX_VALUE;
-    for(short i = 0;i<verts.length;){
+    for(int i = 0;i<verts.length;){
         final int v = i;
         if(maxX<verts[v + 0]) maxX = verts[v + 0];
         if(maxY<verts[v + 1]) maxY = verts[v + 1];
@@ -151,7 +151,7 @@ public final class Actor
 
     if (kind == 0)
     {
-      if (norm == 0)
+      if (Double.isInfinite(norm))
       {
         dst.edgeUX = 0;
         dst.edgeUY = 4096 << 4;
@@ -176,7 +176,7 @@ public final class Actor
       }
     } else
     {
-      if (norm == 0)
+      if (Double.isInfinite(norm))
       {
         dst.edgeVX = 0;
         dst.edgeVY = 4096 << 4;
@@ -211,7 +211,7 @@ public final class Actor
     double cy = az * bx - ax * bz;
     double cz = ax * by - ay * bx;
     double norm = 1.0 / Math.sqrt(cx * cx + cy * cy + cz * cz);
-    if (norm == 0)
+    if (Double.isInfinite(norm))
     {
       dst.normalX = 0;
       dst.normalY = 4096 << 4;

@@ -46,11 +46,13 @@ public abstract class CullableNode extends TransformNode {
 		this.angleY = other.angleY;
 		this.angleZ = other.angleZ;
 		this.worldVerts = new Vector3D[other.worldVerts.length];
-		System.arraycopy(other.worldVerts, 0, this.worldVerts, 0,
-				other.worldVerts.length);
+		for (int i = 0; i < other.worldVerts.length; i++) {
+			this.worldVerts[i] = new Vector3D(other.worldVerts[i].x, other.worldVerts[i].y, other.worldVerts[i].z);
+		}
 		this.localVerts = new Vector3D[other.localVerts.length];
-		System.arraycopy(other.localVerts, 0, this.localVerts, 0,
-				other.localVerts.length);
+		for (int i = 0; i < other.localVerts.length; i++) {
+			this.localVerts[i] = new Vector3D(other.localVerts[i].x, other.localVerts[i].y, other.localVerts[i].z);
+		}
 		this.planeDists = new int[other.planeDists.length];
 		System.arraycopy(other.planeDists, 0, this.planeDists, 0,
 				other.planeDists.length);
@@ -136,15 +138,16 @@ public abstract class CullableNode extends TransformNode {
 
 	public final byte classify(ViewFrustum viewfrustum) {
 		// 0: außerhalb, 1: schneidet eine Ebene, 2: innerhalb
+		byte result = 2;
 		for (int i1 = 5; i1 >= 0; i1--) {
 			int dist;
 			if ((dist = viewfrustum.position.dot(worldVerts[i1]) - planeDists[i1]) < -viewfrustum.distance) {
 				return 0;
 			} else if (MathUtil.abs(dist) < viewfrustum.distance) {
-				return 1;
+				result = 1;
 			}
 		}
-		return 2;
+		return result;
 
 	}
 

@@ -141,7 +141,7 @@ public final class ModelLoader
         } else
         if(loader.state == 75)
         {
-            byte i = (byte)loader.index;
+            int i = loader.index;
             try
             {
                 String filename;
@@ -530,7 +530,7 @@ public final class ModelLoader
             loader.secondIndices = (int[][])null;
             if(loader.groups != null)
             {
-                for(int i = 0; i < loader.groupCount; i++)
+                for(int i = 0; i < loader.groupCount && loader.groups[i] != null; i++)
                 {
                     for(int j = 0; j < loader.groups[i].indexCount; j++)
                     {

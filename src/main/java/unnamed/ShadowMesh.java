@@ -34,7 +34,7 @@ public final class ShadowMesh {
             };
         }
 
-        short index;
+        int index;
         int[] verts = new int[9];
 
         for (index = 0; index < this.triangleCount; ++index) {
@@ -123,7 +123,7 @@ public final class ShadowMesh {
         nx *= invLength;
         ny *= invLength;
         nz *= invLength;
-        if (invLength == 0.0) {
+        if (Double.isInfinite(invLength)) {
             t.normalX = 0;
             t.normalY = 65536;
             t.normalZ = 0;
@@ -255,7 +255,7 @@ public final class ShadowMesh {
         nx *= invLength;
         nz *= invLength;
         if (edge == 0) {
-            if (invLength == 0.0) {
+            if (Double.isInfinite(invLength)) {
                 t.edgeUX = 0;
                 t.edgeUZ = 65536;
                 t.edgeUOffset = v[1];
@@ -265,7 +265,7 @@ public final class ShadowMesh {
                 t.edgeUOffset = (int) (nx * (double) v[0] + nz * (double) v[1]);
                 t.edgeULength = (int) (nx * (double) v[4] + nz * (double) v[5] - (double) t.edgeUOffset);
             }
-        } else if (invLength == 0.0) {
+        } else if (Double.isInfinite(invLength)) {
             t.edgeVX = 0;
             t.edgeVZ = 65536;
             t.edgeVOffset = v[1];

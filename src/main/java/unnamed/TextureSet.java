@@ -16,6 +16,9 @@ public final class TextureSet extends Disposable {
 
 				return;
 			} catch (Exception exception) {
+				for (int i = 0; i < this.textures.length && this.textures[i] != null; i++) {
+					this.textures[i].dispose();
+				}
 				this.textures = null;
 			}
 		}

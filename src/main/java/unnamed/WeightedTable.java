@@ -42,7 +42,7 @@ public final class WeightedTable {
             int remaining = (int) (total * ((double) Game.random.nextInt(range) / range));
 
             for (int i = 0; i < childCount; ++i) {
-                if ((remaining -= this.items[item.indices[i]].sizeY) <= 0) {
+                if ((remaining -= this.items[item.indices[i]].sizeY) < 0) {
                     return this.items[item.indices[i]];
                 }
             }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
 import org.junit.Test;
 
 // The world's rules on levels built in memory. With no tiles, a trigger stays reported.
@@ -127,6 +132,51 @@ public class WorldTest {
     }
 
     @Test
+    public void aiWaypointForkPicksEveryBranch() {
+        ModelLoader.Item[] items = new ModelLoader.Item[3];
+        for (int i = 0; i < 3; i++) {
+            items[i] = new ModelLoader.Item();
+            items[i].sizeY = 1;
+        }
+        items[2].indexCount = 2;
+        items[2].indices = new int[] { 0, 1 };
+        WeightedTable table = new WeightedTable((short) 3, items);
+        Game.random = new Random(7);
+        int[] picked = new int[2];
+        for (int i = 0; i < 200; i++) {
+            picked[table.pick(items[2]) == items[0] ? 0 : 1]++;
+        }
+        assertTrue(picked[0] > 60 && picked[1] > 60);
+    }
+
+    @Test
+    public void degenerateAndLargeMeshesBuild() {
+        short[] verts = { 0, 50, 0, 100, 50, 0, 100, 50, 0 }; // the last two vertices coincide
+        TriangleRecord t = new ShadowMesh(verts, new short[] { 0, 1, 2 }, false).triangles[0];
+        assertEquals(65536, t.normalY);
+        assertEquals(50, t.planeOffset);
+        assertEquals(65536, t.edgeUZ);
+        MeshFace f = new Actor(verts, new short[] { 0, 1, 2 }).faces[0];
+        assertEquals(65536, f.normalY);
+        assertEquals(50, f.planeOffset);
+        assertEquals(65536, f.edgeUY);
+        short[] big = new short[33000];
+        big[32997] = 900;
+        assertEquals(964, new ShadowMesh(big, new short[] { 0, 1, 2 }, false).maxX);
+        assertEquals(964, new Actor(big, new short[] { 0, 1, 2 }).maxX);
+    }
+
+    @Test
+    public void copiedCameraKeepsItsOwnView() {
+        CullableNode a = CullableNode.create(240, 320, 756, 10, 8000);
+        CullableNode b = (CullableNode) a.copy();
+        int x = a.localVerts[2].x;
+        b.setSize(1500);
+        assertEquals(x, a.localVerts[2].x);
+        assertTrue(b.localVerts[2].x != x);
+    }
+
+    @Test
     public void cameraBehindTheRiderQueuesOnlyWhatIsInView() throws Exception {
         Game.screenWidth = 240;
         Game.screenHeight = 320;
@@ -153,12 +203,20 @@ public class WorldTest {
     }
 
     @Test
-    public void noTrackFailsAndTheLoaderStartsOver() {
+    public void noTrackFailsAndTheLoaderStartsOver() throws Exception {
         ModelLoader l = new ModelLoader();
         assertEquals(100, load(l, "/data/3d/none.track"));
         assertEquals(100, load(l, "/data/gb.lang")); // fails past the header
         assertNull(l.model.spawn);
         assertEquals(0, load(l, "/data/3d/tut.track"));
         assertEquals(16, l.model.height);
+        // a level cut off inside the first of its two waypoints (the last 36 bytes)
+        byte[] data = Files.readAllBytes(new File(WorldTest.class.getResource("/data/3d/tut.track").toURI()).toPath());
+        File cut = new File(new File(WorldTest.class.getResource("/").toURI()), "data/3d/cut.track");
+        cut.getParentFile().mkdirs();
+        Files.write(cut.toPath(), Arrays.copyOf(data, data.length - 30));
+        l = new ModelLoader();
+        assertEquals(100, load(l, "/data/3d/cut.track"));
+        assertNull(l.stream);
     }
 }
