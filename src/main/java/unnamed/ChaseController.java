@@ -37,7 +37,7 @@ public final class ChaseController
     }
   }
 
-  public final void onEnter(Event actor)
+  public final void onTick(Event actor)
   {
     int dot;
     final Character body = actor.body;
@@ -90,7 +90,7 @@ public final class ChaseController
     }
   }
 
-  public final void onExit(Event actor)
+  public final void onEnter(Event actor)
   {
     actor.firstFrame = false;
   }

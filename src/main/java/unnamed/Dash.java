@@ -3,7 +3,7 @@ package unnamed;
 public final class Dash
   extends StateListener
 {
-  public final void onEnter(Event event)
+  public final void onTick(Event event)
   {
     Character character = event.body;
     if (event.active)
@@ -21,7 +21,7 @@ public final class Dash
     }
   }
   
-  public final void onExit(Event event)
+  public final void onEnter(Event event)
   {
     event.stateIndex = 100;
     event.active = true;

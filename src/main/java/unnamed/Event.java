@@ -77,7 +77,7 @@ public final class Event
         || distanceSq > (segment.sizeX
             * segment.sizeX >> 12))
     {
-      controller.show();
+      controller.tick();
     }
       
     int ox = (body.body.actTileX - lastX) << 12;

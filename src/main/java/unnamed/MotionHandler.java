@@ -4,7 +4,7 @@ public final class MotionHandler
 extends StateListener
 {
 
-  public final void onEnter(Event e)
+  public final void onTick(Event e)
   {
     if(e.stateIndex == 20)
     {
@@ -135,7 +135,7 @@ extends StateListener
 
     return;
   }
-  public final void onExit(Event e){
+  public final void onEnter(Event e){
     e.stateIndex = 20;
   }
 }

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class ScreenSlot {
 
-    public Event screen;
+    public Event event;
     public StateListener current;
 
     public ScreenSlot(Event host) {
         current = null;
-        screen = host;
+        event = host;
     }
 
-    public final void show() {
+    public final void tick() {
         if (current != null) {
-            current.onEnter(screen);
+            current.onTick(event);
             return;
         } else {
             return;
@@ -22,7 +22,7 @@ public final class ScreenSlot {
     public final void replace(StateListener next) {
         if (current != null) {
             current = next;
-            current.onExit(screen);
+            current.onEnter(event);
             return;
         } else {
             return;
@@ -32,7 +32,7 @@ public final class ScreenSlot {
     public final void activate(StateListener next) {
         if (current == null) {
             current = next;
-            current.onExit(screen);
+            current.onEnter(event);
             return;
         } else {
             replace(next);
@@ -41,7 +41,7 @@ public final class ScreenSlot {
     }
 
     public final void clear() {
-        screen = null;
+        event = null;
         current = null;
     }
 }
