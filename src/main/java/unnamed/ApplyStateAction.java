@@ -19,16 +19,16 @@ public final class ApplyStateAction extends Task {
         if (Game.musicOn) {
             switch ((Game.difficulty - 1) % 3) {
                 case 0:
-                    Game.gameCanvas.playMusic(0);
+                    Game.sound.playMusic(0);
                     break;
                 case 1:
-                    Game.gameCanvas.playMusic(1);
+                    Game.sound.playMusic(1);
                     break;
                 case 2:
-                    Game.gameCanvas.playMusic(2);
+                    Game.sound.playMusic(2);
             }
         } else {
-            Game.gameCanvas.stopMusic();
+            Game.sound.stopMusic();
         }
 
         this.target.select(0);

@@ -229,7 +229,7 @@ public final class Character {
 			this.model.setFrameRange(196, 225);
 			this.damage = 1;
 			if (!this.finished2) {
-				Game.gameCanvas.playClip(14);
+				Game.sound.playClip(14);
 			}
 			break;
 
@@ -244,7 +244,7 @@ public final class Character {
 			this.model.setFrameRange(331, 360);
 			this.damage = 1;
 			if (!this.finished2) {
-				Game.gameCanvas.playClip(16);
+				Game.sound.playClip(16);
 			}
 			break;
 		default:
@@ -546,7 +546,7 @@ public final class Character {
 			this.model.setFrameRange(841, 885);
 			this.model.setLoopMode((byte)1);
 			if (!this.finished2) {
-				Game.gameCanvas.playClip(1);
+				Game.sound.playClip(1);
 			}
 			enterPhase(true);
 		} else if (param == 5) {
@@ -671,7 +671,7 @@ public final class Character {
 		}
 
 		if (!this.finished2) {
-			Game.gameCanvas.playClip(15);
+			Game.sound.playClip(15);
 		}
 
 		this.turnRate = distanceToTarget();
@@ -722,7 +722,7 @@ public final class Character {
 							this.damage = 5;
 							performingTrick = true;
 							if (!this.finished2 && !this.finished2) {
-								Game.gameCanvas.playClip(12);
+								Game.sound.playClip(12);
 							}
 							break;
 						}
@@ -740,7 +740,7 @@ public final class Character {
 							this.damage = 6;
 							performingTrick = true;
 							if (!this.finished2 && !this.finished2) {
-								Game.gameCanvas.playClip(11);
+								Game.sound.playClip(11);
 							}
 							break;
 						}
@@ -1042,7 +1042,7 @@ public final class Character {
 			this.model.setLoopMode((byte)1);
 
 			if (!this.finished2) {
-				Game.gameCanvas.playClip(1);
+				Game.sound.playClip(1);
 			}
 		} else {
 			this.animId = 781;
@@ -1108,11 +1108,11 @@ public final class Character {
 						if (c.hitCharge == 0) {
 							if (finished2)
 								return true;
-							Game.gameCanvas.playClip(9);
+							Game.sound.playClip(9);
 						} else {
 							if (finished2)
 								return true;
-							Game.gameCanvas.playClip(14);
+							Game.sound.playClip(14);
 						}
 					}
 				}
@@ -1147,11 +1147,11 @@ public final class Character {
 						if (c.hitCharge == 0) {
 							if (finished2)
 								return true;
-							Game.gameCanvas.playClip(9);
+							Game.sound.playClip(9);
 						} else {
 							if (finished2)
 								return true;
-							Game.gameCanvas.playClip(14);
+							Game.sound.playClip(14);
 						}
 					}
 				}
@@ -1200,7 +1200,7 @@ public final class Character {
 			trickPoints -= 100;
 			stunTimer += 24;
 			if (!this.finished2) {
-				Game.gameCanvas.playClip(0);
+				Game.sound.playClip(0);
 			}
 			if (this.animId != 31) {
 				this.animId = 31;
@@ -1307,7 +1307,7 @@ public final class Character {
 
 		this.model.rotate(0, body.angle, 0);
 		this.model.skew(body.cx, body.cy, body.cz);
-		this.model.advance(80L * Game.startTime);
+		this.model.advance(80L * Game.tickCount);
 
 		if (performingTrick) {
 			trickPoints += this.damage;
@@ -1442,14 +1442,14 @@ public final class Character {
 			body.angle = this.savedAngle;
 			body.actTileX = this.savedVelX;
 			body.actTileZ = this.savedVelZ;
-			Game.audio.reset();
-			Game.audio.update(0);
+			Game.cameraRig.reset();
+			Game.cameraRig.update(0);
 		}
 		if (body.hitPartA == 14) {
 			body.offset += 50;
 		}
 		if (body.hitPartA == 4) {
-			Game.audio.targetOffsetY = (short) body.hitPartB;
+			Game.cameraRig.targetOffsetY = (short) body.hitPartB;
 		}
 	}
 
@@ -1462,7 +1462,7 @@ public final class Character {
 			return;
 		}
 
-		Game.resources.attach(this.model);
+		Game.renderQueue.attach(this.model);
 	}
 
 	private void playToggleSound() {
@@ -1470,9 +1470,9 @@ public final class Character {
 			return;
 		}
 		if (this.altSound) {
-			Game.gameCanvas.playClip(4);
+			Game.sound.playClip(4);
 		} else {
-			Game.gameCanvas.playClip(5);
+			Game.sound.playClip(5);
 		}
 		this.altSound = !this.altSound;
 	}
@@ -1482,9 +1482,9 @@ public final class Character {
 			return;
 		}
 		if (this.altSound) {
-			Game.gameCanvas.playClip(2);
+			Game.sound.playClip(2);
 		} else {
-			Game.gameCanvas.playClip(3);
+			Game.sound.playClip(3);
 		}
 	}
 

@@ -124,7 +124,7 @@ public final class CharacterSelectScreen extends TimedState {
             this.state = 10;
         }
         else if (this.state == 10) {
-            Game.gameCanvas.setMode(0);
+            Game.sound.setMode(0);
             this.state = 0;
         }
         return this.state;

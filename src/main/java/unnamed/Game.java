@@ -29,7 +29,7 @@ public final class Game
   public static boolean musicOn = true;
   public static boolean sfxOn = true;
   public static boolean ready = true;
-  public static boolean debugMode = false;
+  public static boolean suspended = false;
   public static byte selectedIndex = -1;
   public static Font font;
   public static int fixedOne;
@@ -53,18 +53,18 @@ public final class Game
   public static int bitRight = 0x4000;
   public static int bitUp = 0x8000;
   public static int bitDown = 0x10000;
-  public static int zero;
+  public static int language;
   public static Strings textTable;
   public static Graphics graphics;
   public static int screenWidth;
   public static int screenHeight;
-  public static SoundManager gameCanvas;
+  public static SoundManager sound;
   public static MainMIDlet midlet;
   public static Random random;
-  public static CameraRig audio;
-  public static Scene loader;
-  public static SceneManager2 resources;
-  public static long startTime;
+  public static CameraRig cameraRig;
+  public static Scene scene;
+  public static SceneManager2 renderQueue;
+  public static long tickCount;
   public static SceneManager screenManager;
   public static TimedState[] screens;
   
@@ -203,10 +203,10 @@ public final class Game
     difficulty = startDifficulty;
   }
   
-  public static int scaleValue(int value, int multiplier, int divisor)
+  public static int clamp(int value, int min, int max)
   {
-    int i = MathUtil.max(multiplier, value);
-    i = MathUtil.min(divisor, i);
+    int i = MathUtil.max(min, value);
+    i = MathUtil.min(max, i);
     
     return i;
   }
@@ -226,7 +226,7 @@ public final class Game
   
   public static void shutdown()
   {
-    gameCanvas.stopAll();
+    sound.stopAll();
     midlet.quit();
   }
   
@@ -255,6 +255,6 @@ public final class Game
     bit1048576 = 1048576;
     bit131072 = 131072;
     bit262144 = 262144;
-    zero = 0;
+    language = 0;
   }
 }

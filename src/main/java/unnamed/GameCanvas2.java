@@ -30,15 +30,15 @@ public final class GameCanvas2 extends GameCanvas {
     // pauses the current screen and the music while the app is in the background
     public final void suspend() {
     	this.suspended = true;
-    	Game.debugMode = true;
+    	Game.suspended = true;
         if(Game.screenManager!=null) 
         {
 			if(Game.screenManager.currentScreen!=null)
 				Game.screenManager.currentScreen.onPause();
 		}
-        if (Game.gameCanvas != null && Game.musicOn) 
+        if (Game.sound != null && Game.musicOn) 
         {
-            Game.gameCanvas.pause();
+            Game.sound.pause();
         }
     }
 
@@ -74,9 +74,9 @@ public final class GameCanvas2 extends GameCanvas {
         // game settings
         Game.midlet = midlet;
         Game.textTable = new Strings();
-        Game.textTable.setLanguage(Game.zero);
+        Game.textTable.setLanguage(Game.language);
         Game.font = Font.getFont(32, 1, 8);
-        Game.gameCanvas = new SoundManager();
+        Game.sound = new SoundManager();
         Game.musicOn = false;
         ImageScaler.setup(this.getWidth(), this.getHeight(), 176, 220, 240, 320);
         Game.basePath = "/data/interface240/";
@@ -114,10 +114,10 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 	public final void resume() {
-        if (Game.gameCanvas != null && Game.musicOn) {
-            Game.gameCanvas.resume();
+        if (Game.sound != null && Game.musicOn) {
+            Game.sound.resume();
         }
-        Game.debugMode = false;
+        Game.suspended = false;
 
         if (gameManager != null) {
             this.gameManager.updatePauseMenu();

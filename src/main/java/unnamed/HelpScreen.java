@@ -57,7 +57,7 @@ public final class HelpScreen extends TimedState {
   public final int getKeyFlags() {
     switch (state) {
       case 100:
-        Game.startTime = 0;
+        Game.tickCount = 0;
         lockTimer = 0;
         animPos = 0;
         scrollY = 0;
@@ -108,8 +108,8 @@ public final class HelpScreen extends TimedState {
         tracker = new HandlerTable();
         Character[] skaters = game.model.skaters;
         game.setObserver(skaters[Game.slot - 1]);
-        Game.audio = physics = new CameraRig(10, 8000, 756, game.model.skater);
-        Game.resources.setContext(physics.camera);
+        Game.cameraRig = physics = new CameraRig(10, 8000, 756, game.model.skater);
+        Game.renderQueue.setContext(physics.camera);
         // Every rider's Event follows the level's waypoints and watches the player.
         for (int k = 0; k < 5; k++) {
           skaters[k].notify(skaters[k], tracker, game.model.skater, game.model.overlay);
@@ -173,7 +173,7 @@ public final class HelpScreen extends TimedState {
    * Frees the images, menu, HUD, level and camera rig, and resets the loader to state 100.
    */
   public final void onUpdate() {
-    Game.gameCanvas.stop();
+    Game.sound.stop();
     ResourceCache.clearAll();
     menu = null;
     logoImage = null;
@@ -207,7 +207,7 @@ public final class HelpScreen extends TimedState {
         Game.setUnlock((byte) Game.difficulty);
         OptionsStore.saveOptions();
       }
-      Game.gameCanvas.playClip(13);
+      Game.sound.playClip(13);
       int t = scrollY / 10;
       int width = ImageScaler.scaledX(160);
       resultItem = new MenuItem(null, width, Strings.getString(58)
@@ -275,8 +275,8 @@ public final class HelpScreen extends TimedState {
       if (countdown > -1000) countdown -= (int) lastDelta;
       // Clip 10 at 3 s before the start, 11 at 2 s, 12 at 1 s, and 13 with the music at 0.
       if (cue < 14 && countdown <= (13 - cue) * 1000) {
-        Game.gameCanvas.playClip(cue);
-        if (cue == 13) Game.gameCanvas.playMusic((Game.difficulty - 1) % 3);
+        Game.sound.playClip(cue);
+        if (cue == 13) Game.sound.playMusic((Game.difficulty - 1) % 3);
         cue++;
       }
       if (countdown > 0) return;
@@ -284,7 +284,7 @@ public final class HelpScreen extends TimedState {
       timer += (int) lastDelta;
       if (timer > 200) timer = 200;
       while (timer > 40) {
-        Game.startTime++;
+        Game.tickCount++;
         action = 0;
         if ((keyFlags & 0x2010) != 0) action = 1;
         if ((keyFlags & 0x4040) != 0) action = 2;
@@ -303,7 +303,7 @@ public final class HelpScreen extends TimedState {
 
         skater.sequence.setMode(action);
         if (skater.isActive()) {
-          skaterModel.advance(80L * Game.startTime);
+          skaterModel.advance(80L * Game.tickCount);
           skaterModel.skew(skater.body.cx, skater.body.cy, skater.body.cz);
           skaterModel.rotate(0, skater.body.angle, 0);
         }
@@ -328,7 +328,7 @@ public final class HelpScreen extends TimedState {
       if (lockTimer > 0) lockTimer = (int) (lockTimer - lastDelta);
       if (Game.exitLocked) animPos += lastDelta * 262L >> 4;
       else animPos -= lastDelta * 262L >> 4;
-      animPos = Game.scaleValue(animPos, 0, 4096);
+      animPos = Game.clamp(animPos, 0, 4096);
     }
   }
 
@@ -340,13 +340,13 @@ public final class HelpScreen extends TimedState {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     if ((stateBits & 0x14) != 0) {
-      Game.loader.paintScene(Game.graphics);
+      Game.scene.paintScene(Game.graphics);
       game.flush();
-      Game.resources.flush();
-      Game.resources.attach(sceneNode);
-      if (game.model.skater.isActive()) Game.resources.attach(skaterModel);
-      Game.resources.flush();
-      Game.loader.paintOverlay(Game.graphics);
+      Game.renderQueue.flush();
+      Game.renderQueue.attach(sceneNode);
+      if (game.model.skater.isActive()) Game.renderQueue.attach(skaterModel);
+      Game.renderQueue.flush();
+      Game.scene.paintOverlay(Game.graphics);
     }
   }
 

@@ -3,10 +3,10 @@ package unnamed;
 public final class Initializer {
     public static boolean initialize(SceneManager manager) {
         try {
-            Game.loader = Scene.createDefault();
+            Game.scene = Scene.createDefault();
             
-            Game.resources = new SceneManager2(Game.loader);
-            Game.resources.addList(true);
+            Game.renderQueue = new SceneManager2(Game.scene);
+            Game.renderQueue.addList(true);
             
             Game.resetGame();
             OptionsStore.loadOptions();
@@ -57,7 +57,7 @@ public final class Initializer {
             });
             
             manager.setNextScreen(Game.screens[1]);
-            Game.gameCanvas.setDelay(100);
+            Game.sound.setDelay(100);
 
             return true;
         } catch (Exception e) {

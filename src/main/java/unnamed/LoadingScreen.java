@@ -10,7 +10,7 @@ public class LoadingScreen implements Runnable {
     public int progress;
 
    public void run() {
-      while(this.running && !Game.debugMode) {
+      while(this.running && !Game.suspended) {
 	 this.drawFrame();
 	 if(this.canvas != null) {
 	    this.canvas.flushGraphics();

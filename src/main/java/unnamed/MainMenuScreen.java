@@ -60,7 +60,7 @@ public final class MainMenuScreen extends TimedState {
                 state = 10;
                 break;
             case 10:
-                Game.gameCanvas.setMode(0);
+                Game.sound.setMode(0);
                 state = 0;
                 break;
         }
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends TimedState {
      */
     public final void onKeyFlagSet(int keyFlag) {
         if ((keyFlag & 0x21000) != 0) {
-            Game.gameCanvas.playClip(7);
+            Game.sound.playClip(7);
             menu.resumeCurrent();
         }
         if ((keyFlag & 0x240000) != 0) {
@@ -185,13 +185,13 @@ public final class MainMenuScreen extends TimedState {
         if ((keyFlag & 0xA014) != 0) {
             lockTimer = 200;
             leftSelected = true;
-            Game.gameCanvas.playClip(8);
+            Game.sound.playClip(8);
             menu.pauseCurrent();
         }
         if ((keyFlag & 0x14140) != 0) {
             lockTimer = 200;
             leftSelected = false;
-            Game.gameCanvas.playClip(6);
+            Game.sound.playClip(6);
             menu.startCurrent();
         }
     }
@@ -200,7 +200,7 @@ public final class MainMenuScreen extends TimedState {
         if (lockTimer > 0) lockTimer = (int) (lockTimer - lastDelta);
         if (Game.exitLocked) animPos += lastDelta * 262L >> 4;
         else animPos -= lastDelta * 262L >> 4;
-        animPos = Game.scaleValue(animPos, 0, 4096);
+        animPos = Game.clamp(animPos, 0, 4096);
         if (menu.isCurrentDone()) {
             if ((keyFlags & 0x8004) != 0) menu.pauseCurrent();
             if ((keyFlags & 0x10100) != 0) menu.startCurrent();

@@ -57,7 +57,7 @@ public final class MapLevel
     // tile-local place into the focus tile's frame while they are queued) and the riders.
     public final void update()
     {
-        Game.resources.attach(renderer);
+        Game.renderQueue.attach(renderer);
         for(int z = focusY - 2; z <= focusY + 2; z++)
         {
             for(int x = focusX - 2; x <= focusX + 2; x++)
@@ -73,7 +73,7 @@ public final class MapLevel
                 {
                     SceneEntity entity = tile.entities[i];
                     entity.translate(dx, 0, dz);
-                    Game.resources.attach(entity);
+                    Game.renderQueue.attach(entity);
                     entity.translate(-dx, 0, -dz);
                 }
             }

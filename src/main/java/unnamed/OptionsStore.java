@@ -28,7 +28,7 @@ public final class OptionsStore {
             
             Game.musicOn = dis.readBoolean();
             Game.ready = dis.readBoolean();
-            Game.zero = dis.readInt();
+            Game.language = dis.readInt();
             Game.startLevel = dis.readByte();
             Game.startDifficulty = dis.readByte();
             Game.started = dis.readBoolean();
@@ -66,7 +66,7 @@ public final class OptionsStore {
             
             dos.writeBoolean(Game.musicOn);
             dos.writeBoolean(Game.ready);
-            dos.writeInt(Game.zero);
+            dos.writeInt(Game.language);
             dos.writeByte(Game.startLevel);
             dos.writeByte(Game.startDifficulty);
             dos.writeBoolean(Game.started);

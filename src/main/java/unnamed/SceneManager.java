@@ -98,9 +98,9 @@ public final class SceneManager {
             }
         }
         if (this.paused) {
-            if (Game.gameCanvas != null) {
-                Game.gameCanvas.flush();
-                Game.gameCanvas.present();
+            if (Game.sound != null) {
+                Game.sound.flush();
+                Game.sound.present();
             }
             this.drawResumeLabel();
         }

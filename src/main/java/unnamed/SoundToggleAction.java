@@ -18,9 +18,9 @@ public final class SoundToggleAction extends Task {
         Game.musicOn = enabled;
         OptionsStore.saveOptions();
         if (Game.musicOn) {
-            Game.gameCanvas.select(0);
+            Game.sound.select(0);
         } else {
-            Game.gameCanvas.resumeCurrent();
+            Game.sound.resumeCurrent();
         }
         stateList.select(1);
         stateList.hideCurrent();

@@ -124,7 +124,7 @@ public final class SplashScreen extends TimedState {
                     break;
 
                 default:
-                    Game.gameCanvas.select(0);
+                    Game.sound.select(0);
                     AlignDraw.drawAlignedImage(logoTh, 0, 0, 0xfff000);
                     logo = logoThCopy;
                     logoX = 0;

@@ -12,7 +12,7 @@ public final class Strings {
 
 	static {
 		strings = new String[122];
-		language = Game.zero;
+		language = Game.language;
 	}
 
 	public final void setLanguage(int language) {

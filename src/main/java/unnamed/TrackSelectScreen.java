@@ -154,7 +154,7 @@ public final class TrackSelectScreen extends TimedState {
       default:
          return this.step;
       case 3:
-         Game.gameCanvas.setMode(0);
+         Game.sound.setMode(0);
          this.step = 0;
          return 0;
       case 5:

@@ -133,7 +133,7 @@ public final class TutorialScreen extends TimedState {
     Game.difficulty = 2;
     switch (state) {
       case 100:
-        Game.startTime = 0;
+        Game.tickCount = 0;
         Game.exitLocked = true;
         lockTimer = 0;
         animPos = 0;
@@ -180,9 +180,9 @@ public final class TutorialScreen extends TimedState {
         game.model.skaters[Game.slot - 1] =
             Character.create(Game.slot - 1, -123, game.model, false);
         game.setObserver(game.model.skaters[Game.slot - 1]);
-        Game.audio = physics =
+        Game.cameraRig = physics =
             new CameraRig(10, 8000, 756, game.model.skater);
-        Game.resources.setContext(physics.camera);
+        Game.renderQueue.setContext(physics.camera);
         scrollY = 0;
         game.model.skaters[Game.slot - 1].notify(
             game.model.skaters[Game.slot - 1], tracker, game.model.skater, game.model.overlay);
@@ -203,7 +203,7 @@ public final class TutorialScreen extends TimedState {
             (short) (game.model.skaters[Game.slot - 1].body.angle & 0xFFF);
         game.model.skater.savedVelX = game.model.skaters[Game.slot - 1].body.actTileX;
         game.model.skater.savedVelZ = game.model.skaters[Game.slot - 1].body.actTileZ;
-        Game.gameCanvas.play(1);
+        Game.sound.play(1);
         state = 10;
         break;
       case 10:
@@ -500,7 +500,7 @@ public final class TutorialScreen extends TimedState {
    * After this, game, fader and physics are null until getKeyFlags rebuilds them.
    */
   public final void onUpdate() {
-    Game.gameCanvas.stop();
+    Game.sound.stop();
     ResourceCache.clearAll();
     menu = null;
     logoImage = null;
@@ -529,7 +529,7 @@ public final class TutorialScreen extends TimedState {
    * depends on 0x20, 0x40 or 0x80 and on step.
    */
   public final void onStateChanged(long newState, long oldState) {
-    if ((newState & 4) != 0) Game.gameCanvas.pause();
+    if ((newState & 4) != 0) Game.sound.pause();
     if ((newState & 0x10) != 0) {
       if ((newState & 0x20) != 0) {
         game.model.skater.finished = false;
@@ -653,7 +653,7 @@ public final class TutorialScreen extends TimedState {
         menu.select(0);
         Game.exitLocked = true;
         if (Game.musicOn)
-          Game.gameCanvas.play(Game.selectedIndex);
+          Game.sound.play(Game.selectedIndex);
       }
       // On step 6, key 0x1000 only matters while the skater is in phase 2, where it sets heading
       // to -8192.
@@ -748,7 +748,7 @@ public final class TutorialScreen extends TimedState {
       timer += (int) lastDelta;
       if (timer > 200) timer = 200;
       while (timer > 40) {
-        Game.startTime++;
+        Game.tickCount++;
         action = 0;
         // Later checks override earlier ones. Bits 0x2010 and 0x4040 are never cleared, so they
         // hold while set; 0x1000, 0x8004 and 0x10100 are cleared as they are read, so one press
@@ -841,15 +841,15 @@ public final class TutorialScreen extends TimedState {
         }
       }
     } else if ((stateBits & 8) != 0) {
-      if (!Game.gameCanvas.isPlaying() && Game.musicOn)
-        Game.gameCanvas.play(Game.selectedIndex);
+      if (!Game.sound.isPlaying() && Game.musicOn)
+        Game.sound.play(Game.selectedIndex);
       // lockTimer can drop below zero; only values above zero are tested.
       if (lockTimer > 0) lockTimer = (int) (lockTimer - lastDelta);
       // The logo slides in while exitLocked is set and out otherwise, at the same 262/16 per
-      // millisecond rate as the menu slide, through Game.scaleValue with 0 and 4096.
+      // millisecond rate as the menu slide, through Game.clamp with 0 and 4096.
       if (Game.exitLocked) animPos += lastDelta * 262L >> 4;
       else animPos -= lastDelta * 262L >> 4;
-      animPos = Game.scaleValue(animPos, 0, 4096);
+      animPos = Game.clamp(animPos, 0, 4096);
     }
   }
 
@@ -862,13 +862,13 @@ public final class TutorialScreen extends TimedState {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     if ((stateBits & 0x14) != 0) {
-      Game.loader.paintScene(Game.graphics);
+      Game.scene.paintScene(Game.graphics);
       game.flush();
-      Game.resources.flush();
-      Game.resources.attach(sceneNode);
-      if (game.model.skater.isActive()) Game.resources.attach(skaterModel);
-      Game.resources.flush();
-      Game.loader.paintOverlay(Game.graphics);
+      Game.renderQueue.flush();
+      Game.renderQueue.attach(sceneNode);
+      if (game.model.skater.isActive()) Game.renderQueue.attach(skaterModel);
+      Game.renderQueue.flush();
+      Game.scene.paintOverlay(Game.graphics);
     }
   }
 
@@ -988,7 +988,7 @@ public final class TutorialScreen extends TimedState {
       Game.exitLocked = true;
     }
     clearKeyFlags();
-    if ((stateBits & 8) != 0 && Game.musicOn) Game.gameCanvas.play(Game.selectedIndex);
+    if ((stateBits & 8) != 0 && Game.musicOn) Game.sound.play(Game.selectedIndex);
   }
 
   /**

@@ -41,12 +41,12 @@ public class MenuTest {
     public void b_soundOffIsSavedAndReadBack() throws Exception {
         Game.musicOn = true;
         assertTrue(Phone.show(0));
-        assertTrue(Game.gameCanvas.isPlaying());
+        assertTrue(Game.sound.isPlaying());
         go(1, DOWN, DOWN, FIRE);
         go(2, FIRE);
         go(1, RIGHT, FIRE);
         assertFalse(Game.musicOn);
-        assertFalse(Game.gameCanvas.isPlaying());
+        assertFalse(Game.sound.isPlaying());
         Game.musicOn = true;
         OptionsStore.loadOptions();
         assertFalse(Game.musicOn);

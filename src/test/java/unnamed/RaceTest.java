@@ -39,8 +39,8 @@ public class RaceTest {
     public void aiRidersFollowTheWaypointsDownhill() throws Exception {
         MapLevel level = race();
         ModelLoader.Item start = level.overlay.getItem((short) (level.overlay.count - 1));
-        long ticks = Game.startTime;
-        for (int i = 0; i < 200 && Game.startTime < ticks + 80; i++) {
+        long ticks = Game.tickCount;
+        for (int i = 0; i < 200 && Game.tickCount < ticks + 80; i++) {
             Thread.sleep(50);
         }
         for (int k = 1; k < 5; k++) {

@@ -19,7 +19,7 @@ public class SoundTest {
         final StringBuffer calls = new StringBuffer();
         Field f = SoundManager.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(Game.gameCanvas, Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
+        f.set(Game.sound, Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
                 new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] a) {
                         calls.append(m.getName()).append(' ');
@@ -32,7 +32,7 @@ public class SoundTest {
     @Test
     public void soundOffPlaysNothing() throws Exception {
         Phone.start();
-        SoundManager sound = Game.gameCanvas;
+        SoundManager sound = Game.sound;
         sound.stopMusic();
         Game.musicOn = false;
         sound.play(0);
@@ -48,7 +48,7 @@ public class SoundTest {
     @Test
     public void musicPlaysOnceAndResumes() throws Exception {
         Phone.start();
-        SoundManager sound = Game.gameCanvas;
+        SoundManager sound = Game.sound;
         Game.musicOn = true;
         sound.play(1);
         assertTrue(sound.isPlaying());

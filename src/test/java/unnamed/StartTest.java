@@ -22,13 +22,13 @@ public class StartTest {
         GameCanvas2 canvas = Phone.canvas();
         canvas.hideNotify();
         assertTrue(canvas.suspended);
-        assertTrue(Game.debugMode);
+        assertTrue(Game.suspended);
         Phone.press(50);
         assertTrue(canvas.suspended);
         Phone.press(53);
         Thread.sleep(200);
         assertFalse(canvas.suspended);
-        assertFalse(Game.debugMode);
+        assertFalse(Game.suspended);
         assertTrue(Phone.screen() instanceof SplashScreen);
     }
 }

@@ -184,9 +184,9 @@ public class WorldTest {
         a.model.rotate(0, 1024, 0); // facing +x
         CameraRig rig = new CameraRig(10, 8000, 756, a); // as the race builds it: near 10, far 8000
         rig.update(0);
-        Game.resources = new SceneManager2(null);
-        Game.resources.setContext(rig.camera);
-        NodeList queued = ((NodeList[]) Phone.field(Game.resources, "lists"))[0];
+        Game.renderQueue = new SceneManager2(null);
+        Game.renderQueue.setContext(rig.camera);
+        NodeList queued = ((NodeList[]) Phone.field(Game.renderQueue, "lists"))[0];
         int[] x = { -3000, 12000, 3000 }; // behind, past far, ahead
         for (int i = 0; i < 3; i++) {
             a.model.skew(x[i], 0, 0);
