@@ -31,7 +31,7 @@ public final class CharacterSelectScreen extends TimedState {
     }
     
     // loads one batch of resources per call; returns the remaining progress, 0 when done
-    public final int getKeyFlags() {
+    public final int loadStep() {
         if (Game.slot < 1) {
             Game.slot = 1;
         }
@@ -130,7 +130,7 @@ public final class CharacterSelectScreen extends TimedState {
         return this.state;
     }
     
-    public final void onUpdate() {
+    public final void onUnload() {
         this.state = 100;
         for (int i = 0; i < 5; ++i) {
             this.statLabels[i] = null;
@@ -183,7 +183,7 @@ public final class CharacterSelectScreen extends TimedState {
         }
     }
     
-    public final void onResume() {
+    public final void onFrame() {
         if (this.scrollTimer > 0) {
             this.scrollTimer -= (int)super.lastDelta;
         }
@@ -225,11 +225,11 @@ public final class CharacterSelectScreen extends TimedState {
         }
     }
     
-    public final void onDispose() {
+    public final void drawBackground() {
         Game.drawBackdrop();
     }
     
-    public final void onStop() {
+    public final void drawOverlay() {
         for (int i = 0; i < 5; ++i) {
             Image image;
             int n;

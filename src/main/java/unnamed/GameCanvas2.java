@@ -120,7 +120,7 @@ public final class GameCanvas2 extends GameCanvas {
         Game.suspended = false;
 
         if (gameManager != null) {
-            this.gameManager.updatePauseMenu();
+            this.gameManager.restartLoadingScreen();
         }
 		
 		this.suspended = false;

@@ -1,10 +1,10 @@
 /*
  * The race (screens[2]): the chosen rider against the other four on track Game.difficulty, run as
- * TutorialScreen runs its lessons. getKeyFlags loads in steps (images, the shared textures and
+ * TutorialScreen runs its lessons. loadStep loads in steps (images, the shared textures and
  * models, the level, one rider per call, then the HUD and the pause menu) and reports progress
  * until it returns 0. After that, stateBits picks the mode: 4 is the race, which starts with a
- * countdown, 8 is the pause menu and 0x10 the result panel. onResume steps the riders in fixed
- * 40 ms ticks, onDispose draws the 3D scene and onStop the 2D layer on top.
+ * countdown, 8 is the pause menu and 0x10 the result panel. onFrame steps the riders in fixed
+ * 40 ms ticks, drawBackground draws the 3D scene and drawOverlay the 2D layer on top.
  */
 package unnamed;
 
@@ -54,7 +54,7 @@ public final class HelpScreen extends TimedState {
   }
 
   // Performs one loading step per call; returns the load progress, or 0 once the race is ready.
-  public final int getKeyFlags() {
+  public final int loadStep() {
     switch (state) {
       case 100:
         Game.tickCount = 0;
@@ -172,7 +172,7 @@ public final class HelpScreen extends TimedState {
   /**
    * Frees the images, menu, HUD, level and camera rig, and resets the loader to state 100.
    */
-  public final void onUpdate() {
+  public final void onUnload() {
     Game.sound.stop();
     ResourceCache.clearAll();
     menu = null;
@@ -269,7 +269,7 @@ public final class HelpScreen extends TimedState {
    * Frame update. In the race it runs the countdown, then fixed 40 ms ticks of every rider; in the
    * menu it moves the timers and the logo on.
    */
-  public final void onResume() {
+  public final void onFrame() {
     if ((stateBits & 4) != 0) {
       Character skater = game.model.skater;
       if (countdown > -1000) countdown -= (int) lastDelta;
@@ -336,7 +336,7 @@ public final class HelpScreen extends TimedState {
    * Clears the screen to black and, in the race or on the result panel, draws the level, the
    * shadow and, while grinding, the sparks model.
    */
-  public final void onDispose() {
+  public final void drawBackground() {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     if ((stateBits & 0x14) != 0) {
@@ -354,7 +354,7 @@ public final class HelpScreen extends TimedState {
    * Draws the 2D layer: the HUD and the countdown in the race, the backdrop, menu and logo in the
    * menu, or the result boxes on the result panel.
    */
-  public final void onStop() {
+  public final void drawOverlay() {
     if ((stateBits & 4) != 0) {
       fader.render(scrollY, (int) lastDelta, place);
       if (countdown > -1000) {

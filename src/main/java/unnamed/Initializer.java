@@ -34,7 +34,7 @@ public final class Initializer {
             Clock.setFontStyle(0, 1);
             Clock.setFontStyle(0, 2);
             
-            manager.setPauseMenu(new LoadingScreen() {
+            manager.setLoadingScreen(new LoadingScreen() {
                 public final void drawFrame() {
                     int barWidth = Game.screenWidth - 40;
                     int barY = (Game.screenHeight - 12) >> 1;

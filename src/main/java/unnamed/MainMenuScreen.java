@@ -22,7 +22,7 @@ public final class MainMenuScreen extends TimedState {
     private Image selectRightImage;
     private StateList menu;
     /**
-     * Which up/down image pair onStop draws while lockTimer is above zero: true after up, false
+     * Which up/down image pair drawOverlay draws while lockTimer is above zero: true after up, false
      * after down.
      */
     private boolean leftSelected;
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends TimedState {
         state = 100;
     }
 
-    public final int getKeyFlags() {
+    public final int loadStep() {
         switch (state) {
             case 100:
                 Game.exitLocked = true;
@@ -153,7 +153,7 @@ public final class MainMenuScreen extends TimedState {
         menu.add(seq);
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         menu = null;
         logoImage = null;
         selectActiveImage = null;
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends TimedState {
 
     /**
      * Confirm runs the selected item, back runs the page's back task, up/down and left/right move
-     * the selection. On a text page up/down scroll it in onResume while held.
+     * the selection. On a text page up/down scroll it in onFrame while held.
      */
     public final void onKeyFlagSet(int keyFlag) {
         if ((keyFlag & 0x21000) != 0) {
@@ -196,7 +196,7 @@ public final class MainMenuScreen extends TimedState {
         }
     }
 
-    public final void onResume() {
+    public final void onFrame() {
         if (lockTimer > 0) lockTimer = (int) (lockTimer - lastDelta);
         if (Game.exitLocked) animPos += lastDelta * 262L >> 4;
         else animPos -= lastDelta * 262L >> 4;
@@ -207,11 +207,11 @@ public final class MainMenuScreen extends TimedState {
         }
     }
 
-    public final void onDispose() {
+    public final void drawBackground() {
         Game.drawBackdrop();
     }
 
-    public final void onStop() {
+    public final void drawOverlay() {
         Game.graphics.setColor(0x494949);
         Game.graphics.fillRect(0, Game.screenHeight - getBottomBarHeight(),
             Game.screenWidth, getBottomBarHeight());

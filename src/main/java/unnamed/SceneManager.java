@@ -9,16 +9,16 @@ public final class SceneManager {
     public TimedState currentScreen;
     private TimedState nextScreen;
     private GameCanvas canvas;
-    private LoadingScreen pauseMenu;
+    private LoadingScreen loadingScreen;
     public boolean paused;
     
-    private SceneManager(GameCanvas game_canvas, LoadingScreen pauseMenu) {
+    private SceneManager(GameCanvas game_canvas, LoadingScreen loadingScreen) {
         this.state = 2;
         this.canvas = game_canvas;
-        this.pauseMenu = pauseMenu;
+        this.loadingScreen = loadingScreen;
         this.paused = false;
-        if (pauseMenu != null) {
-            this.pauseMenu.canvas = game_canvas;
+        if (loadingScreen != null) {
+            this.loadingScreen.canvas = game_canvas;
         }
     }
     
@@ -59,18 +59,18 @@ public final class SceneManager {
             case 0: {
                 if (this.currentScreen != null && !this.paused) {
                     this.currentScreen.tick();
-                    this.currentScreen.onResume();
-                    this.currentScreen.onDispose();
-                    this.currentScreen.onStop();
+                    this.currentScreen.onFrame();
+                    this.currentScreen.drawBackground();
+                    this.currentScreen.drawOverlay();
                 }
                 break;
             }
             case 1: {
                 if (this.currentScreen != null) {
-                    if (this.pauseMenu != null && !this.pauseMenu.running) {
-                        this.pauseMenu.start();
+                    if (this.loadingScreen != null && !this.loadingScreen.running) {
+                        this.loadingScreen.start();
                     }
-                    this.currentScreen.onUpdate();
+                    this.currentScreen.onUnload();
                 }
                 this.currentScreen = this.nextScreen;
                 if (this.currentScreen != null) {
@@ -81,13 +81,13 @@ public final class SceneManager {
             }
             case 2: {
                 if (this.currentScreen != null) {
-                    final int keyFlags = this.currentScreen.getKeyFlags();
-                    if (this.pauseMenu != null) {
-                        this.pauseMenu.progress = keyFlags;
+                    final int remaining = this.currentScreen.loadStep();
+                    if (this.loadingScreen != null) {
+                        this.loadingScreen.progress = remaining;
                     }
-                    if (keyFlags <= 0) {
-                        if (this.pauseMenu != null) {
-                            this.pauseMenu.stop();
+                    if (remaining <= 0) {
+                        if (this.loadingScreen != null) {
+                            this.loadingScreen.stop();
                         }
                         this.currentScreen.start();
                         this.state = 0;
@@ -106,9 +106,9 @@ public final class SceneManager {
         }
     }
     
-    public final void updatePauseMenu() {
-        if (this.pauseMenu.running) {
-            this.pauseMenu.start();
+    public final void restartLoadingScreen() {
+        if (this.loadingScreen.running) {
+            this.loadingScreen.start();
         }
     }
     
@@ -120,10 +120,10 @@ public final class SceneManager {
         this.canvas.flushGraphics();
     }
     
-    public final void setPauseMenu(final LoadingScreen pauseMenu) {
-        this.pauseMenu = pauseMenu;
-        if (this.pauseMenu != null) {
-            this.pauseMenu.canvas = this.canvas;
+    public final void setLoadingScreen(final LoadingScreen loadingScreen) {
+        this.loadingScreen = loadingScreen;
+        if (this.loadingScreen != null) {
+            this.loadingScreen.canvas = this.canvas;
         }
     }
 }

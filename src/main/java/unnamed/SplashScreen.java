@@ -17,7 +17,7 @@ public final class SplashScreen extends TimedState {
     private boolean soundOn;
     private int loadState = 100;
 
-    public final int getKeyFlags() {
+    public final int loadStep() {
         switch (loadState) {
             default:
                 break;
@@ -44,7 +44,7 @@ public final class SplashScreen extends TimedState {
         return loadState;
     }
 
-    public final void onUpdate() {
+    public final void onUnload() {
         loadState = 100;
         logoActive = null;
         logoLegal = null;
@@ -78,18 +78,18 @@ public final class SplashScreen extends TimedState {
     public final void onStateChanged(long time, long delta) {
     }
 
-    public final void onResume() {
+    public final void onFrame() {
         if (phase == 0 && totalTime >= 10400L) {
             Game.screenManager.setNextScreen(Game.screens[0]);
         }
     }
 
-    public final void onDispose() {
+    public final void drawBackground() {
         Game.graphics.setColor(0xffffff);
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     }
 
-    public final void onStop() {
+    public final void drawOverlay() {
         if (phase == 0) {
             // each splash page is shown for 2600 ms
             int step = (int) (totalTime / 2600L);

@@ -14,14 +14,14 @@ public abstract class TimedState {
 	public TimedState() {
 	}
 
-	public abstract int getKeyFlags();        	
+	public abstract int loadStep();        	
 	public abstract void onPause();             
 	public abstract void onKeyFlagSet(int key); 
 	public abstract void onStateChanged(long bitsAdded, long bitsRemoved);
-	public abstract void onResume();
-	public abstract void onDispose();
-	public abstract void onStop();	
-	public abstract void onUpdate();    	
+	public abstract void onFrame();
+	public abstract void drawBackground();
+	public abstract void drawOverlay();	
+	public abstract void onUnload();    	
 
 	public final void clearKeyFlags() {
 		keyFlags = 0;

@@ -124,7 +124,7 @@ public final class TrackSelectScreen extends TimedState {
    }
 
    // loads the screen in stages; each call returns the remaining step count, 0 when done
-   public final int getKeyFlags() {
+   public final int loadStep() {
       switch(this.step) {
       case 0:
       case 1:
@@ -324,7 +324,7 @@ public final class TrackSelectScreen extends TimedState {
       }
    }
 
-   public final void onUpdate() {
+   public final void onUnload() {
       int index;
       if(this.cells != null) {
          for(index = 0; index < 3; ++index) {
@@ -509,7 +509,7 @@ public final class TrackSelectScreen extends TimedState {
 
    }
 
-   public final void onResume() {
+   public final void onFrame() {
       int slideOffset = 0;
       this.moveTimer = this.moveTimer <= 0?(short)0:(short)(this.moveTimer - this.lastDelta);
       this.flashTimer = this.flashTimer <= 0?(short)0:(short)(this.flashTimer - this.lastDelta);
@@ -857,11 +857,11 @@ public final class TrackSelectScreen extends TimedState {
    public final void onPause() {
    }
 
-   public final void onDispose() {
+   public final void drawBackground() {
       Game.drawBackdrop();
    }
 
-   public final void onStop() {
+   public final void drawOverlay() {
       if(this.state != 1 && this.state != 0 && this.state != 2) {
          Game.graphics.drawImage(this.trackImages[this.selCol * 3 + this.selRow], this.positions[13], thirdLineY(), 20);
          Clock.setFont(2);

@@ -1,11 +1,11 @@
 /*
  * Runs a skating tutorial as a chain of lessons, with an instruction panel before each lesson and
- * a result panel after it. getKeyFlags is called again and again while loading: it moves `state`
+ * a result panel after it. loadStep is called again and again while loading: it moves `state`
  * through 100, 95, 84, 80, 30 and 10, and reports progress until it returns 0 and switches to the
  * first intro panel. After that, stateBits picks the mode each callback handles. Bit 4 is live
  * play, 8 is the pause menu, 0x10 is any panel, and 0x20, 0x40 and 0x80 pick the intro, result or
- * extra panel. onResume steps the simulation, onDispose draws the 3D scene and onStop draws the 2D
- * layer on top. onUpdate frees everything and resets `state` to 100, so the next load starts from
+ * extra panel. onFrame steps the simulation, drawBackground draws the 3D scene and drawOverlay draws the 2D
+ * layer on top. onUnload frees everything and resets `state` to 100, so the next load starts from
  * the beginning.
  */
 package unnamed;
@@ -31,7 +31,7 @@ public final class TutorialScreen extends TimedState {
   private HandlerTable tracker;
   private Hud fader;
   /**
-   * Chooses which soft-key image pair onStop draws while lockTimer is above zero; set by key
+   * Chooses which soft-key image pair drawOverlay draws while lockTimer is above zero; set by key
    * 0x8000 (true) or 0x10000 (false).
    */
   private boolean leftSelected;
@@ -50,12 +50,12 @@ public final class TutorialScreen extends TimedState {
   private boolean stepFiveDone;
   private boolean stepSixDone;
   /**
-   * Loading phase for getKeyFlags; 100 restarts the whole load, and 0 means loading has ended and
+   * Loading phase for loadStep; 100 restarts the whole load, and 0 means loading has ended and
    * the panel flow has begun.
    */
   private int state;
   /**
-   * Logo slide position, from 0 to 4096; onStop maps it to a y offset between -220 and 0 before
+   * Logo slide position, from 0 to 4096; drawOverlay maps it to a y offset between -220 and 0 before
    * scaling.
    */
   private int animPos;
@@ -65,7 +65,7 @@ public final class TutorialScreen extends TimedState {
    */
   private int lockTimer;
   /**
-   * Milliseconds stored up toward the next 40 ms simulation tick in onResume.
+   * Milliseconds stored up toward the next 40 ms simulation tick in onFrame.
    */
   private int timer;
   /**
@@ -73,12 +73,12 @@ public final class TutorialScreen extends TimedState {
    */
   private int action;
   /**
-   * Total elapsed time during play, passed to the HUD render in onStop.
+   * Total elapsed time during play, passed to the HUD render in drawOverlay.
    */
   private int scrollY;
   /**
    * Current lesson from 0 to 7; it selects the intro text, the completion rule in
-   * checkStepComplete and the special cases in onResume and onKeyFlagSet.
+   * checkStepComplete and the special cases in onFrame and onKeyFlagSet.
    */
   private int step;
   /**
@@ -87,7 +87,7 @@ public final class TutorialScreen extends TimedState {
   private int highlightPhase;
 
   public TutorialScreen() {
-    // Starting at 100 makes the first getKeyFlags call load the images.
+    // Starting at 100 makes the first loadStep call load the images.
     state = 100;
   }
 
@@ -127,7 +127,7 @@ public final class TutorialScreen extends TimedState {
   }
 
   // Performs one loading step per call; returns the load progress or the next state.
-  public final int getKeyFlags() {
+  public final int loadStep() {
     // Written on every call, so the player always sits at skaters[1] (slot 1) below.
     Game.slot = 2;
     Game.difficulty = 2;
@@ -497,9 +497,9 @@ public final class TutorialScreen extends TimedState {
 
   /**
    * Frees the images, menu, HUD, track loader and camera rig, and resets the loader to state 100.
-   * After this, game, fader and physics are null until getKeyFlags rebuilds them.
+   * After this, game, fader and physics are null until loadStep rebuilds them.
    */
-  public final void onUpdate() {
+  public final void onUnload() {
     Game.sound.stop();
     ResourceCache.clearAll();
     menu = null;
@@ -725,7 +725,7 @@ public final class TutorialScreen extends TimedState {
             return;
         }
         // Other steps go back to play once they succeed; the step only goes up later, when
-        // onResume sees the hitPart trigger. On failure the intro is shown again.
+        // onFrame sees the hitPart trigger. On failure the intro is shown again.
         if (goalReached) setState(4, 0x50);
         else setState(0x30, 4);
       } else if ((stateBits & 0x80) != 0) {
@@ -738,7 +738,7 @@ public final class TutorialScreen extends TimedState {
    * Frame update. During play it runs fixed 40 ms ticks and checks the lesson rules; in the menu
    * it moves the timers and logo animation on.
    */
-  public final void onResume() {
+  public final void onFrame() {
     if ((stateBits & 4) != 0) {
       Character skater = game.model.skater;
       scrollY += lastDelta;
@@ -858,7 +858,7 @@ public final class TutorialScreen extends TimedState {
    * shadow, then the skater model if it is active. Each group is flushed before the overlay is
    * painted.
    */
-  public final void onDispose() {
+  public final void drawBackground() {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
     if ((stateBits & 0x14) != 0) {
@@ -876,7 +876,7 @@ public final class TutorialScreen extends TimedState {
    * Draws the 2D layer on top of the scene: the HUD during play, the backdrop, menu and logo in
    * the menu, or the tiled pattern and panel boxes on a panel.
    */
-  public final void onStop() {
+  public final void drawOverlay() {
     if ((stateBits & 4) != 0) {
       fader.render(scrollY, (int) lastDelta, (short) 1);
     } else if ((stateBits & 8) != 0) {

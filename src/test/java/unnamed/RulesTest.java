@@ -83,14 +83,14 @@ public class RulesTest {
     public void everyKeyReachesOnlyItsScreenMask() {
         final int[] got = new int[1];
         TimedState s = new TimedState() {
-            public int getKeyFlags() { return 0; }
+            public int loadStep() { return 0; }
             public void onPause() {}
             public void onKeyFlagSet(int key) { got[0] = key; }
             public void onStateChanged(long a, long r) {}
-            public void onResume() {}
-            public void onDispose() {}
-            public void onStop() {}
-            public void onUpdate() {}
+            public void onFrame() {}
+            public void drawBackground() {}
+            public void drawOverlay() {}
+            public void onUnload() {}
         };
         // left, right, up, down, fire, left soft, right soft, as the screens test them
         int[] masks = { 0x2010, 0x4040, 0x8004, 0x10100, 0x1000, 0x20000, 0x40000 };
