@@ -45,7 +45,7 @@ public final class CameraRig
     }
     
     public final void reset() {
-        this.scene.render(this.scratchA);
+        this.scene.getFacing(this.scratchA);
         this.cameraX = this.scene.body.cx - (this.scratchA.x * 260 >> 12);
         this.cameraY = this.scene.body.cy + this.offsetY;
         this.cameraZ = this.scene.body.cz - (this.scratchA.z * 260 >> 12);
@@ -98,7 +98,7 @@ public final class CameraRig
     }
     
     public final void update(final int n) {
-        this.scene.render(this.scratchA);
+        this.scene.getFacing(this.scratchA);
         final MovingObject body = this.scene.body;
         this.cameraX += body.tileOffsetX;
         this.cameraZ += body.tileOffsetZ;
@@ -141,7 +141,7 @@ public final class CameraRig
         final int n8 = 1800;
         this.cameraZ = cameraZ - ((cameraZ2 - n7) * n8 >> 12);
         this.placeCamera(this.cameraX, this.cameraY, this.cameraZ, body.cx, body.cy + 220, body.cz, 0, 4096, 0);
-        this.blocked = (this.scene.isStunned() && !this.scene.isFinished() && !this.scene.isActive());
+        this.blocked = (this.scene.isBoosting() && !this.scene.isFinished() && !this.scene.isGrinding());
         if (this.blocked) {
             this.bobCamera();
         }

@@ -34,8 +34,8 @@ public final class Character {
 	public int damage;
 	public int baseX;
 	public int baseZ;
-	public int baseY;
-	public int turnRate;
+	public int baseAngle;
+	public int grindSpeed;
 	public int progress;
 	public int trackIndex;
 	public int segmentIndex;
@@ -45,21 +45,21 @@ public final class Character {
 	public int lastEvent;
 	public int lastParam;
 	public boolean finished;
-	public int heading;
+	public int balance;
 	public boolean performingTrick;
 	public int animId;
 	public int playerIndex;
-	public int stunTimer;
+	public int boostTimer;
 	public int stock;
 	public short savedX;
 	public int savedY;
 	public short savedZ;
-	public short savedVelX;
-	public short savedVelZ;
+	public short savedTileX;
+	public short savedTileZ;
 	public short hitCharge;
-	public int zoom;
+	public int railBlend;
 	public byte reach;
-	public boolean finished2;
+	public boolean remote;
 	public boolean altSound;
 
 	private static boolean rivalSide = false;
@@ -86,7 +86,7 @@ public final class Character {
 
 	public static Character create(int playerIndex, int param, MapLevel world, boolean isRemote) {
 		Character ch = new Character();
-		ch.finished2 = isRemote;
+		ch.remote = isRemote;
 
 		int archetype;
 		switch (playerIndex) {
@@ -228,7 +228,7 @@ public final class Character {
 			this.animId = 196;
 			this.model.setFrameRange(196, 225);
 			this.damage = 1;
-			if (!this.finished2) {
+			if (!this.remote) {
 				Game.sound.playClip(14);
 			}
 			break;
@@ -243,7 +243,7 @@ public final class Character {
 			this.animId = 331;
 			this.model.setFrameRange(331, 360);
 			this.damage = 1;
-			if (!this.finished2) {
+			if (!this.remote) {
 				Game.sound.playClip(16);
 			}
 			break;
@@ -277,7 +277,7 @@ public final class Character {
 		recoverTimer = 0;
 		trickPoints = 0;
 		stock = 0;
-		stunTimer = 0;
+		boostTimer = 0;
 
 		nearTarget = false;
 		hitCharge = 0;
@@ -293,20 +293,20 @@ public final class Character {
 		savedY = world.spawn.originY;
 		savedZ = (short) world.spawn.originZ;
 		savedAngle = world.spawn.sizeY;
-		savedVelX = world.spawn.startX;
-		savedVelZ = world.spawn.startY;
+		savedTileX = world.spawn.startX;
+		savedTileZ = world.spawn.startY;
 
 		body.reset(world.spawn.originX, world.spawn.originY, world.spawn.originZ,
 				world.spawn.startX, world.spawn.startY,
 				world.spawn.sizeY);
 	}
 
-	public final void render(Vector3D world) {
-		this.model.mapPoint(world);
+	public final void getFacing(Vector3D facing) {
+		this.model.mapPoint(facing);
 	}
 
-	public final boolean isStunned() {
-		if (stunTimer > 0) {
+	public final boolean isBoosting() {
+		if (boostTimer > 0) {
 			return true;
 		}
 		return false;
@@ -319,7 +319,7 @@ public final class Character {
 		return false;
 	}
 
-	public final boolean isActive() {
+	public final boolean isGrinding() {
 		if (phase == 2) {
 			return true;
 		}
@@ -361,7 +361,7 @@ public final class Character {
 	}
 
 	private void stepFollow(int param) {
-		stunTimer = 0;
+		boostTimer = 0;
 		switch (this.animId) {
 		case 621:
 			if (!this.model.isPlaying()) {
@@ -382,9 +382,9 @@ public final class Character {
 		}
 
 		MapLevel.Marker mesh = world.markers[trackIndex];
-		zoom -= 512;
-		if (zoom < 0) {
-			zoom = 0;
+		railBlend -= 512;
+		if (railBlend < 0) {
+			railBlend = 0;
 		}
 
 		body.tileOffsetX = 0;
@@ -440,18 +440,18 @@ public final class Character {
 			angle = -angle;
 		}
 
-		// Blend from the take-off position onto the segment as zoom decays.
-		body.cx = ((int) ((x2 * d) + (x1 * d2)) * (4096 - zoom) + ((baseX + body.tileOffsetX) * zoom)) >> 12;
+		// Blend from the take-off position onto the segment as railBlend decays.
+		body.cx = ((int) ((x2 * d) + (x1 * d2)) * (4096 - railBlend) + ((baseX + body.tileOffsetX) * railBlend)) >> 12;
 		body.cy = ((y2 * segmentPos) + (y1 * (segmentLength - segmentPos))) / segmentLength;
-		body.cz = ((int) ((z2 * d) + (z1 * d2)) * (4096 - zoom) + ((baseZ + body.tileOffsetZ) * zoom)) >> 12;
+		body.cz = ((int) ((z2 * d) + (z1 * d2)) * (4096 - railBlend) + ((baseZ + body.tileOffsetZ) * railBlend)) >> 12;
 
-		if (baseY + 2048 < angle) {
-			baseY += 4096;
+		if (baseAngle + 2048 < angle) {
+			baseAngle += 4096;
 		}
 
-		body.angle = ((angle * (4096 - zoom)) + (baseY * zoom)) >> 12;
+		body.angle = ((angle * (4096 - railBlend)) + (baseAngle * railBlend)) >> 12;
 
-		int step = turnRate;
+		int step = grindSpeed;
 
 		if (step < 15) {
 			step = 15;
@@ -461,11 +461,11 @@ public final class Character {
 
 		if (accelCountdown <= 0) {
 			accelCountdown = 20;
-			turnRate += (strength >> 2);
+			grindSpeed += (strength >> 2);
 		}
 
-		if (turnRate > 130) {
-			this.turnRate = 130;
+		if (grindSpeed > 130) {
+			this.grindSpeed = 130;
 		}
 
 		accelCountdown--;
@@ -529,23 +529,23 @@ public final class Character {
 		}
 
 		if (param == 1) {
-			this.heading -= steerStep(this.reach);
+			this.balance -= steerStep(this.reach);
 		} else if (param == 2) {
-			this.heading += steerStep(this.reach);
-		} else if (!this.finished2) {
+			this.balance += steerStep(this.reach);
+		} else if (!this.remote) {
 			if (progress < (angle & 0xFFF))
-				this.heading += (100 - this.reach);
+				this.balance += (100 - this.reach);
 			else {
-				this.heading -= (100 - this.reach);
+				this.balance -= (100 - this.reach);
 			}
 		}
 
-		if (this.heading < -4096 || this.heading > 4096) {
+		if (this.balance < -4096 || this.balance > 4096) {
 			this.phase = 3;
 			this.animId = 841;
 			this.model.setFrameRange(841, 885);
 			this.model.setLoopMode((byte)1);
-			if (!this.finished2) {
+			if (!this.remote) {
 				Game.sound.playClip(1);
 			}
 			enterPhase(true);
@@ -559,21 +559,21 @@ public final class Character {
 	private int distanceToSegmentSquared(int x1, int y1, int z1, int x2, int y2, int z2, int px, int py, int pz) {
 		int lenSq = 0;
 		segmentPos = 0;
-		int d1 = x2 - x1;
-		int d2 = y2 - y1;
-		int d3 = z2 - z1;
+		int segX = x2 - x1;
+		int segY = y2 - y1;
+		int segZ = z2 - z1;
 
-		int d4 = px - x1;
-		int d5 = py - y1;
-		int d6 = pz - z1;
+		int relX = px - x1;
+		int relY = py - y1;
+		int relZ = pz - z1;
 
-		int d7 = px - x2;
-		int d8 = py - y2;
-		int d9 = pz - z2;
+		int endX = px - x2;
+		int endY = py - y2;
+		int endZ = pz - z2;
 
-		int d10 = (d1 * d4) + (d2 * d5) + (d3 * d6);
+		int dot = (segX * relX) + (segY * relY) + (segZ * relZ);
 
-		lenSq = (d1 * d1) + (d2 * d2) + (d3 * d3);
+		lenSq = (segX * segX) + (segY * segY) + (segZ * segZ);
 		
 		if (lenSq == 0) {
 			lenSq = 1;
@@ -581,21 +581,21 @@ public final class Character {
 		
 		segmentLength = (int) Math.sqrt(lenSq);
 
-		int perpSq = (d4 * d4) + (d5 * d5) + (d6 * d6);
-		int endSq = (d7 * d7) + (d8 * d8) + (d9 * d9);
+		int perpSq = (relX * relX) + (relY * relY) + (relZ * relZ);
+		int endSq = (endX * endX) + (endY * endY) + (endZ * endZ);
 		
-		int projSq = (int) ((((long) d10 >> 6) * ((long) d10 >> 6) << 12) / (long) lenSq);
+		int projSq = (int) ((((long) dot >> 6) * ((long) dot >> 6) << 12) / (long) lenSq);
 		perpSq -= projSq;
 		
 		segmentPos = (int) Math.sqrt(Math.abs(
-				(d4 * d4) + (d5 * d5) + (d6 * d6) -
+				(relX * relX) + (relY * relY) + (relZ * relZ) -
 				(perpSq)));
 		
-		if (d10 <= 0) {
-			return (d4 * d4) + (d5 * d5) + (d6 * d6);
+		if (dot <= 0) {
+			return (relX * relX) + (relY * relY) + (relZ * relZ);
 		}
 		
-		if (d10 >= lenSq) {
+		if (dot >= lenSq) {
 			return endSq;
 		}
 		
@@ -670,22 +670,22 @@ public final class Character {
 			break;
 		}
 
-		if (!this.finished2) {
+		if (!this.remote) {
 			Game.sound.playClip(15);
 		}
 
-		this.turnRate = distanceToTarget();
-		this.heading = 0;
-		zoom = 4096;
+		this.grindSpeed = currentSpeed();
+		this.balance = 0;
+		railBlend = 4096;
 		baseX = body.cx;
 		baseZ = body.cz;
-		baseY = body.angle & 0xFFF;
+		baseAngle = body.angle & 0xFFF;
 
-		if (Math.abs(baseY) > 2048) {
-			baseY -= 4096;
+		if (Math.abs(baseAngle) > 2048) {
+			baseAngle -= 4096;
 		}
 
-		progress = baseY;
+		progress = baseAngle;
 		phase = 2;
 	}
 
@@ -721,7 +721,7 @@ public final class Character {
 							this.model.setFrameRange(421, 480);
 							this.damage = 5;
 							performingTrick = true;
-							if (!this.finished2 && !this.finished2) {
+							if (!this.remote && !this.remote) {
 								Game.sound.playClip(12);
 							}
 							break;
@@ -739,7 +739,7 @@ public final class Character {
 							this.model.setFrameRange(481, 570);
 							this.damage = 6;
 							performingTrick = true;
-							if (!this.finished2 && !this.finished2) {
+							if (!this.remote && !this.remote) {
 								Game.sound.playClip(11);
 							}
 							break;
@@ -928,7 +928,7 @@ public final class Character {
 
 		switch (this.animId) {
 		case 781:
-			if (distanceToTarget() > 5) {
+			if (currentSpeed() > 5) {
 				this.body.offset = -5;
 			}
 			checkEvents();
@@ -954,7 +954,7 @@ public final class Character {
 		sequence.setup(first, table, second, weights);
 	}
 
-	public final int distanceToTarget() {
+	public final int currentSpeed() {
 		int dx = body.cx - body.prevX;
 		int dy = body.cy - body.prevY;
 		int dz = body.cz - body.prevZ;
@@ -1019,11 +1019,11 @@ public final class Character {
 	}
 
 	private void takeHit(int amount) {
-		if (isStunned()) {
+		if (isBoosting()) {
 			return;
 		}
 
-		stunTimer = 0;
+		boostTimer = 0;
 
 		if (cooldown > 0) {
 			return;
@@ -1041,7 +1041,7 @@ public final class Character {
 			this.model.setFrameRange(841, 885);
 			this.model.setLoopMode((byte)1);
 
-			if (!this.finished2) {
+			if (!this.remote) {
 				Game.sound.playClip(1);
 			}
 		} else {
@@ -1067,7 +1067,7 @@ public final class Character {
 			facing.normalize();
 			int dot = toOther.dot(facing);
 			int threshold = 2896;
-			if (finished2) {
+			if (remote) {
 				threshold = 1400;
 			}
 			if (dot > threshold && distSq < 40000) {
@@ -1085,8 +1085,8 @@ public final class Character {
 		return false;
 	}
 
-	private boolean tryLeftBlock() {
-		if (finished2 && Game.difficulty <= 3)
+	private boolean tryLeftPunch() {
+		if (remote && Game.difficulty <= 3)
 			return false;
 
 		switch (this.animId) {
@@ -1095,7 +1095,7 @@ public final class Character {
 			return false;
 		default:
 			if (findRival(true)) {
-				if (!isStunned()) {
+				if (!isBoosting()) {
 					this.animId = 801;
 					this.model.setFrameRange(801, 820);
 					this.model.setLoopMode((byte)1);
@@ -1106,11 +1106,11 @@ public final class Character {
 						Character c = world.skaters[rivalIndex];
 						c.takeHit(range);
 						if (c.hitCharge == 0) {
-							if (finished2)
+							if (remote)
 								return true;
 							Game.sound.playClip(9);
 						} else {
-							if (finished2)
+							if (remote)
 								return true;
 							Game.sound.playClip(14);
 						}
@@ -1124,8 +1124,8 @@ public final class Character {
 		return false;
 	}
 
-	private boolean tryRightBlock() {
-		if (finished2 && Game.difficulty <= 3)
+	private boolean tryRightPunch() {
+		if (remote && Game.difficulty <= 3)
 			return false;
 
 		switch (this.animId) {
@@ -1134,7 +1134,7 @@ public final class Character {
 			return false;
 		default:
 			if (findRival(false)) {
-				if (!isStunned()) {
+				if (!isBoosting()) {
 					this.animId = 821;
 					this.model.setFrameRange(821, 840);
 					this.model.setLoopMode((byte)1);
@@ -1145,11 +1145,11 @@ public final class Character {
 						Character c = world.skaters[rivalIndex];
 						c.takeHit(range);
 						if (c.hitCharge == 0) {
-							if (finished2)
+							if (remote)
 								return true;
 							Game.sound.playClip(9);
 						} else {
-							if (finished2)
+							if (remote)
 								return true;
 							Game.sound.playClip(14);
 						}
@@ -1172,21 +1172,21 @@ public final class Character {
 	}
 
 	private void handleInput(int input) {
-		--this.stunTimer;
-		if (this.stunTimer < 0) {
-			this.stunTimer = 0;
+		--this.boostTimer;
+		if (this.boostTimer < 0) {
+			this.boostTimer = 0;
 		}
 
-		if (this.stunTimer > 0) {
-			tryLeftBlock();
-			tryRightBlock();
+		if (this.boostTimer > 0) {
+			tryLeftPunch();
+			tryRightPunch();
 		}
 
-		if ((input == 1) && (!tryLeftBlock())) {
+		if ((input == 1) && (!tryLeftPunch())) {
 			body.angle += weight + 35;
 		}
 
-		if ((input == 2) && (!tryRightBlock())) {
+		if ((input == 2) && (!tryRightPunch())) {
 			body.angle -= weight + 35;
 		}
 
@@ -1196,10 +1196,10 @@ public final class Character {
 			this.model.setFrameRange(151, 165);
 			this.model.setLoopMode((byte)1);
 			playSound();
-		} else if ((input == 3) && (body.stepLimit < 64) && stock > 0 && !isStunned()) {
+		} else if ((input == 3) && (body.stepLimit < 64) && stock > 0 && !isBoosting()) {
 			trickPoints -= 100;
-			stunTimer += 24;
-			if (!this.finished2) {
+			boostTimer += 24;
+			if (!this.remote) {
 				Game.sound.playClip(0);
 			}
 			if (this.animId != 31) {
@@ -1209,7 +1209,7 @@ public final class Character {
 			}
 		}
 		if (body.stepLimit < 64) {
-			int dist = distanceToTarget();
+			int dist = currentSpeed();
 
 			if (nearTarget) {
 				if (dist < strength) {
@@ -1221,7 +1221,7 @@ public final class Character {
 				nearTarget = true;
 			}
 
-			if (stunTimer > 0) {
+			if (boostTimer > 0) {
 				body.offset += 40;
 			}
 
@@ -1322,7 +1322,7 @@ public final class Character {
 			stock = 4;
 		}
 
-		this.body.smallRadius = (stunTimer <= 0);
+		this.body.smallRadius = (boostTimer <= 0);
 
 		--cooldown;
 
@@ -1357,7 +1357,7 @@ public final class Character {
 		}
 
 		if (body.hitPartA == 10) {
-			if (!this.finished2) {
+			if (!this.remote) {
 				this.animId = 151;
 				this.model.setFrameRange(151, 165);
 				this.model.setLoopMode((byte)1);
@@ -1366,7 +1366,7 @@ public final class Character {
 			}
 		}
 
-		if (this.finished2) {
+		if (this.remote) {
 			switch (body.hitPartA) {
 			case 50:
 				switch (body.hitPartB) {
@@ -1429,8 +1429,8 @@ public final class Character {
 			this.savedY = body.hitY;
 			this.savedZ = body.hitTileZ;
 			this.savedAngle = body.hitPartB;
-			this.savedVelX = body.actTileX;
-			this.savedVelZ = body.actTileZ;
+			this.savedTileX = body.actTileX;
+			this.savedTileZ = body.actTileZ;
 		}
 
 		if (body.hitPartA == 13 && this.phase != 2)
@@ -1440,8 +1440,8 @@ public final class Character {
 			body.cy = body.prevY = this.savedY;
 			body.cz = body.prevZ = this.savedZ;
 			body.angle = this.savedAngle;
-			body.actTileX = this.savedVelX;
-			body.actTileZ = this.savedVelZ;
+			body.actTileX = this.savedTileX;
+			body.actTileZ = this.savedTileZ;
 			Game.cameraRig.reset();
 			Game.cameraRig.update(0);
 		}
@@ -1458,7 +1458,7 @@ public final class Character {
 			return;
 		}
 
-		if (phase == 4 && this.finished2) {
+		if (phase == 4 && this.remote) {
 			return;
 		}
 
@@ -1466,7 +1466,7 @@ public final class Character {
 	}
 
 	private void playToggleSound() {
-		if (this.finished2) {
+		if (this.remote) {
 			return;
 		}
 		if (this.altSound) {
@@ -1478,7 +1478,7 @@ public final class Character {
 	}
 
 	private void playSound() {
-		if (this.finished2) {
+		if (this.remote) {
 			return;
 		}
 		if (this.altSound) {

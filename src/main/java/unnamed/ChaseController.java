@@ -43,7 +43,7 @@ public final class ChaseController
     final Character body = actor.body;
     final Vector3D v1 = Game.scratchA, v2 = Game.scratchB;
 
-    if (!body.isActive())
+    if (!body.isGrinding())
     {
       // Calc horizontal vector from body to the target point
       v1.x = (actor.dx - body.body.cx);
@@ -51,7 +51,7 @@ public final class ChaseController
       v1.z = (actor.dz - body.body.cz);
       v1.normalize();
 
-      body.render(v2);
+      body.getFacing(v2);
       v2.normalize();
 
       dot = v1.dot(v2);

@@ -302,7 +302,7 @@ public final class HelpScreen extends TimedState {
         }
 
         skater.sequence.setMode(action);
-        if (skater.isActive()) {
+        if (skater.isGrinding()) {
           skaterModel.advance(80L * Game.tickCount);
           skaterModel.skew(skater.body.cx, skater.body.cy, skater.body.cz);
           skaterModel.rotate(0, skater.body.angle, 0);
@@ -310,7 +310,7 @@ public final class HelpScreen extends TimedState {
         // The AI riders follow their waypoints; those already through the finish rank ahead.
         place = 1;
         for (int k = 0; k < 5; k++)
-          if (game.model.skaters[k].finished2) {
+          if (game.model.skaters[k].remote) {
             if (game.model.skaters[k].isFinished()) place++;
             game.model.skaters[k].sequence.update();
           }
@@ -344,7 +344,7 @@ public final class HelpScreen extends TimedState {
       game.flush();
       Game.renderQueue.flush();
       Game.renderQueue.attach(sceneNode);
-      if (game.model.skater.isActive()) Game.renderQueue.attach(skaterModel);
+      if (game.model.skater.isGrinding()) Game.renderQueue.attach(skaterModel);
       Game.renderQueue.flush();
       Game.scene.paintOverlay(Game.graphics);
     }

@@ -157,7 +157,7 @@ public final class Hud
   
   private void drawPosition()
   {
-    int i = player.distanceToTarget() >> 1;
+    int i = player.currentSpeed() >> 1;
     if (i > 99) {
       i = 99;
     }
@@ -372,15 +372,15 @@ public final class Hud
   
   private void drawTilt()
   {
-    if (!player.isActive()) {
+    if (!player.isGrinding()) {
       return;
     }
     AlignDraw.drawAlignedImage(bottomBar, 0, 40, 7827456);
     
-    int i = bottomBar.getHeight() * player.heading;
+    int i = bottomBar.getHeight() * player.balance;
     i = Math.abs(i / 4096);
     int j = bottomBar.getWidth() >> 1;
-    j = j * player.heading / 4096;
+    j = j * player.balance / 4096;
     AlignDraw.drawAlignedImage(barDot, j, 40 - barDot.getHeight() + i, 7827456);
   }
   

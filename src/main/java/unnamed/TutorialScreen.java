@@ -201,8 +201,8 @@ public final class TutorialScreen extends TimedState {
             (short) game.model.skaters[Game.slot - 1].body.cz;
         game.model.skater.savedAngle =
             (short) (game.model.skaters[Game.slot - 1].body.angle & 0xFFF);
-        game.model.skater.savedVelX = game.model.skaters[Game.slot - 1].body.actTileX;
-        game.model.skater.savedVelZ = game.model.skaters[Game.slot - 1].body.actTileZ;
+        game.model.skater.savedTileX = game.model.skaters[Game.slot - 1].body.actTileX;
+        game.model.skater.savedTileZ = game.model.skaters[Game.slot - 1].body.actTileZ;
         Game.sound.play(1);
         state = 10;
         break;
@@ -539,9 +539,9 @@ public final class TutorialScreen extends TimedState {
         stepFiveDone = false;
         stepSixDone = false;
         goalReached = false;
-        // Sets up the lesson: step 3 starts with meter at 100 and step 6 with heading at 0.
+        // Sets up the lesson: step 3 starts with meter at 100 and step 6 with balance at 0.
         if (step == 3) game.model.skater.trickPoints = 100;
-        if (step == 6) game.model.skater.heading = 0;
+        if (step == 6) game.model.skater.balance = 0;
         primaryItem = null;
         switch (step) {
           case 0:
@@ -600,8 +600,8 @@ public final class TutorialScreen extends TimedState {
           body.prevZ =
               (body.cz = game.model.skater.savedZ);
           body.angle = game.model.skater.savedAngle;
-          body.actTileX = game.model.skater.savedVelX;
-          body.actTileZ = game.model.skater.savedVelZ;
+          body.actTileX = game.model.skater.savedTileX;
+          body.actTileZ = game.model.skater.savedTileZ;
           game.model.skater.tick(0);
           game.advance(0);
           physics.reset();
@@ -655,11 +655,11 @@ public final class TutorialScreen extends TimedState {
         if (Game.musicOn)
           Game.sound.play(Game.selectedIndex);
       }
-      // On step 6, key 0x1000 only matters while the skater is in phase 2, where it sets heading
+      // On step 6, key 0x1000 only matters while the skater is in phase 2, where it sets balance
       // to -8192.
       if ((keyFlag & 0x1000) != 0)
         if (step == 6 && game.model.skater.phase == 2) {
-          game.model.skater.heading = -8192;
+          game.model.skater.balance = -8192;
         }
     } else if ((stateBits & 8) != 0) {
       if (keyFlag == 0x20000 || keyFlag == 0x1000) menu.resumeCurrent();
@@ -769,7 +769,7 @@ public final class TutorialScreen extends TimedState {
         }
 
         skater.sequence.setMode(action);
-        if (skater.isActive()) {
+        if (skater.isGrinding()) {
           skaterModel.advance(40);
           skaterModel.skew(
               skater.body.cx, skater.body.cy, skater.body.cz);
@@ -777,7 +777,7 @@ public final class TutorialScreen extends TimedState {
         }
         // Remote skaters have their sequence updated every tick.
         for (int k = 0; k < 5; k++)
-          if (game.model.skaters[k] != null && game.model.skaters[k].finished2)
+          if (game.model.skaters[k] != null && game.model.skaters[k].remote)
             game.model.skaters[k].sequence.update();
         // The shadow node sits under the skater, stepLimit below its centre, and is rotated -1024
         // about the x axis.
@@ -794,13 +794,13 @@ public final class TutorialScreen extends TimedState {
             stepTwoDone |= skater.animId == 196;
             break;
           case 3:
-            stepThreeDone |= skater.isStunned();
+            stepThreeDone |= skater.isBoosting();
             break;
           case 4:
             stepFourDone |= skater.animId == 391;
             break;
           case 5:
-            stepFiveDone |= skater.isActive() && skater.zoom <= 0;
+            stepFiveDone |= skater.isGrinding() && skater.railBlend <= 0;
             break;
           case 6:
             // In step 6, finished completes the lesson. animId 841 fails it: the result panel
@@ -866,7 +866,7 @@ public final class TutorialScreen extends TimedState {
       game.flush();
       Game.renderQueue.flush();
       Game.renderQueue.attach(sceneNode);
-      if (game.model.skater.isActive()) Game.renderQueue.attach(skaterModel);
+      if (game.model.skater.isGrinding()) Game.renderQueue.attach(skaterModel);
       Game.renderQueue.flush();
       Game.scene.paintOverlay(Game.graphics);
     }
@@ -1030,7 +1030,7 @@ public final class TutorialScreen extends TimedState {
         if (stepTwoDone && game.model.skater.body.collided) return true;
         return false;
       case 3:
-        if (stepThreeDone && !game.model.skater.isStunned()) return true;
+        if (stepThreeDone && !game.model.skater.isBoosting()) return true;
         return false;
       case 4:
         if (stepFourDone && game.model.skater.body.collided) return true;
@@ -1054,7 +1054,7 @@ public final class TutorialScreen extends TimedState {
     game.model.skater.savedY = body.cy;
     game.model.skater.savedZ = (short) body.cz;
     game.model.skater.savedAngle = (short) (body.angle & 0xFFF);
-    game.model.skater.savedVelX = body.actTileX;
-    game.model.skater.savedVelZ = body.actTileZ;
+    game.model.skater.savedTileX = body.actTileX;
+    game.model.skater.savedTileZ = body.actTileZ;
   }
 }

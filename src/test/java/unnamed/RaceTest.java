@@ -28,9 +28,9 @@ public class RaceTest {
         MapLevel level = race();
         assertEquals(4, Game.screens[2].stateBits);
         assertSame(level.skaters[0], level.skater);
-        assertFalse(level.skater.finished2);
+        assertFalse(level.skater.remote);
         for (int k = 1; k < 5; k++) {
-            assertTrue(level.skaters[k].finished2);
+            assertTrue(level.skaters[k].remote);
             assertSame(level.overlay, level.skaters[k].sequence.track);
         }
     }
