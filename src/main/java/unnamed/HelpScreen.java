@@ -14,19 +14,19 @@ public final class HelpScreen extends TimedState {
   private Image logoImage;
   private Image selectActiveImage;
   private Image selectIdleImage;
-  private Image selectLeftImage;
-  private Image selectLeftActiveImage;
+  private Image selectDownActiveImage;
+  private Image selectDownIdleImage;
   private Image selectRightImage;
   private ModelLoader game;
-  private CameraRig physics;
+  private CameraRig cameraRig;
   private StateList menu;
   private MenuItem resultItem;
   private MenuItem continueItem;
   private SceneEntity sceneNode;
   private TimedEntity skaterModel;
   private HandlerTable tracker;
-  private Hud fader;
-  private boolean leftSelected;
+  private Hud hud;
+  private boolean upSelected;
   private int state;
   private int animPos;
   private int lockTimer;
@@ -35,7 +35,7 @@ public final class HelpScreen extends TimedState {
   /**
    * Race time in milliseconds from the start signal, passed to the HUD and shown on the result.
    */
-  private int scrollY;
+  private int playTime;
   /**
    * Milliseconds left to the start signal; it runs on to -1000 while the start text shows.
    */
@@ -60,7 +60,7 @@ public final class HelpScreen extends TimedState {
         Game.tickCount = 0;
         lockTimer = 0;
         animPos = 0;
-        scrollY = 0;
+        playTime = 0;
         timer = 0;
         countdown = 3000;
         cue = 10;
@@ -68,8 +68,8 @@ public final class HelpScreen extends TimedState {
         logoImage = ImageScaler.loadScaled(Game.basePath + "thlogo.png");
         selectActiveImage = ImageScaler.loadImage(Game.basePath + "select2.png");
         selectIdleImage = ImageScaler.loadImage(Game.basePath + "select2b.png");
-        selectLeftImage = ImageScaler.loadImage(Game.basePath + "select1.png");
-        selectLeftActiveImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
+        selectDownActiveImage = ImageScaler.loadImage(Game.basePath + "select1.png");
+        selectDownIdleImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
         selectRightImage = ImageScaler.loadImage(Game.basePath + "select3.png");
         state = 95;
         break;
@@ -108,8 +108,8 @@ public final class HelpScreen extends TimedState {
         tracker = new HandlerTable();
         Character[] skaters = game.model.skaters;
         game.setObserver(skaters[Game.slot - 1]);
-        Game.cameraRig = physics = new CameraRig(10, 8000, 756, game.model.skater);
-        Game.renderQueue.setContext(physics.camera);
+        Game.cameraRig = cameraRig = new CameraRig(10, 8000, 756, game.model.skater);
+        Game.renderQueue.setContext(cameraRig.camera);
         // Every rider's Event follows the level's waypoints and watches the player.
         for (int k = 0; k < 5; k++) {
           skaters[k].notify(skaters[k], tracker, game.model.skater, game.model.overlay);
@@ -118,12 +118,12 @@ public final class HelpScreen extends TimedState {
         game.model.skater.sequence.setMode(0);
         game.finish();
         game.advance(0);
-        physics.reset();
-        physics.update(0);
+        cameraRig.reset();
+        cameraRig.update(0);
         state = 10;
         break;
       case 10:
-        fader = new Hud(game.model.skaters);
+        hud = new Hud(game.model.skaters);
         menu = new StateList();
         Sequencer2 seq1 = new Sequencer2();
         // Top pause-menu page: one label a line, as the main menu's pages.
@@ -179,17 +179,17 @@ public final class HelpScreen extends TimedState {
     logoImage = null;
     selectActiveImage = null;
     selectIdleImage = null;
-    selectLeftImage = null;
-    selectLeftActiveImage = null;
+    selectDownActiveImage = null;
+    selectDownIdleImage = null;
     selectRightImage = null;
     resultItem = null;
     continueItem = null;
-    fader.releaseImages();
-    fader = null;
+    hud.releaseImages();
+    hud = null;
     game.dispose();
     game = null;
-    physics.release();
-    physics = null;
+    cameraRig.release();
+    cameraRig = null;
     sceneNode = null;
     skaterModel = null;
     tracker = null;
@@ -208,7 +208,7 @@ public final class HelpScreen extends TimedState {
         OptionsStore.saveOptions();
       }
       Game.sound.playClip(13);
-      int t = scrollY / 10;
+      int t = playTime / 10;
       int width = ImageScaler.scaledX(160);
       resultItem = new MenuItem(null, width, Strings.getString(58)
           + "\n" + Strings.getString(59) + rank
@@ -250,12 +250,12 @@ public final class HelpScreen extends TimedState {
       } else {
         if (keyFlag == 0x8000) {
           lockTimer = 200;
-          leftSelected = true;
+          upSelected = true;
           menu.pauseCurrent();
         }
         if (keyFlag == 0x10000) {
           lockTimer = 200;
-          leftSelected = false;
+          upSelected = false;
           menu.startCurrent();
         }
       }
@@ -280,7 +280,7 @@ public final class HelpScreen extends TimedState {
         cue++;
       }
       if (countdown > 0) return;
-      scrollY += lastDelta;
+      playTime += lastDelta;
       timer += (int) lastDelta;
       if (timer > 200) timer = 200;
       while (timer > 40) {
@@ -317,7 +317,7 @@ public final class HelpScreen extends TimedState {
         sceneNode.rotate(-1024, 0, 0);
         sceneNode.skew(skater.body.cx, skater.body.cy - skater.body.stepLimit, skater.body.cz);
         game.advance(40);
-        physics.update(0);
+        cameraRig.update(0);
         timer -= 40;
         if (skater.isFinished()) {
           setState(0x10, 4);
@@ -356,7 +356,7 @@ public final class HelpScreen extends TimedState {
    */
   public final void drawOverlay() {
     if ((stateBits & 4) != 0) {
-      fader.render(scrollY, (int) lastDelta, place);
+      hud.render(playTime, (int) lastDelta, place);
       if (countdown > -1000) {
         Clock.setFont(1);
         Clock.drawAligned(countdown > 0 ? "" + (countdown + 999) / 1000 : Strings.getString(55),
@@ -366,12 +366,12 @@ public final class HelpScreen extends TimedState {
       Game.drawBackdrop();
       drawBottomBar();
       menu.update(lastDelta);
-      if (lockTimer > 0 && leftSelected) {
+      if (lockTimer > 0 && upSelected) {
         AlignDraw.drawAlignedImage(selectActiveImage, 0, 0, 12300288);
-        AlignDraw.drawAlignedImage(selectLeftActiveImage, 0, 0, 12300288);
+        AlignDraw.drawAlignedImage(selectDownIdleImage, 0, 0, 12300288);
       } else {
         AlignDraw.drawAlignedImage(selectIdleImage, 0, 0, 12300288);
-        AlignDraw.drawAlignedImage(lockTimer > 0 ? selectLeftImage : selectLeftActiveImage,
+        AlignDraw.drawAlignedImage(lockTimer > 0 ? selectDownActiveImage : selectDownIdleImage,
             0, 0, 12300288);
       }
       int y = Interpolator.lerpEaseIn(-220, 0, animPos);

@@ -17,15 +17,15 @@ public final class MainMenuScreen extends TimedState {
     private Image logoImage;
     private Image selectActiveImage;
     private Image selectIdleImage;
-    private Image selectLeftImage;
-    private Image selectLeftActiveImage;
+    private Image selectDownActiveImage;
+    private Image selectDownIdleImage;
     private Image selectRightImage;
     private StateList menu;
     /**
      * Which up/down image pair drawOverlay draws while lockTimer is above zero: true after up, false
      * after down.
      */
-    private boolean leftSelected;
+    private boolean upSelected;
     private int state;
     /**
      * Logo slide position from 0 (out) to 4096 (in).
@@ -49,8 +49,8 @@ public final class MainMenuScreen extends TimedState {
                 logoImage = ImageScaler.loadScaled(Game.basePath + "thlogo.png");
                 selectActiveImage = ImageScaler.loadImage(Game.basePath + "select2.png");
                 selectIdleImage = ImageScaler.loadImage(Game.basePath + "select2b.png");
-                selectLeftImage = ImageScaler.loadImage(Game.basePath + "select1.png");
-                selectLeftActiveImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
+                selectDownActiveImage = ImageScaler.loadImage(Game.basePath + "select1.png");
+                selectDownIdleImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
                 selectRightImage = ImageScaler.loadImage(Game.basePath + "select3.png");
                 state = 50;
                 break;
@@ -158,8 +158,8 @@ public final class MainMenuScreen extends TimedState {
         logoImage = null;
         selectActiveImage = null;
         selectIdleImage = null;
-        selectLeftImage = null;
-        selectLeftActiveImage = null;
+        selectDownActiveImage = null;
+        selectDownIdleImage = null;
         selectRightImage = null;
         state = 100;
     }
@@ -184,13 +184,13 @@ public final class MainMenuScreen extends TimedState {
         }
         if ((keyFlag & 0xA014) != 0) {
             lockTimer = 200;
-            leftSelected = true;
+            upSelected = true;
             Game.sound.playClip(8);
             menu.pauseCurrent();
         }
         if ((keyFlag & 0x14140) != 0) {
             lockTimer = 200;
-            leftSelected = false;
+            upSelected = false;
             Game.sound.playClip(6);
             menu.startCurrent();
         }
@@ -219,16 +219,16 @@ public final class MainMenuScreen extends TimedState {
         Game.graphics.drawRect(0, Game.screenHeight - getBottomBarHeight(), Game.screenWidth, 0);
         menu.update(lastDelta);
         if (lockTimer > 0) {
-            if (!leftSelected) {
+            if (!upSelected) {
                 AlignDraw.drawAlignedImage(selectIdleImage, 0, 0, 12300288);
-                AlignDraw.drawAlignedImage(selectLeftImage, 0, 0, 12300288);
+                AlignDraw.drawAlignedImage(selectDownActiveImage, 0, 0, 12300288);
             } else {
                 AlignDraw.drawAlignedImage(selectActiveImage, 0, 0, 12300288);
-                AlignDraw.drawAlignedImage(selectLeftActiveImage, 0, 0, 12300288);
+                AlignDraw.drawAlignedImage(selectDownIdleImage, 0, 0, 12300288);
             }
         } else {
             AlignDraw.drawAlignedImage(selectIdleImage, 0, 0, 12300288);
-            AlignDraw.drawAlignedImage(selectLeftActiveImage, 0, 0, 12300288);
+            AlignDraw.drawAlignedImage(selectDownIdleImage, 0, 0, 12300288);
         }
         int y = Interpolator.lerpEaseIn(-220, 0, animPos);
         AlignDraw.drawAlignedImage(logoImage, 0, ImageScaler.scaledY(5 + y), 7827456);

@@ -17,24 +17,24 @@ public final class TutorialScreen extends TimedState {
   private Image logoImage;
   private Image selectActiveImage;
   private Image selectIdleImage;
-  private Image selectLeftImage;
-  private Image selectLeftActiveImage;
+  private Image selectDownActiveImage;
+  private Image selectDownIdleImage;
   private Image selectRightImage;
   private Image patternImage;
   private ModelLoader game;
-  private CameraRig physics;
+  private CameraRig cameraRig;
   private StateList menu;
   private MenuItem primaryItem;
   private MenuItem secondaryItem;
   private SceneEntity sceneNode;
   private TimedEntity skaterModel;
   private HandlerTable tracker;
-  private Hud fader;
+  private Hud hud;
   /**
    * Chooses which soft-key image pair drawOverlay draws while lockTimer is above zero; set by key
    * 0x8000 (true) or 0x10000 (false).
    */
-  private boolean leftSelected;
+  private boolean upSelected;
   /**
    * Latched by checkStepComplete during play; it picks the success or the retry text on the result
    * panel and gates moving to the next step.
@@ -75,7 +75,7 @@ public final class TutorialScreen extends TimedState {
   /**
    * Total elapsed time during play, passed to the HUD render in drawOverlay.
    */
-  private int scrollY;
+  private int playTime;
   /**
    * Current lesson from 0 to 7; it selects the intro text, the completion rule in
    * checkStepComplete and the special cases in onFrame and onKeyFlagSet.
@@ -142,8 +142,8 @@ public final class TutorialScreen extends TimedState {
         logoImage = ImageScaler.loadScaled(Game.basePath + "thlogo.png");
         selectActiveImage = ImageScaler.loadImage(Game.basePath + "select2.png");
         selectIdleImage = ImageScaler.loadImage(Game.basePath + "select2b.png");
-        selectLeftImage = ImageScaler.loadImage(Game.basePath + "select1.png");
-        selectLeftActiveImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
+        selectDownActiveImage = ImageScaler.loadImage(Game.basePath + "select1.png");
+        selectDownIdleImage = ImageScaler.loadImage(Game.basePath + "select1b.png");
         selectRightImage = ImageScaler.loadImage(Game.basePath + "select3.png");
         patternImage = ImageScaler.loadImage(Game.basePath + "ingame/pattern.png");
         // Each case does one slice of work and moves to the next state, so loading is spread over
@@ -180,18 +180,18 @@ public final class TutorialScreen extends TimedState {
         game.model.skaters[Game.slot - 1] =
             Character.create(Game.slot - 1, -123, game.model, false);
         game.setObserver(game.model.skaters[Game.slot - 1]);
-        Game.cameraRig = physics =
+        Game.cameraRig = cameraRig =
             new CameraRig(10, 8000, 756, game.model.skater);
-        Game.renderQueue.setContext(physics.camera);
-        scrollY = 0;
+        Game.renderQueue.setContext(cameraRig.camera);
+        playTime = 0;
         game.model.skaters[Game.slot - 1].notify(
             game.model.skaters[Game.slot - 1], tracker, game.model.skater, game.model.overlay);
         game.model.skaters[Game.slot - 1].reset();
         game.model.skater.sequence.setMode(0);
         game.finish();
         game.advance(0);
-        physics.reset();
-        physics.update(0);
+        cameraRig.reset();
+        cameraRig.update(0);
         // Records the starting pose as the first checkpoint, as syncCarState does later; a failed
         // lesson is restored to this pose.
         game.model.skater.savedX =
@@ -208,7 +208,7 @@ public final class TutorialScreen extends TimedState {
         break;
       case 10:
         action = 0;
-        fader = new Hud(game.model.skaters);
+        hud = new Hud(game.model.skaters);
         menu = new StateList();
         Sequencer2 seq1 = new Sequencer2();
         // Top pause-menu page: the labels slide in from the side one after another, and a sub-page
@@ -477,7 +477,7 @@ public final class TutorialScreen extends TimedState {
     }
     // Once the HUD exists and Hud.isSupported() agrees, the tutorial begins at step 0 on the intro
     // panel and leaves the menu, and 0 is returned from then on.
-    if (fader != null && Hud.isSupported()) {
+    if (hud != null && Hud.isSupported()) {
       step = 0;
       setState(0x30, 8);
       state = 0;
@@ -497,7 +497,7 @@ public final class TutorialScreen extends TimedState {
 
   /**
    * Frees the images, menu, HUD, track loader and camera rig, and resets the loader to state 100.
-   * After this, game, fader and physics are null until loadStep rebuilds them.
+   * After this, game, hud and cameraRig are null until loadStep rebuilds them.
    */
   public final void onUnload() {
     Game.sound.stop();
@@ -506,18 +506,18 @@ public final class TutorialScreen extends TimedState {
     logoImage = null;
     selectActiveImage = null;
     selectIdleImage = null;
-    selectLeftImage = null;
-    selectLeftActiveImage = null;
+    selectDownActiveImage = null;
+    selectDownIdleImage = null;
     selectRightImage = null;
     patternImage = null;
     primaryItem = null;
     secondaryItem = null;
-    fader.releaseImages();
-    fader = null;
+    hud.releaseImages();
+    hud = null;
     game.dispose();
     game = null;
-    physics.release();
-    physics = null;
+    cameraRig.release();
+    cameraRig = null;
     sceneNode = null;
     skaterModel = null;
     tracker = null;
@@ -604,8 +604,8 @@ public final class TutorialScreen extends TimedState {
           body.actTileZ = game.model.skater.savedTileZ;
           game.model.skater.tick(0);
           game.advance(0);
-          physics.reset();
-          physics.update(0);
+          cameraRig.reset();
+          cameraRig.update(0);
           primaryItem = new MenuItem(null, getListWidth(), Strings.getString(104));
         }
         if (primaryItem != null) primaryItem.setIndex(getListLeft());
@@ -675,12 +675,12 @@ public final class TutorialScreen extends TimedState {
       } else {
         if (keyFlag == 0x8000) {
           lockTimer = 200;
-          leftSelected = true;
+          upSelected = true;
           menu.pauseCurrent();
         }
         if (keyFlag == 0x10000) {
           lockTimer = 200;
-          leftSelected = false;
+          upSelected = false;
           menu.startCurrent();
           return;
         }
@@ -741,7 +741,7 @@ public final class TutorialScreen extends TimedState {
   public final void onFrame() {
     if ((stateBits & 4) != 0) {
       Character skater = game.model.skater;
-      scrollY += lastDelta;
+      playTime += lastDelta;
       // Fixed timestep: time is stored up to at most 200, and whole 40 ms ticks are taken out.
       // With lastDelta 130, three ticks run and 10 ms carries over; a capped 200 gives four ticks
       // and leaves 40.
@@ -785,7 +785,7 @@ public final class TutorialScreen extends TimedState {
         sceneNode.skew(
             skater.body.cx, skater.body.cy - skater.body.stepLimit, skater.body.cz);
         game.advance(40);
-        physics.update(0);
+        cameraRig.update(0);
         timer -= 40;
         // Per-lesson latches: once a condition is seen it stays true until the next intro panel,
         // and checkStepComplete then reads it.
@@ -878,7 +878,7 @@ public final class TutorialScreen extends TimedState {
    */
   public final void drawOverlay() {
     if ((stateBits & 4) != 0) {
-      fader.render(scrollY, (int) lastDelta, (short) 1);
+      hud.render(playTime, (int) lastDelta, (short) 1);
     } else if ((stateBits & 8) != 0) {
       Game.drawBackdrop();
       Game.graphics.setColor(0x494949);
@@ -890,23 +890,23 @@ public final class TutorialScreen extends TimedState {
       // For 200 ms after a soft key, the image pair shows which side was pressed; after that the
       // idle pair is drawn.
       if (lockTimer > 0) {
-        if (!leftSelected) {
+        if (!upSelected) {
           AlignDraw.drawAlignedImage(
               selectIdleImage, 0, 0, 12300288);
           AlignDraw.drawAlignedImage(
-              selectLeftImage, 0, 0, 12300288);
+              selectDownActiveImage, 0, 0, 12300288);
         } else {
           AlignDraw.drawAlignedImage(
               selectActiveImage, 0, 0, 12300288);
           AlignDraw.drawAlignedImage(
-              selectLeftActiveImage,
+              selectDownIdleImage,
               0, 0, 12300288);
         }
       } else {
         AlignDraw.drawAlignedImage(
             selectIdleImage, 0, 0, 12300288);
         AlignDraw.drawAlignedImage(
-            selectLeftActiveImage, 0, 0, 12300288);
+            selectDownIdleImage, 0, 0, 12300288);
       }
       int y = Interpolator.lerpEaseIn(-220, 0, animPos);
       AlignDraw.drawAlignedImage(
