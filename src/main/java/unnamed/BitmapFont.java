@@ -103,8 +103,7 @@ public final class BitmapFont {
         for (int iY = 0; iY < image.getHeight(); iY++) {
             for (int iX = 0; iX < image.getWidth(); iX++) {
                 if (hasKeepColor) {
-                    long rgb;
-                    if ((rgb = pixels[iX + rowOffset] & 0xffffff) != keepColor) {
+                    if ((pixels[iX + rowOffset] & 0xffffff) != keepColor) {
                         pixels[iX + rowOffset] = (pixels[iX + rowOffset] >> 24 & 0xff) << 24 | red << 16 | green << 8 | blue;
                     }
                 } else {

@@ -20,14 +20,12 @@ public final class CameraRig
     public Vector3D scratchC;
     public Vector3D scratchD;
     
-    public CameraRig(int screen_width, int screen_height, int restAngle, Character subject) {
+    public CameraRig(int near, int far, int restAngle, Character subject) {
         this.scratchA = new Vector3D();
         this.scratchB = new Vector3D();
         this.scratchC = new Vector3D();
         this.scratchD = new Vector3D();
-        new Vector3D();
-        new Matrix();
-        this.camera = CullableNode.create(Game.screenWidth, Game.screenHeight, restAngle, screen_width, screen_height);
+        this.camera = CullableNode.create(Game.screenWidth, Game.screenHeight, restAngle, near, far);
         this.scene = subject;
         this.offsetY = (this.targetOffsetY = 350);
         this.reset();

@@ -151,9 +151,7 @@ public final class Character {
 			break;
 		}
 
-		int modelId = archetype;
-		SceneEntity entity = ResourceCache.get(modelId);
-		ch.model = (TimedEntity) entity;
+		ch.model = (TimedEntity) ResourceCache.get(archetype);
 		ch.model.stop();
 		ch.altSound = true;
 

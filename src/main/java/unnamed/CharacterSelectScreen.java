@@ -208,7 +208,7 @@ public final class CharacterSelectScreen extends TimedState {
             case 4: {
                 this.advanceOpen();
                 if (this.labelOffset == 4096 && this.sideOffset == 4096 && this.portraitOffset == 4096 && this.statOffset == 4096) {
-                    Game.slot = (char)(this.selectedIndex + 1);
+                    Game.slot = this.selectedIndex + 1;
                     Game.screenManager.setNextScreen(Game.screens[4]);
                     break;
                 }

@@ -247,9 +247,9 @@ public final class Collider {
         int dirY = endY - startY;
         int dirZ = endZ - startZ;
         
-        int dirLength = MathUtil.sqrt((long) (fixedMul(dirX, dirX) + 
+        int dirLength = MathUtil.sqrt(fixedMul(dirX, dirX) + 
                                     fixedMul(dirY, dirY) + 
-                                    fixedMul(dirZ, dirZ)));
+                                    fixedMul(dirZ, dirZ));
         
         int normX, normY, normZ, maxDist;
         

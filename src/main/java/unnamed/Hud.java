@@ -436,7 +436,6 @@ public final class Hud
     j += i;
     int k = 0;
     int m = 0;
-    int n = 0;
     for (int i1 = 0; i1 < 5; i1++) {
       if (players[i1] != null)
       {

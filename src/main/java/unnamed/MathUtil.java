@@ -75,6 +75,6 @@ public final class MathUtil {
         if (v <= 0) {
             return 0;
         }
-        return (int) Math.sqrt((double) (v << 16));
+        return (int) Math.sqrt(v << 16);
     }
 }

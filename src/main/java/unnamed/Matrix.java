@@ -328,7 +328,6 @@ public final class Matrix {
             }
             case 5: {
                 int sinYsinZ = sinY * sinZ >> 12;
-                int zero = 0;
                 int cosZsinY = cosZ * sinY >> 12;
                 axisX0 = cosY * cosZ >> 12;
                 axisY0 = (cosZsinY * sinX >> 12) - (cosX * sinZ >> 12);

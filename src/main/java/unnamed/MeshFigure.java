@@ -43,8 +43,7 @@ public final class MeshFigure
 
   public final void draw(Disposable obj)
   {
-    TextureSet texSet = (TextureSet)obj;
-    figure.setTexture(texSet.textures);
+    figure.setTexture(((TextureSet)obj).textures);
   }
 
   public final void dispose()

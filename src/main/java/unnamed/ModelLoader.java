@@ -10,8 +10,8 @@ public final class ModelLoader
     public int count;
     public DataInputStream stream = null;
     public long entryCounts[] = null;
-    public int vertexIndices[][] = (int[][])null;
-    public int secondIndices[][] = (int[][])null;
+    public int vertexIndices[][] = null;
+    public int secondIndices[][] = null;
     public Item groups[];
     public int groupCount = 0;
     public int surfaceIds[];
@@ -22,10 +22,6 @@ public final class ModelLoader
     // Loads the level in stages, one step per call; returns a progress value, 0 when finished or failed.
     public static int step(String path, ModelLoader loader)
     {
-        int count0 = 0;
-        int count1 = 0;
-        int count2 = 0;
-        Object ref = null;
         if(loader.state == 100)
         {
             loader.model = new MapLevel();
@@ -132,8 +128,7 @@ public final class ModelLoader
             }
             catch(Exception error)
             {
-                Exception e = error;
-                e.printStackTrace();
+                error.printStackTrace();
                 reset(loader);
                 return 0;
             }
@@ -166,7 +161,6 @@ public final class ModelLoader
                 }
                 loader.surfaceIds[i] = id;
                 ResourceCache.register(id, filename, surfaceId, loader.resourceIds[rid]);
-                int flags = 0;
                 filename.charAt(filename.length() - 2);
                 loader.index++;
                 if(loader.index < loader.count)
@@ -189,7 +183,6 @@ public final class ModelLoader
             try
             {
                 int i = loader.index;
-                int unused = 0;
                 byte flags = (byte)loader.stream.readUnsignedByte();
                 int vertexCount = swapShort(loader.stream.readUnsignedShort());
                 int faceCount = swapShort(loader.stream.readUnsignedShort());
@@ -225,8 +218,7 @@ public final class ModelLoader
             }
             catch(Exception error)
             {
-                Exception e = error;
-                e.printStackTrace();
+                error.printStackTrace();
                 reset(loader);
                 return 0;
             }
@@ -313,7 +305,7 @@ public final class ModelLoader
                 for(int j = 0; j < tile.boneCount; j++)
                 {
                     tile.bones[j] = new MapLevel.Bone();
-                    tile.bones[j].id = (short)loader.stream.readByte();
+                    tile.bones[j].id = loader.stream.readByte();
                     short pitch = (short)swapShort(loader.stream.readShort());
                     int heading = swapInt(loader.stream.readInt());
                     short roll = (short)swapShort(loader.stream.readShort());
@@ -327,7 +319,7 @@ public final class ModelLoader
                     tile.bones[j].weight = heading;
                 }
 
-                tile.anchorCount = (short)loader.stream.readByte();
+                tile.anchorCount = loader.stream.readByte();
                 tile.anchors = new MapLevel.Anchor[tile.anchorCount];
                 for(int j = 0; j < tile.anchorCount; j++)
                 {
@@ -365,8 +357,7 @@ public final class ModelLoader
             }
             catch(Exception error)
             {
-                Exception e = error;
-                e.printStackTrace();
+                error.printStackTrace();
                 reset(loader);
                 return 0;
             }
@@ -432,8 +423,8 @@ public final class ModelLoader
                     loader.secondIndices[k] = null;
                 }
 
-                loader.vertexIndices = (int[][])null;
-                loader.secondIndices = (int[][])null;
+                loader.vertexIndices = null;
+                loader.secondIndices = null;
                 loader.state = 5;
                 loader.groupCount = swapShort(loader.stream.readUnsignedShort());
                 loader.index = 0;
@@ -442,8 +433,7 @@ public final class ModelLoader
             }
             catch(Exception error)
             {
-                Exception e = error;
-                e.printStackTrace();
+                error.printStackTrace();
                 reset(loader);
                 return 0;
             }
@@ -461,10 +451,8 @@ public final class ModelLoader
                 loader.groups[i].sizeY = (short)swapShort(loader.stream.readUnsignedShort());
                 loader.groups[i].indexCount = (short)loader.stream.readUnsignedByte();
                 loader.groups[i].indices = new int[loader.groups[i].indexCount];
-                short current;
-                for(short j = 0; j < loader.groups[i].indexCount; j = (short)(current + 1))
+                for(short j = 0; j < loader.groups[i].indexCount; j++)
                 {
-                    current = j;
                     loader.groups[i].indices[j] = swapShort(loader.stream.readUnsignedShort());
                 }
 
@@ -526,8 +514,8 @@ public final class ModelLoader
                 }
 
             }
-            loader.vertexIndices = (int[][])null;
-            loader.secondIndices = (int[][])null;
+            loader.vertexIndices = null;
+            loader.secondIndices = null;
             if(loader.groups != null)
             {
                 for(int i = 0; i < loader.groupCount && loader.groups[i] != null; i++)
@@ -640,8 +628,8 @@ public final class ModelLoader
 
     public ModelLoader()
     {
-        vertexIndices = (int[][])null;
-        secondIndices = (int[][])null;
+        vertexIndices = null;
+        secondIndices = null;
         entryCounts = null;
     }
 

@@ -54,8 +54,7 @@ public final class SceneManager {
     }
     
     public final void update() {
-        int state = this.state;
-        switch (state) {
+        switch (this.state) {
             case 0: {
                 if (this.currentScreen != null && !this.paused) {
                     this.currentScreen.tick();

@@ -38,14 +38,12 @@ public final class SceneManager2 {
     context = node;
 
     // walk up to the topmost owner
-    SceneManager2 group = this;
     SceneNode item = context;
     while (true) {
-      group.currentNode = item;
+      currentNode = item;
       if (currentNode.owner == null) {
         break;
       }
-      group = this;
       item = currentNode.owner;
     }
   }

@@ -40,8 +40,8 @@ public final class Sequencer2 {
     }
 
     public final void startPrimary() {
-        if (this.primary != null && this.primary.currentState() != null && ((Widget) this.primary.currentState()).command != null && this.isRunning()) {
-            if (((Widget) this.primary.currentState()).command.canStart()) {
+        if (this.primary != null && this.primary.currentState() != null && this.primary.currentState().command != null && this.isRunning()) {
+            if (this.primary.currentState().command.canStart()) {
                 this.state = 2;
                 this.phase = 1;
             } else {
@@ -53,7 +53,7 @@ public final class Sequencer2 {
 
     public final void startSecondary() {
         if (this.tertiary != null && this.tertiary.command != null && this.isRunning()) {
-            if (((Widget) this.tertiary).command.canStart()) {
+            if (this.tertiary.command.canStart()) {
                 this.state = 2;
                 this.phase = 3;
             } else {

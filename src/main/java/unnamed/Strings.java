@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
 
 public final class Strings {
 
@@ -42,7 +41,7 @@ public final class Strings {
 
 			try {
 				strings[20] = "Tony Hawk's Downhill Jam v"
-						+ ((MIDlet) Game.midlet)
+						+ Game.midlet
 								.getAppProperty("MIDlet-Version") + " "
 						+ strings[20];
 			} catch (final Exception e) {

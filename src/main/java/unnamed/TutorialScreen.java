@@ -299,8 +299,8 @@ public final class TutorialScreen extends TimedState {
               // 90, so on a 176-wide screen they sit at 43 and 83.
               for (cumulativeX = states[i].getX();
                   i + n < states.length
-                      && ((Widget) states[i + n - 1]).command != null
-                      && ((Widget) states[i + n]).command != null;
+                      && states[i + n - 1].command != null
+                      && states[i + n].command != null;
                   cumulativeX += states[i + n - 1].getX()) {
                 n++;
               }
@@ -334,8 +334,8 @@ public final class TutorialScreen extends TimedState {
                 // The y position and stagger index move on only at the end of a row, so items in
                 // one row are drawn on one line.
                 if (i >= states.length - 1
-                    || ((Widget) states[i]).command == null
-                    || ((Widget) states[i + 1]).command == null) {
+                    || states[i].command == null
+                    || states[i + 1].command == null) {
                   base += states[i].getWidth();
                   index++;
                 }
@@ -362,7 +362,7 @@ public final class TutorialScreen extends TimedState {
               int n = 1;
               int cumulativeX;
               for (cumulativeX = states[i].getX();
-                  i + n < states.length && ((Widget) states[i + n]).command != null;
+                  i + n < states.length && states[i + n].command != null;
                   cumulativeX += states[i + n - 1].getX()) {
                 n++;
               }
@@ -385,7 +385,7 @@ public final class TutorialScreen extends TimedState {
                 states[i].paint();
                 // Zero advance keeps the next commanded item on the same line as this one.
                 drawWidth =
-                    (i < states.length - 1) && ((Widget) states[i + 1]).command != null
+                    (i < states.length - 1) && states[i + 1].command != null
                         ? 0
                         : states[i].getWidth();
                 base += drawWidth;
@@ -423,8 +423,8 @@ public final class TutorialScreen extends TimedState {
               int cumulativeX;
               for (cumulativeX = states[i].getX();
                   i + n < states.length
-                      && ((Widget) states[i + n - 1]).command != null
-                      && ((Widget) states[i + n]).command != null;
+                      && states[i + n - 1].command != null
+                      && states[i + n].command != null;
                   cumulativeX += states[i + n - 1].getX()) {
                 n++;
               }
@@ -452,8 +452,8 @@ public final class TutorialScreen extends TimedState {
                 states[i].paint();
                 states[i].setIndex(i3);
                 if (i >= states.length - 1
-                    || ((Widget) states[i]).command == null
-                    || ((Widget) states[i + 1]).command == null) {
+                    || states[i].command == null
+                    || states[i + 1].command == null) {
                   base += states[i].getWidth();
                   index++;
                 }
