@@ -6,20 +6,20 @@ public final class ImageScaler {
 	private static float scaleX;
 	private static float scaleY;
 
-	private static int designWidth;
-	private static int designHeight;
+	private static int deviceWidth;
+	private static int deviceHeight;
 
-	private static int screenWidth;
-	private static int screenHeight;
+	private static int artWidth;
+	private static int artHeight;
 
 	public static void setup(int dw, int dh, int sw, int sh, int rw, int rh) {
-		designWidth = dw;
-		designHeight = dh;
-		screenWidth = rw;
-		screenHeight = rh;
+		deviceWidth = dw;
+		deviceHeight = dh;
+		artWidth = rw;
+		artHeight = rh;
 
-		scaleX = (float) designWidth / sw;
-		scaleY = (float) designHeight / sh;
+		scaleX = (float) deviceWidth / sw;
+		scaleY = (float) deviceHeight / sh;
 	}
 
 	public static int scaledX(int val) {
@@ -34,10 +34,10 @@ public final class ImageScaler {
 		Image img = null;
 		try {
 			img = loadImage(path);
-			if ((designWidth != screenWidth) || (designHeight != screenHeight)) {
+			if ((deviceWidth != artWidth) || (deviceHeight != artHeight)) {
 
-				float sx = (float) designWidth / screenWidth;
-				float sy = (float) designHeight / screenHeight;
+				float sx = (float) deviceWidth / artWidth;
+				float sy = (float) deviceHeight / artHeight;
 
 				if (sx < sy) {
 					sy = sx;

@@ -91,15 +91,15 @@ public abstract class ItemSource extends Widget {
             }
             String lineText = text.substring(start, start + lineLen);
             lineCount++;
-            String[] newLines = lines;
+            String[] oldLines = lines;
             lines = new String[lineCount];
-            if (newLines != null) {
-                System.arraycopy(newLines, 0, lines, 0, lineCount - 1);
+            if (oldLines != null) {
+                System.arraycopy(oldLines, 0, lines, 0, lineCount - 1);
             }
-            int[] newWidths = lineWidths;
+            int[] oldWidths = lineWidths;
             lineWidths = new int[lineCount];
-            if (newWidths != null) {
-                System.arraycopy(newWidths, 0, lineWidths, 0, lineCount - 1);
+            if (oldWidths != null) {
+                System.arraycopy(oldWidths, 0, lineWidths, 0, lineCount - 1);
             }
             lines[lineCount - 1] = lineText;
             lineWidths[lineCount - 1] = measureText(lines[lineCount - 1]) + 2 * padding;

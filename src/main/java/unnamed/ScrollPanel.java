@@ -20,18 +20,18 @@ public final class ScrollPanel extends ItemSource {
 		return ImageScaler.scaledX(5);
 	}
 
-	public ScrollPanel(Task task, int title, int helpText, int height) {
+	public ScrollPanel(Task task, int textId, int titleId, int bottom) {
 		super(task, Game.screenWidth - 10, ImageScaler.scaledX(10), 0);
 		this.index = ImageScaler.scaledX(0);
 		this.y = ImageScaler.scaledY(0);
-		initialY = height;
+		initialY = bottom;
 		visibleHeight = (this.padding >> 1) + Clock.getFontHeight();
-		this.helpText = Strings.getString(title);
+		this.helpText = Strings.getString(textId);
 		wrap(this.helpText);
-		this.title = Strings.getString(helpText);
+		this.title = Strings.getString(titleId);
 		titleX = this.maxWidth - Clock.getTextWidth(this.title) >> 1;
 		scrollStep = 3;
-		minScrollBarY = height - visibleHeight - 2 * this.padding;
+		minScrollBarY = bottom - visibleHeight - 2 * this.padding;
 		maxScrollBarHeight = getScrollBarWidth();
 		maxScrollBarY = minScrollBarY * getWidth() / getTotalHeight();
 		canvasX = 0;
