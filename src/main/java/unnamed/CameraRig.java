@@ -10,7 +10,7 @@ public final class CameraRig
 	public int restAngle;
     public int cameraY;
     public int cameraZ;
-    public Character scene;
+    public Character subject;
     public int targetOffsetY;
 	public boolean blocked;
 	public short offsetSpeed;
@@ -26,7 +26,7 @@ public final class CameraRig
         this.scratchC = new Vector3D();
         this.scratchD = new Vector3D();
         this.camera = CullableNode.create(Game.screenWidth, Game.screenHeight, restAngle, near, far);
-        this.scene = subject;
+        this.subject = subject;
         this.offsetY = (this.targetOffsetY = 350);
         this.reset();
         this.restAngle = restAngle;
@@ -39,14 +39,14 @@ public final class CameraRig
         this.scratchC = null;
         this.scratchD = null;
         this.camera = null;
-        this.scene = null;
+        this.subject = null;
     }
     
     public final void reset() {
-        this.scene.getFacing(this.scratchA);
-        this.cameraX = this.scene.body.cx - (this.scratchA.x * 260 >> 12);
-        this.cameraY = this.scene.body.cy + this.offsetY;
-        this.cameraZ = this.scene.body.cz - (this.scratchA.z * 260 >> 12);
+        this.subject.getFacing(this.scratchA);
+        this.cameraX = this.subject.body.cx - (this.scratchA.x * 260 >> 12);
+        this.cameraY = this.subject.body.cy + this.offsetY;
+        this.cameraZ = this.subject.body.cz - (this.scratchA.z * 260 >> 12);
         this.transitionStep = 0;
         this.rising = true;
         this.blocked = false;
@@ -96,8 +96,8 @@ public final class CameraRig
     }
     
     public final void update(final int n) {
-        this.scene.getFacing(this.scratchA);
-        final MovingObject body = this.scene.body;
+        this.subject.getFacing(this.scratchA);
+        final MovingObject body = this.subject.body;
         this.cameraX += body.tileOffsetX;
         this.cameraZ += body.tileOffsetZ;
         if (this.offsetY != this.targetOffsetY) {
@@ -139,7 +139,7 @@ public final class CameraRig
         final int n8 = 1800;
         this.cameraZ = cameraZ - ((cameraZ2 - n7) * n8 >> 12);
         this.placeCamera(this.cameraX, this.cameraY, this.cameraZ, body.cx, body.cy + 220, body.cz, 0, 4096, 0);
-        this.blocked = (this.scene.isBoosting() && !this.scene.isFinished() && !this.scene.isGrinding());
+        this.blocked = (this.subject.isBoosting() && !this.subject.isFinished() && !this.subject.isGrinding());
         if (this.blocked) {
             this.bobCamera();
         }

@@ -165,7 +165,7 @@ public final class Character {
 
 		ch.body = new MovingObject(world.spawn.originX, world.spawn.originY, world.spawn.originZ,
 				world.spawn.startX, world.spawn.startY,
-				world.spawn.sizeY);
+				world.spawn.heading);
 
 		if (!isRemote) {
 			switch (Game.difficulty) {
@@ -281,7 +281,7 @@ public final class Character {
 		hitCharge = 0;
 		phase = 0;
 		this.model.skew(world.spawn.originX, world.spawn.originY, world.spawn.originZ);
-		this.model.rotate(world.spawn.sizeX, world.spawn.sizeY, world.spawn.sizeZ);
+		this.model.rotate(world.spawn.pitch, world.spawn.heading, world.spawn.roll);
 
 		this.animId = 91;
 		this.model.setFrameRange(91, 120);
@@ -290,13 +290,13 @@ public final class Character {
 		savedX = (short) world.spawn.originX;
 		savedY = world.spawn.originY;
 		savedZ = (short) world.spawn.originZ;
-		savedAngle = world.spawn.sizeY;
+		savedAngle = world.spawn.heading;
 		savedTileX = world.spawn.startX;
 		savedTileZ = world.spawn.startY;
 
 		body.reset(world.spawn.originX, world.spawn.originY, world.spawn.originZ,
 				world.spawn.startX, world.spawn.startY,
-				world.spawn.sizeY);
+				world.spawn.heading);
 	}
 
 	public final void getFacing(Vector3D facing) {

@@ -12,10 +12,10 @@ public final class MapLevel
     public Spawn spawn;
     public int focusX;
     public int focusY;
-    public MeshFigure renderer;
+    public MeshFigure sky;
     public short rowCount;
     public ShadowMesh rows[];
-    public short colCount;
+    public short actorCount;
     public Actor actors[];
     public Tile tiles[];
     public int turn;
@@ -57,7 +57,7 @@ public final class MapLevel
     // tile-local place into the focus tile's frame while they are queued) and the riders.
     public final void update()
     {
-        Game.renderQueue.attach(renderer);
+        Game.renderQueue.attach(sky);
         for(int z = focusY - 2; z <= focusY + 2; z++)
         {
             for(int x = focusX - 2; x <= focusX + 2; x++)
@@ -160,11 +160,11 @@ public final class MapLevel
         tiles = null;
         markers = null;
         overlay = null;
-        renderer = null;
+        sky = null;
     }
 
     // Where the player starts: start tile (startX, startY), the position in it
-    // (originX, originY, originZ) and the rotation (sizeX, sizeY = heading, sizeZ).
+    // (originX, originY, originZ) and the rotation (pitch, heading, roll).
     public static final class Spawn
     {
 
@@ -173,9 +173,9 @@ public final class MapLevel
         public int originX;
         public int originY;
         public int originZ;
-        public short sizeX;
-        public short sizeY;
-        public short sizeZ;
+        public short pitch;
+        public short heading;
+        public short roll;
     }
 
     // One grid cell: its placed entities, the ground meshes placed in it (bones), the trigger

@@ -47,9 +47,9 @@ public final class ModelLoader
                 loader.model.spawn.originX = swapInt(in.readInt());
                 loader.model.spawn.originY = swapInt(in.readInt());
                 loader.model.spawn.originZ = swapInt(in.readInt());
-                loader.model.spawn.sizeX = (short)swapShort(in.readShort());
-                loader.model.spawn.sizeY = (short)swapShort(in.readShort());
-                loader.model.spawn.sizeZ = (short)swapShort(in.readShort());
+                loader.model.spawn.pitch = (short)swapShort(in.readShort());
+                loader.model.spawn.heading = (short)swapShort(in.readShort());
+                loader.model.spawn.roll = (short)swapShort(in.readShort());
             }
             catch(Exception e)
             {
@@ -120,7 +120,7 @@ public final class ModelLoader
                     id += 10000;
                 }
                 ResourceCache.register(id, filename, loader.resourceIds[rid]);
-                loader.model.renderer = (MeshFigure)ResourceCache.get(id);
+                loader.model.sky = (MeshFigure)ResourceCache.get(id);
                 int total = loader.stream.readUnsignedByte();
                 loader.index = 0;
                 loader.count = total;
@@ -213,8 +213,8 @@ public final class ModelLoader
                 }
                 loader.state = 25;
                 loader.index = 0;
-                loader.model.colCount = (short)loader.stream.readUnsignedByte();
-                loader.model.actors = new Actor[loader.model.colCount];
+                loader.model.actorCount = (short)loader.stream.readUnsignedByte();
+                loader.model.actors = new Actor[loader.model.actorCount];
             }
             catch(Exception error)
             {
@@ -244,9 +244,9 @@ public final class ModelLoader
 
                 loader.model.actors[i] = new Actor(vertexBlocks, faceBlocks);
                 loader.index++;
-                if(loader.index < loader.model.colCount)
+                if(loader.index < loader.model.actorCount)
                 {
-                    return (25 * (loader.model.colCount - i) + i * 20) / loader.model.colCount;
+                    return (25 * (loader.model.actorCount - i) + i * 20) / loader.model.actorCount;
                 }
                 loader.state = 20;
                 short width = loader.model.width;

@@ -50,7 +50,7 @@ public class TutorialTest {
         assertEquals("01234", ends);
         assertEquals(3, kickers);
         assertEquals(1, m.rowCount);
-        assertEquals(4, m.colCount);
+        assertEquals(4, m.actorCount);
         // the rail: every tile holding one of its points lists it
         MapLevel.Marker rail = m.markers[0];
         assertEquals(1, m.turn);
